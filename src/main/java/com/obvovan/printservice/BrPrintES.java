@@ -886,8 +886,9 @@ class BrPrintES {
 
         // A cancel request that arrives before rasterizing stops the job here. The job was already
         // cancelled in onRequestCancelPrintJob, so nothing is failed or completed. The flag is
-        // never reset, so it also stops every later job handled by this instance.
-        if (cancelled) {
+        // never reset, so it also stops every later job handled by this instance. A job that the
+        // settings failed (too many copies) stops here too.
+        if (cancelled || job.isFailed()) {
 
             return;
         }

@@ -1155,8 +1155,9 @@ class BrPrintMFC {
         printSetting.applyExtraSettings(printService, connector, job);
         printSetting.adjustForMediaSize(printService, connector, job);
         printSetting.loadJobSettings(printService, jobSetting, connector, job);
-        // A cancelled job is dropped before any rasterizing starts.
-        if (jobCancelled) {
+        // A cancelled job, or one the settings failed (too many copies), is dropped before any
+        // rasterizing starts.
+        if (jobCancelled || job.isFailed()) {
             return;
         }
 

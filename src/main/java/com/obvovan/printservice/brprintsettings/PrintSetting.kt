@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 
 class PrintSetting {
   /**
-   * Each setting is a single-element array so Utility.applyPrintSettings can write the value in
+   * Each setting is a single-element array so Utility.getAdvancedOptions can write the value in
    * place; -1 means the value has not been set yet.
    */
   private val mediaTypeSetting = intArrayOf(-1)
@@ -124,7 +124,7 @@ class PrintSetting {
   }
 
   fun applyExtraSettings(context: Context, connector: IConnector, printJob: PrintJob) {
-    Utility.applyPrintSettings(context, connector, printJob, mediaTypeSetting, qualitySetting,
+    Utility.getAdvancedOptions(context, connector, printJob, mediaTypeSetting, qualitySetting,
         pageCountSetting, duplexSetting, marginSetting, feedingTraySetting, ejectionTraySetting, extraUnusedSetting,
         halftoneSetting, feedModeSetting, pjPaperKindSetting, isAutoCutSetting, isCutAtEndSetting)
   }
@@ -144,7 +144,7 @@ class PrintSetting {
 
     val rotateAlternately = duplex == Duplex.FlipOnShortEdge
     var option = PdfRasterizer.Option(imageWidth.toInt(), imageHeight.toInt(), cacheDir, pageNumber,
-      fileNameFormat = fileNameFormat, rotateAlternately = rotateAlternately)
+      fileNameFormat = fileNameFormat, rotateAlternate = rotateAlternately)
     // pages are rotated alternately by the rasterizer, so the job itself flips on the long edge
     if (rotateAlternately) {
       // The rasterizer already turns every other page, so short-edge duplex is sent to the printer
@@ -181,7 +181,7 @@ class PrintSetting {
     mediaType = Utility.getMediaType2(mediaTypeSetting[0])
     pageNumber = Utility.getSheetCount(pageCountSetting[0])
     // The previous media size id falls back to an empty string when none has been stored.
-    var previousMediaSizeId = PreferenceManager.getDefaultSharedPreferences(context).getString("PREVIOUS_MEDIA_SIZE_ID","")
+    var previousMediaSizeId = context.getSharedPreferences(connector.device.modelName, Context.MODE_PRIVATE).getString("PREVIOUS_MEDIA_SIZE_ID","")
     val printAttributesMediaSize = printJob.info.attributes.mediaSize
     // Margin must be worked out before duplex, because duplex takes the chosen margin as input.
     margin = Utility.getMargin2(context, marginSetting[0], previousMediaSizeId, printAttributesMediaSize)
@@ -200,14 +200,13 @@ class PrintSetting {
     // Exactly 100 copies is still accepted; only 101 or more fails the job.
     if (copyCount > 100) {
       printJob.fail(context.getString(R.string.error_too_many_copies))
-      // Jobs above 100 copies are failed here and the remaining settings are left as they were, so
-      // a later createPrintJob would use stale trays, halftone and resolution.
+      // Jobs above 100 copies are failed here; the callers see the failed job and print nothing.
       return//don't print if over 100 copies
     }
 
     paperFeedingTray = Utility.getPaperFeedingTray2(feedingTraySetting[0])
     paperEjectionTray = Utility.getPaperEjectionTray2(ejectionTraySetting[0])
-    useStdTrayWhenFull = Utility.isStandardOutputTrayWhenFull(ejectionTraySetting[0])
+    useStdTrayWhenFull = Utility.isStandardOutputTrayWhenFull(extraUnusedSetting[0])
 
     cutZeroEnabled = false
     // Cut-zero data is enabled only for continuous 1 m receipt rolls on RJ or QL connectors; every
