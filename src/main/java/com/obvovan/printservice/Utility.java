@@ -3979,6 +3979,16 @@ public class Utility {
         return connector.getDevice().printer.capabilities.haveLandscapePaperSizes;
     }
 
+    /** JPEG printers choose the resolution by media type, so standard quality may be missing. */
+    public static boolean isResolutionRestricted(IConnector connector) {
+        return isJpeg2(connector);
+    }
+
+    /** Inkjets map the media type option to the resolutions the printer reports for it. */
+    public static boolean isMediaResolutionRestricted(IConnector connector) {
+        return isInkJet2(connector);
+    }
+
     public static boolean isPortraitOnlySize(@Nullable IConnector connector, @NonNull String mediaId) {
         if ((connector == null) || TextUtils.isEmpty(mediaId)) {
             return false;

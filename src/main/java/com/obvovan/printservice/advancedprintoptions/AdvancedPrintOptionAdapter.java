@@ -40,7 +40,7 @@ class AdvancedPrintOptionAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public AdvancedPrintOption getItem(int position) {
         return options.get(position);
     }
 

@@ -161,7 +161,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 				ObjectInputStream oin=null;
 				try {
 					try {
-						FileInputStream fis=openFileInput(Utility.getPrinterFileName(printJobInfo.getPrinterId()));
+						FileInputStream fis=openFileInput(Utility.getInterfaceMacAddress(printJobInfo.getPrinterId()));
 						oin = new ObjectInputStream(fis);
 						Object object=oin.readObject();
 						// Only a WriteFile object carries the connector. Any other stored object
@@ -176,7 +176,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 					} catch(RuntimeException e) {
 						e.printStackTrace();
 					} catch(Exception e) {
-						Utility.log("AdvancedPrintOptions", Log.DEBUG, "Error");
+						Utility.logMessage("AdvancedPrintOptions", Log.DEBUG, "Error");
 					} finally{
 						if(oin!=null){
 							oin.close();
@@ -312,7 +312,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
                     arrayList.add(resources.getString(R.string.quality_option_high_quality));
                     indexList.add(1);
 					// Best quality depends on both the printer and the current media size.
-					if (Utility.isBestQualitySupported(connector, currentMediaSize.getId())) {
+					if (Utility.isPortraitOnlySize(connector, currentMediaSize.getId())) {
 						arrayList.add(resources.getString(R.string.quality_option_best_quality));
 						indexList.add(2);
 					}
@@ -835,7 +835,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 		qualityOptionShown = true;
 		// On printers with cut options, quality is hidden only for the model whose name contains
 		// QL-1110NWB. Every other printer shows quality.
-		if (Utility.isCutOptionSupported(connector)) {
+		if (Utility.isQlAnyConnector(connector)) {
 			if (connector.getDevice().modelName.contains("QL-1110NWB")) {
 				qualityOptionShown = false;
 			}
@@ -850,11 +850,11 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 				advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_quality),
 						resources.getString(R.string.quality_option_high_quality), 1);
 			} else if (qualityOption == 2) {
-				if (Utility.isBestQualitySupported(connector, currentMediaSize.getId())) {
+				if (Utility.isPortraitOnlySize(connector, currentMediaSize.getId())) {
 					advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_quality),
 							resources.getString(R.string.quality_option_best_quality), 2);
 				} else {
-					int bestQreolutionByMediaSize = Utility.getBestQualityForMediaSize(connector, currentMediaSize.getId());
+					int bestQreolutionByMediaSize = Utility.getMarginCode(connector, currentMediaSize.getId());
 					if(bestQreolutionByMediaSize == 0) {
 						advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_quality),
 								resources.getString(R.string.quality_option_standard_quality), 0);
@@ -875,7 +875,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 		}
 
 		// Layout (1, 2 or 4 pages per sheet) is shown only on printers without cut options.
-		layoutOptionShown = !Utility.isCutOptionSupported(connector);
+		layoutOptionShown = !Utility.isQlAnyConnector(connector);
 		if(layoutOptionShown) {
 			AdvancedPrintOption advancedPrintOption = null;
 			if (layoutOption == 0) {
@@ -935,7 +935,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			// The feeding tray row needs tray selection support and a Tray2 in the printer's list.
 			// The ejection tray and standard output tray rows need an ejection tray beyond Auto,
 			// Tray1, SFL and Unknown.
-			if(Utility.isTraySelectionSupported(connector) && hasTray2(connector)) {
+			if(Utility.isLaserNetworkV3Connector(connector) && hasTray2(connector)) {
 				AdvancedPrintOption advancedPrintOption = null;
 				if(paperFeedingTrayOption == 0) {
 					advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_paper_feeding_tray),
@@ -965,7 +965,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 		}
 
 		if(connector.getDevice().printer != null) {
-			if(Utility.isTraySelectionSupported(connector) && hasExtraEjectionTray(connector)) {
+			if(Utility.isLaserNetworkV3Connector(connector) && hasExtraEjectionTray(connector)) {
 				AdvancedPrintOption advancedPrintOption = null;
 				if(paperEjectionTrayOption == 1) {
 					advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_paper_ejection_tray),
@@ -1002,7 +1002,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 		}
 
 		if(connector.getDevice().printer != null) {
-			if(Utility.isTraySelectionSupported(connector) && hasExtraEjectionTray(connector)) {
+			if(Utility.isLaserNetworkV3Connector(connector) && hasExtraEjectionTray(connector)) {
 				AdvancedPrintOption advancedPrintOption = null;
 				if(standardOutputTrayOption == 0) {
 					advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_standard_output_tray_when_full),
@@ -1017,7 +1017,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			}
 		}
 
-		if(Utility.isHalftoneSupported(connector)) {
+		if(Utility.isSupportedConnector(connector)) {
 			AdvancedPrintOption advancedPrintOption = null;
 			if(halftoneOption == 1) {
 				advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_halftone),
@@ -1033,7 +1033,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			optionValues.add(advancedPrintOption);
 			halftoneIndex = k++;
 		}
-		if(Utility.isFeedModeSupported(connector)) {
+		if(Utility.isPjAnyConnector(connector)) {
 			AdvancedPrintOption advancedPrintOption = null;
 			// A feed mode outside 1 to 4 leaves the row null.
 			switch (feedModeOption) {
@@ -1081,7 +1081,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			optionValues.add(advancedPrintOption);
 			pjPaperKindIndex = k++;
 		}
-		if(Utility.isCutOptionSupported(connector)) {
+		if(Utility.isQlAnyConnector(connector)) {
 			AdvancedPrintOption advancedPrintOption = null;
 			// Any cut value other than 0 is shown as on.
 			if(autoCutOption == 0) {
@@ -1151,32 +1151,32 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 
 		// Unlike the list pass, these tray tests do not also check printer != null. hasTray2 and
 		// hasExtraEjectionTray read printer.capabilities directly.
-		if(Utility.isTraySelectionSupported(connector) && hasTray2(connector)) {
+		if(Utility.isLaserNetworkV3Connector(connector) && hasTray2(connector)) {
 			optionPositions.put(paperFeedingTrayIndex, k++);
 			optionAdapter.getItem(optionPositions.get(paperFeedingTrayIndex)).setEnabled(true);
 		}
-		if(Utility.isTraySelectionSupported(connector) && hasExtraEjectionTray(connector)) {
+		if(Utility.isLaserNetworkV3Connector(connector) && hasExtraEjectionTray(connector)) {
 			optionPositions.put(paperEjectionTrayIndex, k++);
 			optionAdapter.getItem(optionPositions.get(paperEjectionTrayIndex)).setEnabled(true);
 		}
-		if(Utility.isTraySelectionSupported(connector) && hasExtraEjectionTray(connector)) {
+		if(Utility.isLaserNetworkV3Connector(connector) && hasExtraEjectionTray(connector)) {
 			optionPositions.put(standardOutputTrayIndex, k++);
 			optionAdapter.getItem(optionPositions.get(standardOutputTrayIndex)).setEnabled(true);
 		}
 
-		if(Utility.isHalftoneSupported(connector)) {
+		if(Utility.isSupportedConnector(connector)) {
 			optionPositions.put(halftoneIndex, k++);
 			optionAdapter.getItem(optionPositions.get(halftoneIndex)).setEnabled(true);
 		}
-		if(Utility.isFeedModeSupported(connector)) {
+		if(Utility.isPjAnyConnector(connector)) {
 			optionPositions.put(feedModeIndex, k++);
 			optionAdapter.getItem(optionPositions.get(feedModeIndex)).setEnabled(true);
 		}
-		if(Utility.isFeedModeSupported(connector)) {
+		if(Utility.isPjAnyConnector(connector)) {
 			optionPositions.put(pjPaperKindIndex, k++);
 			optionAdapter.getItem(optionPositions.get(pjPaperKindIndex)).setEnabled(true);
 		}
-		if(Utility.isCutOptionSupported(connector)) {
+		if(Utility.isQlAnyConnector(connector)) {
 			optionPositions.put(autoCutIndex, k++);
 			optionAdapter.getItem(optionPositions.get(autoCutIndex)).setEnabled(true);
 
@@ -1291,19 +1291,19 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 					editor.putInt("EXTRA_BORDERLESS", 1);
 				}
 			} else {
-				if (Utility.isHalftoneSupported(connector)) {
+				if (Utility.isSupportedConnector(connector)) {
 					editor.putInt("EXTRA_BORDERLESS", 1);
 				} else {
 					editor.putInt("EXTRA_BORDERLESS", 1);
 				}
 			}
 
-			if(Utility.isTraySelectionSupported(connector) && hasTray2(connector)) {
+			if(Utility.isLaserNetworkV3Connector(connector) && hasTray2(connector)) {
 				editor.putInt("EXTRA_PAPER_FEEDING_TRAY", optionAdapter.getItem(optionPositions.get(paperFeedingTrayIndex)).getIndex());
 			} else {
 				editor.putInt("EXTRA_PAPER_FEEDING_TRAY", 0);
 			}
-			if(Utility.isTraySelectionSupported(connector) && hasExtraEjectionTray(connector)) {
+			if(Utility.isLaserNetworkV3Connector(connector) && hasExtraEjectionTray(connector)) {
 				editor.putInt("EXTRA_PAPER_EJECTION_TRAY", optionAdapter.getItem(optionPositions.get(paperEjectionTrayIndex)).getIndex());
 				editor.putInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", optionAdapter.getItem(optionPositions.get(standardOutputTrayIndex)).getIndex());
 			} else {
@@ -1311,19 +1311,19 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 				editor.putInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
 			}
 
-			if(Utility.isHalftoneSupported(connector)) {
+			if(Utility.isSupportedConnector(connector)) {
 				editor.putInt("EXTRA_HALFTONE", optionAdapter.getItem(optionPositions.get(halftoneIndex)).getIndex());
 			} else {
 				editor.putInt("EXTRA_HALFTONE", 3);
 			}
-			if(Utility.isFeedModeSupported(connector)) {
+			if(Utility.isPjAnyConnector(connector)) {
 				editor.putInt("EXTRA_FEED_MODE", optionAdapter.getItem(optionPositions.get(feedModeIndex)).getIndex());
 				editor.putInt("PJ_PAPER_KIND", optionAdapter.getItem(optionPositions.get(pjPaperKindIndex)).getIndex());
 			} else {
 				editor.putInt("EXTRA_FEED_MODE", 2);
 				editor.putInt("PJ_PAPER_KIND", 1);
 			}
-			if(Utility.isCutOptionSupported(connector)) {
+			if(Utility.isQlAnyConnector(connector)) {
 				editor.putInt("EXTRA_AUTO_CUT", optionAdapter.getItem(optionPositions.get(autoCutIndex)).getIndex());
 				editor.putInt("EXTRA_CUT_AT_END", optionAdapter.getItem(optionPositions.get(cutAtEndIndex)).getIndex());
 			} else {
@@ -1487,40 +1487,40 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 					builder.putAdvancedOption("EXTRA_BORDERLESS", 1);
 				}
 			} else {
-				if (Utility.isHalftoneSupported(connector)) {
+				if (Utility.isSupportedConnector(connector)) {
 					builder.putAdvancedOption("EXTRA_BORDERLESS", 1);
 				} else {
 					builder.putAdvancedOption("EXTRA_BORDERLESS", 1);
 				}
 			}
-			if(Utility.isTraySelectionSupported(connector) && hasTray2(connector)) {
+			if(Utility.isLaserNetworkV3Connector(connector) && hasTray2(connector)) {
 				builder.putAdvancedOption("EXTRA_PAPER_FEEDING_TRAY", optionAdapter.getItem(optionPositions.get(paperFeedingTrayIndex)).getIndex());
 			} else {
 				builder.putAdvancedOption("EXTRA_PAPER_FEEDING_TRAY", 0);
 			}
-			if(Utility.isTraySelectionSupported(connector) && hasExtraEjectionTray(connector)) {
+			if(Utility.isLaserNetworkV3Connector(connector) && hasExtraEjectionTray(connector)) {
 				builder.putAdvancedOption("EXTRA_PAPER_EJECTION_TRAY", optionAdapter.getItem(optionPositions.get(paperEjectionTrayIndex)).getIndex());
 			} else {
 				builder.putAdvancedOption("EXTRA_PAPER_EJECTION_TRAY", 1);
 			}
-			if(Utility.isTraySelectionSupported(connector) && hasExtraEjectionTray(connector)) {
+			if(Utility.isLaserNetworkV3Connector(connector) && hasExtraEjectionTray(connector)) {
 				builder.putAdvancedOption("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", optionAdapter.getItem(optionPositions.get(standardOutputTrayIndex)).getIndex());
 			} else {
 				builder.putAdvancedOption("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
 			}
-			if(Utility.isHalftoneSupported(connector)) {
+			if(Utility.isSupportedConnector(connector)) {
 				builder.putAdvancedOption("EXTRA_HALFTONE", optionAdapter.getItem(optionPositions.get(halftoneIndex)).getIndex());
 			} else {
 				builder.putAdvancedOption("EXTRA_HALFTONE", 3);
 			}
-			if(Utility.isFeedModeSupported(connector)) {
+			if(Utility.isPjAnyConnector(connector)) {
 				builder.putAdvancedOption("EXTRA_FEED_MODE", optionAdapter.getItem(optionPositions.get(feedModeIndex)).getIndex());
 				builder.putAdvancedOption("PJ_PAPER_KIND", optionAdapter.getItem(optionPositions.get(pjPaperKindIndex)).getIndex());
 			} else {
 				builder.putAdvancedOption("EXTRA_FEED_MODE", 2);
 				builder.putAdvancedOption("PJ_PAPER_KIND", 1);
 			}
-			if(Utility.isCutOptionSupported(connector)) {
+			if(Utility.isQlAnyConnector(connector)) {
 				builder.putAdvancedOption("EXTRA_AUTO_CUT", optionAdapter.getItem(optionPositions.get(autoCutIndex)).getIndex());
 				builder.putAdvancedOption("EXTRA_CUT_AT_END", optionAdapter.getItem(optionPositions.get(cutAtEndIndex)).getIndex());
 			} else {
@@ -1572,23 +1572,23 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 		if(layoutOptionShown) {
 			optionAdapter.getItem(optionPositions.get(layoutIndex)).setEnabled(true);
 		}
-		if(Utility.isTraySelectionSupported(connector) && hasTray2(connector)) {
+		if(Utility.isLaserNetworkV3Connector(connector) && hasTray2(connector)) {
 			optionAdapter.getItem(optionPositions.get(paperFeedingTrayIndex)).setEnabled(true);
 		}
-		if(Utility.isTraySelectionSupported(connector) && hasExtraEjectionTray(connector)) {
+		if(Utility.isLaserNetworkV3Connector(connector) && hasExtraEjectionTray(connector)) {
 			optionAdapter.getItem(optionPositions.get(paperEjectionTrayIndex)).setEnabled(true);
 		}
-		if(Utility.isTraySelectionSupported(connector) && hasExtraEjectionTray(connector)) {
+		if(Utility.isLaserNetworkV3Connector(connector) && hasExtraEjectionTray(connector)) {
 			optionAdapter.getItem(optionPositions.get(standardOutputTrayIndex)).setEnabled(true);
 		}
-		if(Utility.isHalftoneSupported(connector)) {
+		if(Utility.isSupportedConnector(connector)) {
 			optionAdapter.getItem(optionPositions.get(halftoneIndex)).setEnabled(true);
 		}
-		if(Utility.isFeedModeSupported(connector)) {
+		if(Utility.isPjAnyConnector(connector)) {
 			optionAdapter.getItem(optionPositions.get(feedModeIndex)).setEnabled(true);
 			optionAdapter.getItem(optionPositions.get(pjPaperKindIndex)).setEnabled(true);
 		}
-		if(Utility.isCutOptionSupported(connector)) {
+		if(Utility.isQlAnyConnector(connector)) {
 			optionAdapter.getItem(optionPositions.get(autoCutIndex)).setEnabled(true);
 			optionAdapter.getItem(optionPositions.get(cutAtEndIndex)).setEnabled(true);
 		}
@@ -1675,7 +1675,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			// size, quality is locked to high (1).
 			if (qualityOptionShown) {
 				int mediaTypeOption = optionAdapter.getItem(optionPositions.get(mediaTypeIndex)).getIndex();
-				if (isResolutionSupported(connector, mediaTypeOption) || Utility.isBestQualitySupported(connector, currentMediaSize.getId())) {
+				if (isResolutionSupported(connector, mediaTypeOption) || Utility.isPortraitOnlySize(connector, currentMediaSize.getId())) {
 					optionAdapter.getItem(optionPositions.get(qualityIndex)).setEnabled(true);
 				} else {
 					optionAdapter.getItem(optionPositions.get(qualityIndex)).setSelectedValue(resources.getString(R.string.quality_option_high_quality));
@@ -1733,7 +1733,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 				optionAdapter.getItem(optionPositions.get(layoutIndex)).setEnabled(false);
 			}
 
-			if(Utility.isTraySelectionSupported(connector) && hasExtraEjectionTray(connector)) {
+			if(Utility.isLaserNetworkV3Connector(connector) && hasExtraEjectionTray(connector)) {
 				// Standard output tray when full is enabled only when the ejection tray is a
 				// mailbox (values 3 to 7). Any other tray sets it to off (0) and locks it.
 				if(optionAdapter.getItem(optionPositions.get(paperEjectionTrayIndex)).getIndex() != 3
