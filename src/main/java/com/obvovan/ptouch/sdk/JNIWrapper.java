@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import com.obvovan.ptouch.sdk.PrinterInfo.ErrorCode;
 import com.obvovan.ptouch.sdk.PrinterInfo.PrinterSettingItem;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -418,5 +422,18 @@ class JNIWrapper {
         return ret;
     }
 
-
+    /**
+     * Writes the first count pixels as 32-bit ARGB ints, little-endian, no header: the pixel file
+     * printBitmapJNI reads. append false starts (or truncates) the file.
+     */
+    private static void writeByteInFile(int[] pixels, int count, String filePath, boolean append) throws IOException {
+        ByteBuffer buffer = ByteBuffer.allocate(count * 4).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.asIntBuffer().put(pixels, 0, count);
+        FileOutputStream fos = new FileOutputStream(filePath, append);
+        try {
+            fos.write(buffer.array());
+        } finally {
+            fos.close();
+        }
+    }
 }

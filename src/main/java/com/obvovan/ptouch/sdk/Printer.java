@@ -2351,10 +2351,9 @@ public class Printer {
 		}
 
 		Logger.f_d(TAG, "getLabelParamJNI start");
-		// The native side reports which paper id is active, for example after a custom paper file
+		// The native side reports which paper is active, for example after a custom paper file
 		// has been loaded.
-		int paperId = JNIWrapper.getLabelParamJNI();
-		setPaper(paperId);
+		setPaper(JNIWrapper.getLabelParamJNI());
 
 		if (getPaper() == null) {
 			Logger.f_d(TAG,
