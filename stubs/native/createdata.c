@@ -404,6 +404,7 @@ JNIEXPORT void JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_initJNI(JNIEnv *en
     P.skipStatus = getz(env, p, "skipStatusCheck");
     P.scale = (*env)->GetDoubleField(env, p, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, p), "scale", "D"));
     gets_(env, p, "customPaperPath", P.customPaper, sizeof P.customPaper);
+    cancelled = 0;      /* each operation starts here; a cancel from now on ends its print */
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_getPaperList(JNIEnv *env, jclass cls) {
@@ -427,17 +428,16 @@ JNIEXPORT jobject JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_getPrinterSpec(
 
 JNIEXPORT jobject JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_printBitmapJNI(JNIEnv *env, jclass cls,
         jobject bd, jobject obs) {
-    cancelled = 0;
     return print_image(env, bd, obs, 1, 1);
 }
 
 /* Page `i` of a job of `n` pages (files x copies) on one open link. */
 JNIEXPORT jobject JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_printBitmapsJNI(JNIEnv *env, jclass cls,
         jobject bd, jobject obs, jint i, jint n) {
-    cancelled = 0;
     return print_image(env, bd, obs, i == 0, (i + 1) * P.copies >= n);
 }
 
+/* Called from another thread while a print runs: the print stops at its next chunk. */
 JNIEXPORT void JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_cancelJNI(JNIEnv *env, jclass cls) {
     cancelled = 1;
 }
