@@ -15,12 +15,14 @@ import android.graphics.Bitmap;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
@@ -142,7 +144,7 @@ public class LabelPrinterStandIn {
         configuration.setInterfaces(new Parcelable[] {printer});
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x04F9, productId, 0, 0, 0,
                 "Brother", model, "1.0", new UsbConfiguration[] {configuration}, "000000000001",
-                false, false, false, false, false).build(null);
+                false, false, false, false, false).build(ReflectionHelpers.createNullProxy(IUsbSerialReader.class));
         UsbManager manager = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
         shadowOf(manager).addOrUpdateUsbDevice(device, true);
         usb = this;
