@@ -82,7 +82,7 @@ public class LabelPrinterStandIn {
 
     public final List<Page> pages = new CopyOnWriteArrayList<>();
     /** SNMP values the agent answers, by OID. */
-    public final Map<OID, Variable> mib = new HashMap<>();
+    private final Map<OID, Variable> mib = new HashMap<>();
     /** Error bits the status blocks report; while set, no page prints. */
     public volatile int error;
     /** While set, the printer takes no more data (as while it is busy printing). */
@@ -102,7 +102,6 @@ public class LabelPrinterStandIn {
     /** Listens on TCP port 9100 and SNMP (UDP 161) at address; the agent gives mac as ifPhysAddress.1. */
     public void startNetwork(String address, byte[] mac) throws IOException {
         mib.put(new OID("1.3.6.1.2.1.2.2.1.6.1"), new OctetString(mac));
-        mib.put(new OID("1.3.6.1.2.1.1.1.0"), new OctetString(model));
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName(address), 9100));
