@@ -1,0 +1,5 @@
+package com.obvovan.sdk.common;
+
+public enum ContentType {
+    IMAGE_JPEG
+}

@@ -1,0 +1,5 @@
+package com.obvovan.sdk.common.device;
+
+public enum DeviceModelType {
+    BHS15
+}

@@ -1,0 +1,5 @@
+package com.obvovan.sdk.common.device.printer;
+
+public enum PrintOrientation {
+    AutoRotation
+}

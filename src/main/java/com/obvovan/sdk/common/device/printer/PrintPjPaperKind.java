@@ -1,0 +1,6 @@
+package com.obvovan.sdk.common.device.printer;
+
+public enum PrintPjPaperKind {
+    CutSheet,
+    Roll
+}
