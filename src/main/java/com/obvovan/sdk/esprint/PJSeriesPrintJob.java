@@ -188,7 +188,7 @@ public class PJSeriesPrintJob extends PrintJob {
                             break;
                     }
                     updateStatus(state);
-                    throw new JobExecuteException();
+                    throw new Job.JobExecuteException();
                 }
                 mProgressInterpolator.onNotifyProcessAlive();
             }
