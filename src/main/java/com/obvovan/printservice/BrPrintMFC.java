@@ -40,7 +40,7 @@ import com.obvovan.sdk.network.discovery.QLSeriesNetConnectorDiscovery;
 import com.obvovan.sdk.network.discovery.RJSeriesNetConnectorDescriptor;
 import com.obvovan.sdk.network.discovery.RJSeriesNetConnectorDiscovery;
 import com.obvovan.sdk.network.discovery.mfc.BrotherMFCNetworkConnectorDescriptor;
-import com.obvovan.sdk.network.discovery.mfc.BrotherMFCNetworkConnectorDiscovery;
+import com.obvovan.sdk.network.discovery.mfc.BrotherMFCNetworkPrinterConnectorDiscovery;
 import com.obvovan.sdk.network.wifidirect.WifiDirectControl;
 import com.obvovan.sdk.network.wifidirect.WifiDirectDeviceInfo;
 import com.obvovan.sdk.network.wifidirect.WifiDirectInterface;
@@ -98,7 +98,7 @@ class BrPrintMFC {
     /**
      * MFC device discovery by broadcasting.
      */
-    private BrotherMFCNetworkConnectorDiscovery mfcDiscovery;
+    private BrotherMFCNetworkPrinterConnectorDiscovery mfcDiscovery;
 
     /**
      * WifiDirect device discovery.
@@ -278,7 +278,7 @@ class BrPrintMFC {
             }
         };
 
-        mfcDiscovery = BrotherMFCNetworkConnectorDiscovery.createBroadcastDiscovery(printService);
+        mfcDiscovery = BrotherMFCNetworkPrinterConnectorDiscovery.createBroadcastDiscovery(printService);
 
         broadcastDiscoveryTask = new Runnable() {
             @Override
@@ -384,7 +384,7 @@ class BrPrintMFC {
             @Override
             public void run() {
                 Utility.logMessage(TAG, Log.DEBUG, "    run()");
-                pjDiscovery.startDiscovery(new ConnectorManager.OnDiscoverConnectorListener() {
+                pjDiscovery.startDiscover(new ConnectorManager.OnDiscoverConnectorListener() {
                     @Override
                     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
                         Utility.logMessage(TAG, Log.DEBUG, "        onDiscover()");
@@ -426,7 +426,7 @@ class BrPrintMFC {
             @Override
             public void run() {
                 Utility.logMessage(TAG, Log.DEBUG, "    run()");
-                rjDiscovery.startDiscovery(new ConnectorManager.OnDiscoverConnectorListener() {
+                rjDiscovery.startDiscover(new ConnectorManager.OnDiscoverConnectorListener() {
                     @Override
                     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
                         Utility.logMessage(TAG, Log.DEBUG, "        onDiscover()");
@@ -465,7 +465,7 @@ class BrPrintMFC {
             @Override
             public void run() {
                 Utility.logMessage(TAG, Log.DEBUG, "    run()");
-                qlDiscovery.startDiscovery(new ConnectorManager.OnDiscoverConnectorListener() {
+                qlDiscovery.startDiscover(new ConnectorManager.OnDiscoverConnectorListener() {
                     @Override
                     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
                         Utility.logMessage(TAG, Log.DEBUG, "        onDiscover()");
@@ -1903,13 +1903,13 @@ class BrPrintMFC {
             mfcDiscovery.stopDiscover();
         }
         if (pjDiscovery != null) {
-            pjDiscovery.stopDiscovery();
+            pjDiscovery.stopDiscover();
         }
         if (rjDiscovery != null) {
-            rjDiscovery.stopDiscovery();
+            rjDiscovery.stopDiscover();
         }
         if (qlDiscovery != null) {
-            qlDiscovery.stopDiscovery();
+            qlDiscovery.stopDiscover();
         }
 
         if (broadcastFuture != null) {

@@ -10,7 +10,7 @@ import com.obvovan.sdk.common.ConnectorDescriptor.Function;
 import com.obvovan.sdk.common.IConnector;
 import com.obvovan.sdk.common.device.CountrySpec;
 import com.obvovan.sdk.network.discovery.mfc.BrotherMFCNetworkConnectorDescriptor;
-import com.obvovan.sdk.network.discovery.mfc.BrotherMFCNetworkConnectorDiscovery;
+import com.obvovan.sdk.network.discovery.mfc.BrotherMFCNetworkPrinterConnectorDiscovery;
 import com.obvovan.sdk.network.discovery.mfc.BrotherMFCSpecificFunctionDeviceDiscovery;
 import com.obvovan.sdk.network.wifidirect.WifiDirectInterface.OnDeviceConnectionListener;
 
@@ -161,7 +161,7 @@ public class WifiDirectCreateConnectorTask implements Runnable {
                         do {
                             endTime = System.currentTimeMillis();
                             if (function == null) {
-                                connectors = new BrotherMFCNetworkConnectorDiscovery(Collections.singletonList(ipAddress)).discover();
+                                connectors = new BrotherMFCNetworkPrinterConnectorDiscovery(Collections.singletonList(ipAddress)).discover();
                             } else {
                                 connectors = new BrotherMFCSpecificFunctionDeviceDiscovery(ipAddress, function).discover();
                             }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Discovery for Brother MFC network printers; each found address becomes a
- * BrotherMFCNetworkPrinterConnectorDescriptor and the initial filter comes from
+ * BrotherMFCNetworkConnectorDescriptor and the initial filter comes from
  * BrotherMFCNetworkConnectorFilter.
  */
 public class BrotherMFCNetworkPrinterConnectorDiscovery extends NetworkConnectorDiscovery {
@@ -49,7 +49,7 @@ public class BrotherMFCNetworkPrinterConnectorDiscovery extends NetworkConnector
 
     @Override
     protected NetworkConnectorDescriptor createWifiConnectorDescriptor(String ipAddress) {
-        return new BrotherMFCNetworkPrinterConnectorDescriptor(ipAddress);
+        return new BrotherMFCNetworkConnectorDescriptor(ipAddress);
     }
 
     @Override
