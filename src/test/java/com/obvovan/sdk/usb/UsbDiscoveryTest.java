@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,12 +34,7 @@ public class UsbDiscoveryTest {
 
     static UsbDevice attach(UsbManager usbManager, String name, int productId, String productName) {
         UsbDevice device = new UsbDevice.Builder(name, 0x04F9, productId, 0, 0, 0, "Brother", productName, "1.00",
-                new UsbConfiguration[0], "000000000001", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "000000000001";
-                    }
-                });
+                new UsbConfiguration[0], "000000000001", false, false, false, false, false).build(ReflectionHelpers.createNullProxy(IUsbSerialReader.class));
         shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
         return device;
     }
