@@ -54,7 +54,7 @@ public abstract class ConnectorDescriptor {
         if (value instanceof AsnOctets) {
             return ((AsnOctets) value).getValue();
         }
-        return value == null ? null : value.toString();
+        return null;
     }
 
     /**

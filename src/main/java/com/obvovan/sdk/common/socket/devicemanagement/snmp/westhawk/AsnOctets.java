@@ -13,9 +13,4 @@ public class AsnOctets extends AsnObject {
     public String getValue() {
         return mValue;
     }
-
-    @Override
-    public String toString() {
-        return mValue;
-    }
 }
