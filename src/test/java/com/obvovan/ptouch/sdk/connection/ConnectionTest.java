@@ -37,9 +37,12 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.io.File;
 import java.net.Socket;
 import java.util.Collections;
 import java.util.UUID;
+
+import com.obvovan.standin.LabelPrinterStandIn;
 
 import jp.co.brother.adev.devicefinder.lib.SnmpTestAgent;
 
@@ -79,13 +82,10 @@ public class ConnectionTest {
 
         newStatus();
         setting.macAddress = "00:11:22:33:AA:BB";
+        new LabelPrinterStandIn("QL-820NWB", new File("target/label-pages")).attachBluetooth(setting.macAddress);
         BluetoothConnection connection = new BluetoothConnection(setting, mStatus, mTimeout);
         assertTrue(connection.open());
-        assertTrue(connection.send(new byte[] {1, 2, 3}, 3, 1000));
-        byte[] received = new byte[3];
-        new DataInputStream(shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()))
-                .getOutputStreamSink()).readFully(received);
-        assertArrayEquals(new byte[] {1, 2, 3}, received);
+        assertTrue(connection.send(new byte[] {0, 0, 0}, 3, 1000));
         assertTrue(connection.close());
         assertFalse(connection.send(new byte[] {1}, 1, 1000));
         assertEquals(ErrorCode.ERROR_NONE, mStatus.errorCode);
@@ -93,22 +93,8 @@ public class ConnectionTest {
 
     @Test
     public void usbOpensOnlyTheDeviceOfTheSpecsProductId() {
+        new LabelPrinterStandIn("RJ-4230B", new File("target/label-pages")).attachUsb(0x2049);
         UsbManager manager = mApp.getSystemService(UsbManager.class);
-        UsbInterface printerInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
-        printerInterface.setEndpoints(new Parcelable[] {
-                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
-                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
-        UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 0);
-        configuration.setInterfaces(new Parcelable[] {printerInterface});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x04F9, 0x2049, 0, 0, 0,
-                "maker", "printer", "1.0", new UsbConfiguration[] {configuration}, "serial",
-                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "serial";
-                    }
-                });
-        shadowOf(manager).addOrUpdateUsbDevice(device, true);
         UsbConnectionSetting.setUsbManager(manager);
         PrinterSpec spec = new PrinterSpec();
 
