@@ -101,6 +101,7 @@ public class LabelPrinterStandIn {
     public void startNetwork(String address, byte[] mac) throws IOException {
         mib.put(new OID("1.3.6.1.2.1.2.2.1.6.1"), new OctetString(mac));
         mib.put(new OID("1.3.6.1.2.1.1.1.0"), new OctetString(model));
+        mib.put(new OID("1.3.6.1.2.1.25.3.2.1.3.1"), new OctetString("Brother " + model));
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName(address), 9100));
