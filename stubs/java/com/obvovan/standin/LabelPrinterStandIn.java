@@ -15,12 +15,14 @@ import android.graphics.Bitmap;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
@@ -80,7 +82,7 @@ public class LabelPrinterStandIn {
 
     public final List<Page> pages = new CopyOnWriteArrayList<>();
     /** SNMP values the agent answers, by OID. */
-    public final Map<OID, Variable> mib = new HashMap<>();
+    private final Map<OID, Variable> mib = new HashMap<>();
     /** Error bits the status blocks report; while set, no page prints. */
     public volatile int error;
     /** While set, the printer takes no more data (as while it is busy printing). */
@@ -97,11 +99,12 @@ public class LabelPrinterStandIn {
         pageDir.mkdirs();
     }
 
-    /** Listens on TCP port 9100 and SNMP (UDP 161) at address; the agent gives mac as ifPhysAddress.1. */
+    /** Listens on TCP port 9100 and SNMP (UDP 161) at address; the agent gives mac as ifPhysAddress.1, "Brother " + model as hrDeviceDescr.1 and a location. */
     public void startNetwork(String address, byte[] mac) throws IOException {
         mib.put(new OID("1.3.6.1.2.1.2.2.1.6.1"), new OctetString(mac));
-        mib.put(new OID("1.3.6.1.2.1.1.1.0"), new OctetString(model));
+        // model name and location, as the network discovery asks them
         mib.put(new OID("1.3.6.1.2.1.25.3.2.1.3.1"), new OctetString("Brother " + model));
+        mib.put(new OID("1.3.6.1.2.1.1.6.0"), new OctetString("Stand-in " + model));
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName(address), 9100));
@@ -143,7 +146,7 @@ public class LabelPrinterStandIn {
         configuration.setInterfaces(new Parcelable[] {printer});
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x04F9, productId, 0, 0, 0,
                 "Brother", model, "1.0", new UsbConfiguration[] {configuration}, "000000000001",
-                false, false, false, false, false).build(null);
+                false, false, false, false, false).build(ReflectionHelpers.createNullProxy(IUsbSerialReader.class));
         UsbManager manager = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
         shadowOf(manager).addOrUpdateUsbDevice(device, true);
         usb = this;

@@ -49,8 +49,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.snmp4j.smi.OID;
-import org.snmp4j.smi.OctetString;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -84,7 +82,6 @@ public class NetworkTest {
         for (int i = 0; i < models.length; i++) {
             LabelPrinterStandIn printer = new LabelPrinterStandIn(models[i], folder.newFolder());
             printer.startNetwork("127.0.0." + (i + 2), new byte[] {0, (byte) 0x80, 0x77, 0x31, 1, (byte) (i + 2)});
-            printer.mib.put(new OID(NetworkConnectorDescriptor.OID_LOCATION), new OctetString("Desk " + (i + 2)));
             labelPrinters.add(printer);
         }
     }
@@ -125,7 +122,7 @@ public class NetworkTest {
         only(ql, QLSeriesNetConnectorDescriptor.class, "127.0.0.2");
         assertEquals("Brother QL-820NWB", ql.get(0).getModelName());
         assertEquals("0x00:80:77:31:01:02", ql.get(0).getStringValue(DeviceQueryKey.InterfaceMacAddress));
-        assertEquals("Desk 2", ql.get(0).getStringValue(DeviceQueryKey.Location));
+        assertEquals("Stand-in QL-820NWB", ql.get(0).getStringValue(DeviceQueryKey.Location));
 
         // The series discoveries run as the print service runs them: started, stopped, started again.
         LinkedBlockingQueue<ConnectorDescriptor> reported = new LinkedBlockingQueue<>();
