@@ -103,11 +103,9 @@ public class WifiDirectDiscoverListener
                     if (hasExisted == false) {
                         WifiP2pDeviceCategory deviceCategory = WifiP2pDeviceCategory.fromValue(subCategoryId);
                         if (deviceCategory != null) {
-                            // This returns rather than continuing, so the rest of this peer list
-                            // is not examined.
                             if (mForPrinter == true && deviceCategory.support(mForPrinter) == false) {
                                 // If the mForPrinter is true and the device is not a printer, then skip it.
-                                return;
+                                continue;
                             }
                             String deviceName = device.deviceName;
                             // Lowercased with a fixed locale so the result does not depend on the
@@ -118,7 +116,7 @@ public class WifiDirectDiscoverListener
                                 if (mForPrinter == true && MFCDeviceType.isKindsOfMFC(brotherName) == false) {
                                     // if the mForPrinter is true and the found device is a brother printer, but it's not MFC device
                                     // then skip it...
-                                    return;
+                                    continue;
                                 }
                                 brotherName = BROTHER_COMPANY_NAME + brotherName;
                                 // A device is recorded only after every filter passes, so a
