@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
@@ -172,8 +173,8 @@ public class ShadowWifiP2pManager {
     }
 
     private static void sendConnectionChanged(NetworkInfo.DetailedState state) {
-        NetworkInfo networkInfo = new NetworkInfo(ConnectivityManager.TYPE_WIFI_P2P, 0, "WIFI_P2P", "");
-        networkInfo.setDetailedState(state, null, null);
+        NetworkInfo networkInfo = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI_P2P, 0,
+                true, state == NetworkInfo.DetailedState.CONNECTED);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(
                 new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
                         .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, new WifiP2pInfo(info))
