@@ -1,7 +1,8 @@
 // Stand-in for a network multifunction printer (MFC), a device this machine does not have: an SNMP
 // agent (snmp4j, v2c, community "public") on a given loopback address, UDP port 161, that answers
 // GET for the OIDs the network discovery and descriptors ask (listed in
-// com.obvovan.sdk.network.discovery.NetworkConnectorDescriptor) from the settings below.
+// com.obvovan.sdk.network.discovery.NetworkConnectorDescriptor) from the settings below, and a
+// print receiver on TCP port 9100 of the same address (MfcPrintReceiver).
 package com.obvovan.standin;
 
 import com.obvovan.sdk.network.discovery.NetworkConnectorDescriptor;
@@ -43,20 +44,24 @@ public class MfcStandIn implements CommandResponder {
     public String ejectionTrays = "Auto_Output";
     public int phoenixVersion = 3;
 
+    public final MfcPrintReceiver printReceiver;
     private Snmp snmp;
 
     public MfcStandIn(String address) {
         this.address = address;
+        printReceiver = new MfcPrintReceiver(address);
     }
 
     public void start() throws IOException {
         snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getByName(address), 161)));
         snmp.addCommandResponder(this);
         snmp.listen();
+        printReceiver.start();
     }
 
     public void stop() throws IOException {
         snmp.close();
+        printReceiver.stop();
     }
 
     private Variable answer(String oid) {
