@@ -120,6 +120,7 @@ public class MfcPrintReceiver {
             while (i < d.length) {
                 if (at(UEL)) {
                     i += UEL.length;
+                    jobIn = false;
                     pjl();
                 } else if ("PCL".equals(job.language)) {
                     pcl();

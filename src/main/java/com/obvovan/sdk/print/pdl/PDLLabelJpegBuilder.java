@@ -169,7 +169,7 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
         PrintImageUtil.PrintImageParameters printImageParameters = new PrintImageUtil.PrintImageParameters(parameters);
 
         printableBitmap = PrintImageUtil.createPrintableBitmap(labelBitmap, (int) estimatedPrintAreaWidth, (int) estimatedPrintAreaHeight, printImageParameters);
-        if (labelBitmap.isRecycled()) {
+        if (!labelBitmap.isRecycled()) {
             labelBitmap.recycle();
         }
         if (isCanceled()) {
@@ -274,8 +274,8 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
                                 NativePrintImageUtil.rotateImageFile(intermidiateJpeg.getPath(), printableBitmap.getWidth(), printableBitmap.getHeight(), checkJpegFile.getPath(), 180);
                             }
                         }
-                        targetPageWidth = printableBitmap.getHeight();
-                        targetPageHeight = printableBitmap.getWidth();
+                        targetPageWidth = printableBitmap.getWidth();
+                        targetPageHeight = printableBitmap.getHeight();
 
                     }else{
                         throw oome;
