@@ -1,15 +1,22 @@
 package com.obvovan.sdk.network.wifidirect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.obvovan.sdk.common.IConnector;
+import com.obvovan.sdk.common.Job;
 import com.obvovan.sdk.network.NetworkConnector;
+import com.obvovan.sdk.print.PrintJob;
+import com.obvovan.sdk.print.PrintParameters;
+import com.obvovan.standin.MfcPrintReceiver;
 import com.obvovan.standin.MfcStandIn;
 import com.obvovan.standin.ShadowWifiP2pManager;
 
@@ -20,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +101,13 @@ public class WifiDirectTest {
         });
     }
 
+    private NetworkConnector connectToMfc() throws InterruptedException {
+        results.clear();
+        connect(MFC_P2P_ADDRESS);
+        waitForResults(1);
+        return (NetworkConnector) results.get(0);
+    }
+
     @Test
     public void discoveryReportsTheMfcPeerOnly() throws Exception {
         manager.startDiscovery(new WifiDirectInterface.OnDeviceQueryListener() {
@@ -120,11 +137,24 @@ public class WifiDirectTest {
         assertEquals("failed", results.get(0));
 
         manager.disconnect();
-        connect(MFC_P2P_ADDRESS);
-        waitForResults(2);
-        NetworkConnector connector = (NetworkConnector) results.get(1);
+        NetworkConnector connector = connectToMfc();
         assertEquals("127.0.0.1", connector.getConnectorIdentifier());
         assertEquals("Brother MFC-J0000DW", connector.getDevice().modelName);
         assertEquals(MFC_P2P_ADDRESS, connector.getDevice().macaddress);
+    }
+
+    @Test
+    public void printJobThroughTheWifiDirectConnectorReachesTheMfc() throws Exception {
+        Bitmap page = Bitmap.createBitmap(200, 280, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.RED);
+        File file = new File(context.getCacheDir(), "page.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            page.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PrintJob job = new PrintJob(new PrintParameters(), context, Collections.singletonList(file), null);
+        assertEquals(Job.JobState.SuccessJob, connectToMfc().submit(job));
+        MfcPrintReceiver.Job got = mfc.printReceiver.nextJob(30000);
+        assertTrue(got.ended);
+        assertEquals(1, got.pages.size());
     }
 }
