@@ -6,13 +6,25 @@ import android.util.Log;
 import com.obvovan.sdk.common.Callback;
 import com.obvovan.sdk.common.IConnector;
 import com.obvovan.sdk.common.Job;
+import com.obvovan.sdk.common.OutOfMemoryException;
 import com.obvovan.sdk.common.device.printer.PrintCapabilities;
 import com.obvovan.sdk.common.socket.InvalidJobParametersException;
 import com.obvovan.sdk.common.socket.print.PrintState;
+import com.obvovan.sdk.network.NetworkConnector;
+import com.obvovan.sdk.print.pdl.PageDescriptionLanguageBuilder;
+import com.obvovan.sdk.print.pdl.PageDescriptionLanguageBuilder.PrintDataBlock;
+import com.obvovan.sdk.print.pdl.PageDescriptionLanguageBuilder.PrintDataBlockCancel;
+import com.obvovan.sdk.print.pdl.PageDescriptionLanguageBuilder.PrintDataBlockCreateCallback;
+import com.obvovan.sdk.print.pdl.PageDescriptionLanguageBuilder.PrintDataBlockPage;
 
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,6 +33,8 @@ import java.util.List;
  */
 public class PrintJob extends Job {
     private static final String TAG = "PrintJob";
+    private static final int PORT = 9100;
+    private static final int CONNECT_TIMEOUT_MS = 10000;
 
     protected final PrintParameters mPrintParameters;
     protected final Context mJobContext;
@@ -28,6 +42,8 @@ public class PrintJob extends Job {
     protected final Callback mCallback;
     protected IConnector mConnector;
     private PrintState mState;
+    private PageDescriptionLanguageBuilder mBuilder;
+    private volatile boolean mCanceled = false;
 
     public PrintJob(PrintParameters parameters, Context context, List<File> data, Callback callback) throws InvalidJobParametersException {
         if (parameters == null || context == null || data == null) {
@@ -39,23 +55,87 @@ public class PrintJob extends Job {
         mCallback = callback;
     }
 
+    /**
+     * The multifunction printer path: the connector must be a NetworkConnector whose device has a
+     * printer; the builder for its page description language is made here.
+     */
     @Override
     public boolean bind(IConnector connector) {
         mConnector = connector;
-        return connector != null;
+        if (!(connector instanceof NetworkConnector) || connector.getDevice().printer == null) {
+            return false;
+        }
+        mBuilder = PageDescriptionLanguageBuilder.create(connector.getDevice().printer, mCallback);
+        return true;
     }
 
     /**
-     * The multifunction printer path; it has not been written yet, so the job fails.
+     * Builds every data block of the job, then sends them in order to TCP port 9100 of the
+     * connector's address. A cancel while sending sends the cancel block in place of the rest.
      */
     @Override
     public JobState commit() {
-        updateStatus(PrintState.ErrorPrintNoSupportedParameter);
-        return JobState.ErrorJob;
+        final List<PrintDataBlock> blocks = new ArrayList<>();
+        final PrintDataBlock[] cancelBlock = new PrintDataBlock[1];
+        File workFolder = null;
+        try {
+            workFolder = createCacheFolder(mJobContext.getCacheDir());
+            mBuilder.buildDataBlocks(mPrintParameters, mFiles, workFolder, new PrintDataBlockCreateCallback() {
+                @Override
+                public void OnDataBlockCreated(PrintDataBlock block) {
+                    blocks.add(block);
+                }
+
+                @Override
+                public void OnCancelBlockCreated(PrintDataBlockCancel block) {
+                    cancelBlock[0] = block;
+                }
+            });
+            return send(blocks, cancelBlock[0]);
+        } catch (IOException | OutOfMemoryException e) {
+            Log.w(TAG, "building the job failed", e);
+            return JobState.ErrorJob;
+        } finally {
+            if (workFolder != null) {
+                clearFolder(workFolder);
+            }
+        }
     }
 
+    private JobState send(List<PrintDataBlock> blocks, PrintDataBlock cancelBlock) {
+        Job.ProgressInterpolator progress = new Job.ProgressInterpolator(mCallback);
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress((String) mConnector.getConnectorIdentifier(), PORT), CONNECT_TIMEOUT_MS);
+            OutputStream out = new BufferedOutputStream(socket.getOutputStream());
+            for (PrintDataBlock block : blocks) {
+                if (mCanceled) {
+                    cancelBlock.writeTo(out);
+                    out.flush();
+                    return JobState.ErrorJob;
+                }
+                block.writeTo(out);
+                out.flush();
+                if (block instanceof PrintDataBlockPage) {
+                    progress.onNotifyProcessAlive();
+                }
+            }
+        } catch (IOException e) {
+            updateStatus(PrintState.ErrorPrintConnectionFailure);
+            return JobState.ErrorJobConnectionFailure;
+        }
+        updateStatus(PrintState.Success);
+        return JobState.SuccessJob;
+    }
+
+    /**
+     * Stops building, or sending: then the cancel block ends the job on the printer.
+     */
     @Override
     public void cancel() {
+        mCanceled = true;
+        if (mBuilder != null) {
+            mBuilder.cancel();
+        }
     }
 
     protected void updateStatus(PrintState state) {
