@@ -7,10 +7,15 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import com.obvovan.sdk.common.OutOfMemoryException;
 import com.obvovan.sdk.common.device.Resolution;
 import com.obvovan.sdk.common.device.printer.PrintOrientation;
 import com.obvovan.sdk.common.device.printer.PrintScale;
 import com.obvovan.sdk.print.PrintParameters;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Turns page images into bitmaps of the printable area.
@@ -112,5 +117,33 @@ public class PrintImageUtil {
         matrix.postTranslate((width - imageWidth * scale) / 2, (height - imageHeight * scale) / 2);
         canvas.drawBitmap(image, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
         return printable;
+    }
+
+    /**
+     * A new bitmap turned clockwise by 90, 180 or 270 degrees.
+     */
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degree) throws OutOfMemoryException {
+        Matrix matrix = new Matrix();
+        matrix.setRotate(degree);
+        try {
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        } catch (OutOfMemoryError e) {
+            throw new OutOfMemoryException();
+        }
+    }
+
+    /**
+     * A white JPEG of the given size in the given folder.
+     */
+    public static File createWhiteJpegFile(int width, int height, File cacheDir) throws IOException {
+        Bitmap white = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        File file = File.createTempFile("white", ".jpg", cacheDir);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            white.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } finally {
+            white.recycle();
+        }
+        return file;
     }
 }
