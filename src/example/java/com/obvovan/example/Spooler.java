@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ParceledListSlice;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentInfo;
 import android.print.PrintJobId;
@@ -23,8 +24,8 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -101,20 +102,14 @@ public class Spooler {
 
     /** Builds the job the print dialog would queue for the printer, with its default attributes. */
     public PrintJobInfo newJob(PrinterInfo printer, File pdf, int copies) {
-        PrintAttributes.Builder attributes = new PrintAttributes.Builder()
-                .setColorMode(PrintAttributes.COLOR_MODE_MONOCHROME)
+        PrintAttributes defaults = printer.getCapabilities().getDefaults();
+        PrintAttributes attributes = new PrintAttributes.Builder()
+                .setMediaSize(defaults.getMediaSize())
+                .setResolution(defaults.getResolution())
+                .setColorMode(defaults.getColorMode())
                 .setMinMargins(PrintAttributes.Margins.NO_MARGINS)
-                .setDuplexMode(PrintAttributes.DUPLEX_MODE_NONE);
-        if (printer.getCapabilities() != null) {
-            attributes.setMediaSize(printer.getCapabilities().getMediaSizes().get(0));
-            attributes.setResolution(printer.getCapabilities().getResolutions().get(0));
-        }
-        for (PrintAttributes.MediaSize size : printer.getCapabilities() == null
-                ? Collections.<PrintAttributes.MediaSize>emptyList() : printer.getCapabilities().getMediaSizes()) {
-            if (size.equals(printer.getCapabilities().getAttributes().getMediaSize())) {
-                attributes.setMediaSize(size);
-            }
-        }
+                .setDuplexMode(PrintAttributes.DUPLEX_MODE_NONE)
+                .build();
         PrintJobInfo info = new PrintJobInfo();
         info.setId(new PrintJobId());
         info.setLabel(pdf.getName());
@@ -122,7 +117,7 @@ public class Spooler {
         info.setPrinterName(printer.getName());
         info.setState(PrintJobInfo.STATE_QUEUED);
         info.setCopies(copies);
-        info.setAttributes(attributes.build());
+        info.setAttributes(attributes);
         info.setDocumentInfo(new PrintDocumentInfo.Builder(pdf.getName()).build());
         documents.put(info.getId(), pdf);
         return info;
@@ -196,10 +191,17 @@ public class Spooler {
         }
 
         @Override
-        public void writePrintJobData(ParcelFileDescriptor fd, PrintJobId id) {
+        public void writePrintJobData(ParcelFileDescriptor fd, PrintJobId id) throws RemoteException {
+            // the binder hands over a copy of the descriptor: the caller closes its own on return
+            ParcelFileDescriptor copy;
+            try {
+                copy = fd.dup();
+            } catch (IOException e) {
+                throw new RemoteException(e.getMessage());
+            }
             new Thread(() -> {
                 try (FileInputStream in = new FileInputStream(documents.get(id));
-                     FileOutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(fd)) {
+                     FileOutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(copy)) {
                     in.transferTo(out);
                 } catch (Exception e) {
                     e.printStackTrace();
