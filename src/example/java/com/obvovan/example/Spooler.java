@@ -44,6 +44,7 @@ public class Spooler {
     public final Map<PrinterId, PrinterInfo> printers = new ConcurrentHashMap<>();
     private final Map<PrintJobId, PrintJobInfo> jobs = new ConcurrentHashMap<>();
     private final Map<PrintJobId, File> documents = new ConcurrentHashMap<>();
+    private boolean sessionOpen;
 
     public Spooler() throws Exception {
         service = Robolectric.buildService(BrPrintService.class).create().get();
@@ -69,8 +70,13 @@ public class Spooler {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens a discovery session (the print dialog) and starts discovery. */
+    /** Opens a discovery session (the print dialog) and starts discovery; closes the session before. */
     public void startDiscovery() throws Exception {
+        if (sessionOpen) {
+            binder.stopPrinterDiscovery();
+            binder.destroyPrinterDiscoverySession();
+        }
+        sessionOpen = true;
         printers.clear();
         binder.createPrinterDiscoverySession();
         binder.startPrinterDiscovery(new ArrayList<PrinterId>());
@@ -93,16 +99,27 @@ public class Spooler {
         return found[0];
     }
 
-    /** Selects the printer as the print dialog does and waits for its capabilities. */
+    /**
+     * Selects the printer as the print dialog does and waits for its capabilities, then a second
+     * more, as a user looks at the preview before printing: the service saves the printer's
+     * connection meanwhile.
+     */
     public PrinterInfo track(PrinterId printerId, int seconds) throws Exception {
         binder.startPrinterStateTracking(printerId);
         waitFor(() -> printers.get(printerId) != null && printers.get(printerId).getCapabilities() != null, seconds);
+        waitFor(() -> false, 1);
         return printers.get(printerId);
     }
 
-    /** Builds the job the print dialog would queue for the printer, with its default attributes. */
+    /**
+     * Builds the job the print dialog would queue for the printer, with its default attributes
+     * (A6, 300 dpi, monochrome for a printer that got no capabilities).
+     */
     public PrintJobInfo newJob(PrinterInfo printer, File pdf, int copies) {
-        PrintAttributes defaults = printer.getCapabilities().getDefaults();
+        PrintAttributes defaults = printer.getCapabilities() != null ? printer.getCapabilities().getDefaults()
+                : new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A6)
+                        .setResolution(new PrintAttributes.Resolution("300", "300 dpi", 300, 300))
+                        .setColorMode(PrintAttributes.COLOR_MODE_MONOCHROME).build();
         PrintAttributes attributes = new PrintAttributes.Builder()
                 .setMediaSize(defaults.getMediaSize())
                 .setResolution(defaults.getResolution())
@@ -125,14 +142,19 @@ public class Spooler {
 
     /** Queues the job and waits until it completed, failed or was cancelled. */
     public PrintJobInfo print(PrintJobInfo info, int seconds) throws Exception {
-        jobs.put(info.getId(), info);
-        binder.onPrintJobQueued(info);
-        waitFor(() -> isEnded(jobs.get(info.getId())), seconds);
-        return jobs.get(info.getId());
+        queue(info);
+        return waitForEnd(info, seconds);
     }
 
-    public PrintJobInfo job(PrintJobId id) {
-        return jobs.get(id);
+    /** Hands the job to the service, as the spooler does once the user pressed print. */
+    public void queue(PrintJobInfo info) throws Exception {
+        jobs.put(info.getId(), info);
+        binder.onPrintJobQueued(info);
+    }
+
+    public PrintJobInfo waitForEnd(PrintJobInfo info, int seconds) throws InterruptedException {
+        waitFor(() -> isEnded(jobs.get(info.getId())), seconds);
+        return jobs.get(info.getId());
     }
 
     public void cancel(PrintJobInfo info) throws Exception {
@@ -192,21 +214,13 @@ public class Spooler {
 
         @Override
         public void writePrintJobData(ParcelFileDescriptor fd, PrintJobId id) throws RemoteException {
-            // the binder hands over a copy of the descriptor: the caller closes its own on return
-            ParcelFileDescriptor copy;
-            try {
-                copy = fd.dup();
+            // Robolectric's pipe is a file the reader reads as far as it is written: the whole
+            // document goes in before the service reads it
+            try (FileInputStream in = new FileInputStream(documents.get(id))) {
+                in.transferTo(new FileOutputStream(fd.getFileDescriptor()));
             } catch (IOException e) {
                 throw new RemoteException(e.getMessage());
             }
-            new Thread(() -> {
-                try (FileInputStream in = new FileInputStream(documents.get(id));
-                     FileOutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(copy)) {
-                    in.transferTo(out);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }).start();
         }
 
         @Override
