@@ -42,6 +42,7 @@ public class MfcStandIn implements CommandResponder {
     public String paperSizes = "Letter,Legal,A4,A5,A6,JISB5,Index4x6,PhotoL,Photo2L,Hagaki";
     public String feedingTrays = "AutoTray,Tray1";
     public String ejectionTrays = "Auto_Output";
+    public String margins = "Normal,Borderless";
     public int phoenixVersion = 3;
 
     public final MfcPrintReceiver printReceiver;
@@ -78,6 +79,7 @@ public class MfcStandIn implements CommandResponder {
             case NetworkConnectorDescriptor.OID_FEEDING_TRAYS: return text(feedingTrays);
             case NetworkConnectorDescriptor.OID_EJECTION_TRAYS: return text(ejectionTrays);
             case NetworkConnectorDescriptor.OID_PHOENIX_VERSION: return new Integer32(phoenixVersion);
+            case NetworkConnectorDescriptor.OID_MARGINS: return text(margins);
             default: return Null.noSuchObject;
         }
     }

@@ -192,21 +192,14 @@ public class Spooler {
 
         @Override
         public void writePrintJobData(ParcelFileDescriptor fd, PrintJobId id) throws RemoteException {
-            // the binder hands over a copy of the descriptor: the caller closes its own on return
-            ParcelFileDescriptor copy;
-            try {
-                copy = fd.dup();
+            // Robolectric's pipe is a file whose reader sees its end at once, so the whole
+            // document is written before the call returns.
+            try (FileInputStream in = new FileInputStream(documents.get(id));
+                 FileOutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(fd)) {
+                in.transferTo(out);
             } catch (IOException e) {
                 throw new RemoteException(e.getMessage());
             }
-            new Thread(() -> {
-                try (FileInputStream in = new FileInputStream(documents.get(id));
-                     FileOutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(copy)) {
-                    in.transferTo(out);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }).start();
         }
 
         @Override

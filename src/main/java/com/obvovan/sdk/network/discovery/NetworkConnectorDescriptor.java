@@ -47,6 +47,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * paper feeding trays  1.3.6.1.4.1.2435.2.4.100.7.0  PaperFeedingTray list
  * paper ejection trays 1.3.6.1.4.1.2435.2.4.100.8.0  PaperEjectionTray list
  * phoenix version      1.3.6.1.4.1.2435.2.4.100.9.0  Integer
+ * margins              1.3.6.1.4.1.2435.2.4.100.10.0 PrintMargin list
  * </pre>
  */
 public abstract class NetworkConnectorDescriptor extends ConnectorDescriptor {
@@ -62,6 +63,7 @@ public abstract class NetworkConnectorDescriptor extends ConnectorDescriptor {
     public static final String OID_FEEDING_TRAYS = "1.3.6.1.4.1.2435.2.4.100.7.0";
     public static final String OID_EJECTION_TRAYS = "1.3.6.1.4.1.2435.2.4.100.8.0";
     public static final String OID_PHOENIX_VERSION = "1.3.6.1.4.1.2435.2.4.100.9.0";
+    public static final String OID_MARGINS = "1.3.6.1.4.1.2435.2.4.100.10.0";
 
     private static final int SNMP_PORT = 161;
     private static final int TIMEOUT_MS = 1000;

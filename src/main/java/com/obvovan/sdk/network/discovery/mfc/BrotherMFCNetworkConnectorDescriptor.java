@@ -9,6 +9,7 @@ import com.obvovan.sdk.common.device.MediaSize;
 import com.obvovan.sdk.common.device.printer.PaperEjectionTray;
 import com.obvovan.sdk.common.device.printer.PaperFeedingTray;
 import com.obvovan.sdk.common.device.printer.PrintCapabilities;
+import com.obvovan.sdk.common.device.printer.PrintMargin;
 import com.obvovan.sdk.common.device.printer.Printer;
 import com.obvovan.sdk.common.device.printer.PrinterModelType;
 import com.obvovan.sdk.common.device.printer.PrinterPDL;
@@ -39,7 +40,7 @@ public class BrotherMFCNetworkConnectorDescriptor extends NetworkConnectorDescri
     public IConnector createConnector(CountrySpec countrySpec) {
         Map<String, Variable> answer = query(Collections.singletonList(mIpAddress), OID_MODEL_TYPE, OID_PDL,
                 OID_COLORS, OID_DUPLICES, OID_PAPER_SIZES, OID_FEEDING_TRAYS, OID_EJECTION_TRAYS,
-                OID_PHOENIX_VERSION).get(mIpAddress);
+                OID_PHOENIX_VERSION, OID_MARGINS).get(mIpAddress);
         if (!support(Function.Print) || answer == null) {
             return null;
         }
@@ -57,6 +58,7 @@ public class BrotherMFCNetworkConnectorDescriptor extends NetworkConnectorDescri
         capabilities.paperSizes = list(MediaSize.class, answer.get(OID_PAPER_SIZES));
         capabilities.paperFeedingTrays = list(PaperFeedingTray.class, answer.get(OID_FEEDING_TRAYS));
         capabilities.paperEjectionTray = list(PaperEjectionTray.class, answer.get(OID_EJECTION_TRAYS));
+        capabilities.margins = list(PrintMargin.class, answer.get(OID_MARGINS));
         device.printer.capabilities = capabilities;
         if (answer.get(OID_PHOENIX_VERSION) != null) {
             device.phoenix = new Device.Phoenix();
