@@ -65,6 +65,8 @@ public class AdvancedPrintOptionsActivityTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        // the pom's discovery addresses, which tests run before may have cleared
+        System.setProperty("com.obvovan.broadcastAddress", "127.0.0.1,127.0.0.2,127.0.0.3,127.0.0.4");
         mfc = new MfcStandIn("127.0.0.1");
         mfc.start();
     }
