@@ -6,13 +6,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.WifiManager;
 import android.print.PrintJobInfo;
+import android.print.PrinterId;
 import android.print.PrinterInfo;
+import android.printservice.PrintService;
 import android.view.View;
 
+import com.obvovan.printservice.Utility;
+import com.obvovan.printservice.advancedprintoptions.AdvancedPrintOptionsActivity;
 import com.obvovan.printservice.settings.SettingsActivity;
 import com.obvovan.standin.LabelPrinterStandIn;
 import com.obvovan.standin.MfcPrintReceiver;
@@ -35,7 +40,8 @@ import org.robolectric.RuntimeEnvironment;
  * (default target/example). Given -Dexample.printer=&lt;family&gt;-&lt;interface&gt; and
  * -Dexample.pdf=&lt;file&gt;, it starts that printer's stand-in, binds the print service, starts
  * discovery, lists the printers found, selects the stand-in, prints the PDF on it and tells the
- * job's end state and where the printed pages are.
+ * job's end state and where the printed pages are; before printing it opens the print dialog's
+ * "More options" screen for that printer and saves a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpoolerExample {
@@ -73,10 +79,11 @@ public class SpoolerExample {
                     + " and -Dexample.pdf=<PDF file>");
             return;
         }
-        print(printer, new File(pdf).getAbsoluteFile(), new File(out, "pages").getAbsoluteFile());
+        print(printer, new File(pdf).getAbsoluteFile(), out);
     }
 
-    private static void print(String[] printer, File pdf, File pages) throws Exception {
+    private static void print(String[] printer, File pdf, File out) throws Exception {
+        File pages = new File(out, "pages").getAbsoluteFile();
         // the phone: Bluetooth and Wi-Fi on, the permissions granted
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
@@ -132,6 +139,14 @@ public class SpoolerExample {
                 System.out.println("The printer gave no capabilities");
                 return;
             }
+            // the print dialog's "More options" for the selected printer (its saved connection is read)
+            PrinterId id = found.getId();
+            Spooler.waitFor(() -> Utility.loadWriteFile(context, id) != null, 10);
+            Intent intent = new Intent(context, AdvancedPrintOptionsActivity.class)
+                    .putExtra(PrintService.EXTRA_PRINT_JOB_INFO, spooler.newJob(found, pdf, 1));
+            Activity options = Robolectric.buildActivity(AdvancedPrintOptionsActivity.class, intent).setup().get();
+            System.out.println("More options screen: " + screenshot(options, new File(out, "options.png")).getAbsolutePath());
+
             PrintJobInfo job = spooler.print(spooler.newJob(found, pdf, 1), 300);
             System.out.println("Job " + pdf.getName() + ": " + Spooler.stateName(job));
 
