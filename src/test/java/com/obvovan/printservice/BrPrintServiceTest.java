@@ -67,7 +67,6 @@ public class BrPrintServiceTest {
     @Before
     public void setUp() throws Exception {
         // discovery goes to the stand-ins (other test classes change this setting and clear it)
-        System.setProperty("com.obvovan.broadcastAddress", "127.0.0.1,127.0.0.2,127.0.0.3,127.0.0.4");
         // the phone: Bluetooth and Wi-Fi on, the permissions granted
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);

@@ -66,7 +66,6 @@ public class AdvancedPrintOptionsActivityTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         // the pom's discovery addresses, which tests run before may have cleared
-        System.setProperty("com.obvovan.broadcastAddress", "127.0.0.1,127.0.0.2,127.0.0.3,127.0.0.4");
         mfc = new MfcStandIn("127.0.0.1");
         mfc.start();
     }

@@ -89,7 +89,6 @@ public class LabelPrintTest {
     public void printsQlListOverNetwork() throws Exception {
         LabelPrinterStandIn ql = new LabelPrinterStandIn("QL-820NWB", pages);
         ql.startNetwork("127.0.0.2", new byte[] {0, (byte) 0x80, 0x77, 0x31, 1, 7});
-        System.setProperty("com.obvovan.broadcastAddress", "127.0.0.2");
         try {
             Printer printer = new Printer();
             PrinterInfo info = jobInfo(PrinterInfo.Model.QL_820NWB);
@@ -113,7 +112,6 @@ public class LabelPrintTest {
             assertTrue(ql.pages.get(3).autoCut);
             assertLeftHalfBlack(ql.pages.get(3).png);
         } finally {
-            System.clearProperty("com.obvovan.broadcastAddress");
             ql.stop();
         }
     }

@@ -75,7 +75,6 @@ public class NetworkTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("com.obvovan.broadcastAddress", "127.0.0.1,127.0.0.2,127.0.0.3,127.0.0.4");
         mfc = new MfcStandIn("127.0.0.1");
         mfc.start();
         String[] models = {"QL-820NWB", "RJ-4250WB", "PJ-773"};
@@ -92,7 +91,6 @@ public class NetworkTest {
         for (LabelPrinterStandIn printer : labelPrinters) {
             printer.stop();
         }
-        System.clearProperty("com.obvovan.broadcastAddress");
     }
 
     private static ConnectorDescriptor only(List<ConnectorDescriptor> found, Class<?> type, String ip) {

@@ -116,7 +116,6 @@ public class ConnectionTest {
         byte[] mac = {0x00, (byte) 0x80, 0x77, 0x31, 0x01, 0x07};
         SnmpTestAgent agent = new SnmpTestAgent("127.0.0.1", "QL-820NWB", mac);
         ServerSocket server = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"));
-        System.setProperty("com.obvovan.broadcastAddress", "127.0.0.1");
         try {
             WifiConnectionSetting setting = new WifiConnectionSetting();
             setting.ipAddr = "127.0.0.1";
@@ -141,7 +140,6 @@ public class ConnectionTest {
             assertEquals(-1, in.read());
             printer.close();
         } finally {
-            System.clearProperty("com.obvovan.broadcastAddress");
             server.close();
             agent.stop();
         }

@@ -18,12 +18,10 @@ public class DeviceFinderTest {
     @Before
     public void setUp() throws Exception {
         mAgent = new SnmpTestAgent("127.0.0.1", "Brother QL-820NWB", MAC);
-        System.setProperty("com.obvovan.broadcastAddress", "127.0.0.1");
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("com.obvovan.broadcastAddress");
         mAgent.stop();
     }
 
