@@ -1,10 +1,5 @@
 package com.obvovan.sdk.network;
 
-import com.obvovan.sdk.common.IConnector;
-import com.obvovan.sdk.common.IUnknown;
-import com.obvovan.sdk.common.Job;
-import com.obvovan.sdk.common.device.Device;
-import com.obvovan.sdk.common.device.printer.Printer;
 import com.obvovan.sdk.common.device.printer.PrinterModelType;
 import com.obvovan.sdk.esprint.IQLPrinter;
 import com.obvovan.sdk.esprint.QLPrinter;
@@ -13,62 +8,18 @@ import com.obvovan.sdk.esprint.QLPrinter;
  * A QL printer on the network, identified by its IP address. Its device carries a printer part of
  * type PRINT_MOBILE_QL, so print settings build a QL job for it.
  */
-public class QLSeriesNetConnector implements IConnector, IQLPrinter {
+public class QLSeriesNetConnector extends SeriesNetConnector implements IQLPrinter {
     private static final long serialVersionUID = -2871641187394061412L;
 
-    private final String mIpAddress;
-    private final String mMacAddress;
     private final QLPrinter mDevice;
 
     public QLSeriesNetConnector(String ipAddress, String macAddress, QLPrinter device) {
-        mIpAddress = ipAddress;
-        mMacAddress = macAddress;
+        super(ipAddress, macAddress, device, device.capabilities, PrinterModelType.PRINT_MOBILE_QL, "IQLPrinter");
         mDevice = device;
-        mDevice.printer = new Printer();
-        mDevice.printer.modelType = PrinterModelType.PRINT_MOBILE_QL;
-        mDevice.printer.capabilities = device.capabilities;
-    }
-
-    @Override
-    public IUnknown queryInterface(String name) {
-        if ("IUnknown".equals(name) || "IConnector".equals(name) || "IQLPrinter".equals(name)) {
-            return this;
-        }
-        return null;
-    }
-
-    @Override
-    public Device getDevice() {
-        return mDevice;
     }
 
     @Override
     public QLPrinter getQLPrinter() {
         return mDevice;
-    }
-
-    /**
-     * The printer's MAC address as "0xaa:bb:cc:dd:ee:ff".
-     */
-    public String getMacAddress() {
-        return mMacAddress;
-    }
-
-    @Override
-    public Job.JobState submit(Job job) {
-        if (!job.bind(this)) {
-            return Job.JobState.ErrorJobConnectionFailure;
-        }
-        return job.commit();
-    }
-
-    @Override
-    public Object getConnectorIdentifier() {
-        return mIpAddress;
-    }
-
-    @Override
-    public boolean validate() {
-        return true;
     }
 }
