@@ -1591,6 +1591,9 @@ class BrPrintMFC {
         private void discoverDevices() {
 
             Utility.logMessage(TAG, Log.DEBUG, "mManagerDiscover()");
+            // The job that started this reconnect; the field may hold a later job by the time
+            // the callbacks below run.
+            final android.printservice.PrintJob reconnectJob = printJob;
             // Fails the job if it is still running after the timeout
             Runnable subTask = new Runnable() {
                 @Override
@@ -1608,10 +1611,10 @@ class BrPrintMFC {
                         @Override
                         public void run() {
                             Utility.logMessage(TAG, Log.DEBUG, "        run()");
-                            // printJob may have finished or been replaced meanwhile. Only a job
-                            // still in the started state is failed.
-                            if (printJob != null && printJob.isStarted()) {
-                                printJob.fail(printService.getString(R.string.error_print_error));
+                            // The reconnect's job may have finished meanwhile. Only a job still
+                            // in the started state is failed.
+                            if (reconnectJob != null && reconnectJob.isStarted()) {
+                                reconnectJob.fail(printService.getString(R.string.error_print_error));
                             }
                         }
                     });
@@ -1637,7 +1640,7 @@ class BrPrintMFC {
 
                     // The query ending always fails the job, even if connectAndPrint was already
                     // triggered. The job's own state decides which outcome takes effect.
-                    printJob.fail(printService.getString(R.string.error_print_error));
+                    reconnectJob.fail(printService.getString(R.string.error_print_error));
                 }
             }, true);
         }
