@@ -135,6 +135,9 @@ class PdfRasterizer {
             error = PdfRasterizerException("File cold not open", e)
         } catch (e: Exception) {
             error = PdfRasterizerException("Internal Error", e)
+        } finally {
+            // Closed here too when the options are refused before the renderer owns it.
+            input.close()
         }
         // Exactly one of onError or onFinished is called; on error, files already saved are still
         // returned in the Result.

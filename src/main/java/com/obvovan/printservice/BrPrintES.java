@@ -102,8 +102,8 @@ class BrPrintES {
     public void onStartPrinterDiscovery(List<PrinterId> priorityList, PrinterDiscoverySession session) {
         Utility.logMessage("BrPrintES", Log.DEBUG, "onStartPrinterDiscovery()");
 
-        // A second start while discovering is ignored. Nothing in this class resets the flag, so
-        // after the first call, discovery here starts again only through tracking or validation.
+        // A second start while discovering is ignored. onStopPrinterDiscovery clears the flag, so
+        // a later start scans again.
         if (discovering) {
 
             return;
@@ -447,6 +447,7 @@ class BrPrintES {
 
         stopBluetoothDiscovery();
         stopUsbDiscovery();
+        discovering = false;
     }
 
     /**
@@ -771,6 +772,7 @@ class BrPrintES {
 
         printJob.start();
         this.printJob = printJob;
+        cancelled = false;
 
         printJobSetting = new PrintJobSetting(this.printJob);
 
@@ -827,18 +829,20 @@ class BrPrintES {
     private void startPrint(final android.printservice.PrintJob job) {
         Utility.logMessage("BrPrintES", Log.DEBUG, "startPrint()");
 
+        final PrintJobSetting jobSetting = printJobSetting;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 Utility.logMessage("BrPrintES", Log.DEBUG, "        run()");
 
-                // This reads the field set in onPrintJobQueued rather than the job parameter. The
-                // two are the same object only while one job is queued at a time.
-                final PrinterId printerId = printJob.getInfo().getPrinterId();
+                // The job parameter and its settings are used, not the fields, which a job queued
+                // after this one has already replaced.
+                final PrinterId printerId = job.getInfo().getPrinterId();
+                printJobSetting = jobSetting;
 
                 WriteFile writeFile = Utility.loadWriteFile(printService, printerId);
                 if (writeFile == null) {
-                    printJob.fail(printService.getString(R.string.error_print_error));
+                    job.fail(printService.getString(R.string.error_print_error));
                     return;
                 }
                 // The connector used for printing comes from the WriteFile stored for this
@@ -849,16 +853,16 @@ class BrPrintES {
                 // USB connectors print without checking the Bluetooth adapter. Every other
                 // connector needs an enabled adapter, or the job fails before any rasterizing.
                 if (Utility.isPjUsb(connector) || Utility.isRjUsb(connector)) {
-                    printJpeg(printJob);
+                    printJpeg(job);
                 } else {
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-                        printJob.fail(printService.getString(R.string.error_print_error));
+                        job.fail(printService.getString(R.string.error_print_error));
                     } else {
                         if (writeFile != null) {
-                            printJpeg(printJob);
+                            printJpeg(job);
                         } else {
-                            printJob.fail(printService.getString(R.string.error_print_error));
+                            job.fail(printService.getString(R.string.error_print_error));
                         }
                     }
                 }
@@ -871,6 +875,9 @@ class BrPrintES {
     private void printJpeg(final android.printservice.PrintJob job) {
         Utility.logMessage("BrPrintES", Log.DEBUG, "printJpeg()");
 
+        // The job keeps the connector it starts with, so a validation that selects another printer
+        // on the pool meanwhile does not redirect it.
+        final IConnector connector = this.connector;
         if (connector == null) {
             Utility.logMessage("BrPrintES", Log.DEBUG, "    mConnector is null.");
 
@@ -886,8 +893,8 @@ class BrPrintES {
 
         // A cancel request that arrives before rasterizing stops the job here. The job was already
         // cancelled in onRequestCancelPrintJob, so nothing is failed or completed. The flag is
-        // never reset, so it also stops every later job handled by this instance. A job that the
-        // settings failed (too many copies) stops here too.
+        // reset when the next job is queued. A job that the settings failed (too many copies)
+        // stops here too.
         if (cancelled || job.isFailed()) {
 
             return;

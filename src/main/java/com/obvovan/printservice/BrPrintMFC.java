@@ -237,8 +237,8 @@ class BrPrintMFC {
                                       final PrinterDiscoverySession session) {
 
         Utility.logMessage(TAG, Log.DEBUG, "onStartPrinterDiscovery()");
-        // Only the first request starts discovery. Later calls return until the flag set at the
-        // end of this method is cleared elsewhere.
+        // Only the first request starts discovery. Later calls return until stopPrinterDiscovery
+        // clears the flag set at the end of this method.
         if (discoveryStarted) {
             return;
         }
@@ -515,6 +515,7 @@ class BrPrintMFC {
 
         stopWifiDirectDiscovery();
         stopAllDiscovery();
+        discoveryStarted = false;
     }
 
     /**
@@ -762,8 +763,8 @@ class BrPrintMFC {
     public void cancelPrintJob(android.printservice.PrintJob job) {
         Utility.logMessage(TAG, Log.DEBUG, "onRequestCancelPrintJob()");
         job.cancel();
-        // The flag is never reset, so once any job is cancelled, printJpeg2 returns before
-        // rasterizing for every later job on this instance.
+        // printJpeg2 returns before rasterizing while the flag is set. The next queued job resets
+        // it.
         jobCancelled = true;
         if (wifiDirectManager != null) {
             wifiDirectManager.disconnect();
@@ -784,6 +785,7 @@ class BrPrintMFC {
 
         job.start();
         printJob = job;
+        jobCancelled = false;
 
         // The job settings are read from the job before it is printed.
         jobSetting = new PrintJobSetting(printJob);
@@ -1062,6 +1064,7 @@ class BrPrintMFC {
     private void startPrint2(final android.printservice.PrintJob job) {
         Utility.logMessage(TAG, Log.DEBUG, "startPrint()");
 
+        final PrintJobSetting queuedJobSetting = jobSetting;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1073,16 +1076,19 @@ class BrPrintMFC {
                 // The job fails at once with Wi-Fi off, because every route to the printer is over
                 // Wi-Fi.
                 if (manager == null || !manager.isWifiEnabled()) {
-                    printJob.fail(printService.getString(R.string.error_print_error));
+                    job.fail(printService.getString(R.string.error_print_error));
                     return;
                 }
 
-                final PrinterId printerId = printJob.getInfo().getPrinterId();
+                // The job parameter and its settings are used, not the fields, which a job queued
+                // after this one has already replaced.
+                final PrinterId printerId = job.getInfo().getPrinterId();
+                jobSetting = queuedJobSetting;
                 // The connection details are loaded from what was saved when the printer was
                 // validated. Without them the printer cannot be reached.
                 final WriteFile file = Utility.loadWriteFile(printService, printerId);
                 if (file == null) {
-                    printJob.fail(printService.getString(R.string.error_print_error));
+                    job.fail(printService.getString(R.string.error_print_error));
                     if (wifiDirectManager != null) {
                         wifiDirectManager.disconnect();
                     }
@@ -1144,6 +1150,9 @@ class BrPrintMFC {
     private void printJpeg2(final android.printservice.PrintJob job) {
         Utility.logMessage(TAG, Log.DEBUG, "printJpeg()");
 
+        // The job keeps the connector it starts with, so a validation that selects another printer
+        // on the pool meanwhile does not redirect it.
+        final IConnector connector = this.connector;
         if (connector == null) {
             Utility.logMessage(TAG, Log.DEBUG, "    mConnector is null.");
             job.fail(printService.getString(R.string.error_internal_error));

@@ -2824,7 +2824,7 @@ public class Utility {
                     file = staticFile;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
-                    file = staticFile;
+                    file = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                     logMessage("Utility", Log.DEBUG, "FileOutputStream error.");
@@ -2838,7 +2838,7 @@ public class Utility {
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
-                file = staticFile;
+                file = null;
             } catch (Exception e) {
                 e.printStackTrace();
                 logMessage("Utility", Log.DEBUG, "FileInputStream error.");
@@ -3450,8 +3450,8 @@ public class Utility {
                 } catch (Exception e) {
                     logMessage("Utility", Log.DEBUG, "            Error");
                 } finally {
-                    closeQuietly(opendFileOutput);
                     closeQuietly(objectOutputStream);
+                    closeQuietly(opendFileOutput);
                 }
             }
         };

@@ -2,6 +2,7 @@ package com.obvovan.printservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.net.wifi.WifiManager;
 import android.print.PrintAttributes;
 import android.print.PrintJobInfo;
 import android.print.PrinterCapabilitiesInfo;
+import android.print.PrinterId;
 import android.print.PrinterInfo;
 
 import com.obvovan.example.Spooler;
@@ -110,6 +112,8 @@ public class BrPrintServiceTest {
         for (LabelPrinterStandIn printer : networkPrinters) {
             printer.stop();
         }
+        // the peers stay in the shadow's static list otherwise
+        ShadowWifiP2pManager.reset();
     }
 
     /** A PDF of A6 pages, each with a black bar across its upper half. */
@@ -175,6 +179,14 @@ public class BrPrintServiceTest {
             expected[3] = new String[] {"RJ-4230B", "USB"};
             spooler.startDiscovery();
         }
+        // in the same dialog discovery stops and starts again, with a printer paired and a Wi-Fi
+        // Direct MFC come up meanwhile
+        spooler.binder.stopPrinterDiscovery();
+        new LabelPrinterStandIn("QL-1110NWB", tmp.newFolder()).attachBluetooth("00:80:77:31:01:0A");
+        ShadowWifiP2pManager.addPeer("DIRECT-7B-MFC-J1111DW", "02:80:77:AB:01:02", "3-0050F204-5", "127.0.0.1");
+        spooler.binder.startPrinterDiscovery(new ArrayList<PrinterId>());
+        assertNotNull(spooler.findPrinter("QL-1110NWB", "Bluetooth", 30));
+        assertNotNull(spooler.findPrinter("MFC-J1111DW", "WiFi_Direct", 30));
     }
 
     @Test
@@ -291,5 +303,19 @@ public class BrPrintServiceTest {
         assertEquals(PrintJobInfo.STATE_CANCELED, spooler.waitForEnd(cancelled, 30).getState());
         Spooler.waitFor(() -> false, 3);
         assertTrue(btQl.pages.isEmpty());
+        PrinterInfo mfcPrinter = select(spooler, "MFC-J0000DW", "Network");
+        cancelled = spooler.newJob(mfcPrinter, pdf(1), 1);
+        spooler.queue(cancelled);
+        spooler.cancel(cancelled);
+        assertEquals(PrintJobInfo.STATE_CANCELED, spooler.waitForEnd(cancelled, 30).getState());
+        // the jobs after a cancel print; of two jobs queued at once each ends
+        for (PrinterInfo printer : new PrinterInfo[] {ql, mfcPrinter}) {
+            job = spooler.print(spooler.newJob(printer, pdf(1), 1), 60);
+            assertEquals(Spooler.stateName(job), PrintJobInfo.STATE_COMPLETED, job.getState());
+            PrintJobInfo first = spooler.newJob(printer, pdf(1), 1);
+            spooler.queue(first);
+            spooler.queue(spooler.newJob(printer, pdf(1), 1));
+            assertNotEquals(PrintJobInfo.STATE_STARTED, spooler.waitForEnd(first, 60).getState());
+        }
     }
 }

@@ -159,14 +159,14 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			@Override
 			public void run() {
 				ObjectInputStream oin=null;
+				FileInputStream fis=null;
 				try {
 					try {
-						FileInputStream fis=openFileInput(Utility.getInterfaceMacAddress(printJobInfo.getPrinterId()));
+						fis=openFileInput(Utility.getInterfaceMacAddress(printJobInfo.getPrinterId()));
 						oin = new ObjectInputStream(fis);
 						Object object=oin.readObject();
 						// Only a WriteFile object carries the connector. Any other stored object
-						// closes the screen. finish() does not stop the rest of onCreate from
-						// running.
+						// closes the screen.
 						if(object instanceof WriteFile){
 							WriteFile writeFile=(WriteFile)object;
 							connector=writeFile.iConnector;
@@ -180,6 +180,8 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 					} finally{
 						if(oin!=null){
 							oin.close();
+						}else if(fis!=null){
+							fis.close();
 						}
 					}
 				} catch(IOException e) {
@@ -193,6 +195,11 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			thread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		}
+		// Without a stored connector there are no options to show, so the screen closes.
+		if(connector==null){
+			finish();
+			return;
 		}
 
 		// One preferences file per printer model name, so saved choices are shared by every
@@ -1328,7 +1335,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 				editor.putInt("EXTRA_CUT_AT_END", optionAdapter.getItem(optionPositions.get(cutAtEndIndex)).getIndex());
 			} else {
 				editor.putInt("EXTRA_AUTO_CUT", 1);
-				editor.putInt("EXTRA_CUT_AT_END", 0);
+				editor.putInt("EXTRA_CUT_AT_END", 1);
 			}
 
 			// Marks that this screen has been confirmed at least once for this model.

@@ -46,6 +46,8 @@ public class NetworkSwitch {
 
             // used to guard asynchronous calls to ensure only one is handled
             final TaskState taskState = new TaskState();
+            // times out the search for the network; cancelled by whichever event finishes first
+            final Timer timer = new Timer();
 
             final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
@@ -56,6 +58,7 @@ public class NetworkSwitch {
                     // arrive wins.
                     if (!taskState.tryFinish()) {
                         // we finished the task first
+                        timer.cancel();
                         if (listener != null) {
                             listener.onAvailable();
                         }
@@ -78,6 +81,7 @@ public class NetworkSwitch {
 
                     if (!taskState.tryFinish()) {
                         // we finished the task first
+                        timer.cancel();
                         if (listener != null) {
                             listener.onUnavailable();
                         }
@@ -95,11 +99,12 @@ public class NetworkSwitch {
                 // neither callback fires.
                 if (timeout_ms != -1) {
                     // start a timer that times out the search for the network
-                    new Timer().schedule(new TimerTask() {
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             if (!taskState.tryFinish()) {
                                 // timeout was first
+                                timer.cancel();
                                 if (listener != null) {
                                     listener.onUnavailable();
                                 }
@@ -115,7 +120,8 @@ public class NetworkSwitch {
 
             } catch (RuntimeException maybe_kitkat_bug) {
                 // requestNetwork can throw a RuntimeException; the listener is then told the
-                // network is unavailable and no timer is started.
+                // network is unavailable and the timer is stopped.
+                timer.cancel();
                 listener.onUnavailable();
             }
         }

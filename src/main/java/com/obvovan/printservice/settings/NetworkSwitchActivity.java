@@ -96,6 +96,10 @@ public class NetworkSwitchActivity extends Activity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // A screen destroyed while waiting shows no dialog.
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 // Unchecking fires the listener again, which unbinds and clears
                                 // the preference a second time.
                                 networkSwitch.setChecked(false);
@@ -106,6 +110,12 @@ public class NetworkSwitchActivity extends Activity {
                         });
                     }
                 }, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
     }
 
     /**

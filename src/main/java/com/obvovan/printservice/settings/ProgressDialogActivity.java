@@ -26,6 +26,11 @@ public class ProgressDialogActivity extends Activity {
     private SharedPreferences prefs;
 
     /**
+     * The progress dialog, dismissed when the activity is destroyed.
+     */
+    private AlertDialog dialog;
+
+    /**
      * Receiver for closing the progress dialog correctly.
      */
     private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
@@ -47,7 +52,7 @@ public class ProgressDialogActivity extends Activity {
         final View content = LayoutInflater.from(this).inflate(R.layout.view_progress, null);
         ((TextView) content.findViewById(R.id.message)).setText(R.string.progress_dialog_message);
 
-        new AlertDialog.Builder(this)
+        dialog = new AlertDialog.Builder(this)
             .setView(content)
             .setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -55,12 +60,13 @@ public class ProgressDialogActivity extends Activity {
                     finishAndRemoveTask();
                 }
             })          // Dismiss dialog if canceled
-            .create()
-            .show();
+            .create();
+        dialog.show();
     }
 
     @Override
     protected void onDestroy() {
+        dialog.dismiss();
         super.onDestroy();
         // The dismiss time is stored however the activity ends: broadcast, cancel or leaving the
         // screen.

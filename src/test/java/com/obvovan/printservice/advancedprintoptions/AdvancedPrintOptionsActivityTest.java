@@ -285,5 +285,10 @@ public class AdvancedPrintOptionsActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertNull(shadowOf(screen).getResultIntent());
         assertEquals(-1, app.getSharedPreferences("QL-820NWB", 0).getInt("EXTRA_AUTO_CUT", -1));
+        // without the printer's stored connection the screen closes at once
+        app.deleteFile(Utility.getInterfaceMacAddress(printer.getId()));
+        Intent intent = new Intent(app, AdvancedPrintOptionsActivity.class)
+                .putExtra(PrintService.EXTRA_PRINT_JOB_INFO, spooler.newJob(printer, grayPdf(), 1));
+        assertTrue(Robolectric.buildActivity(AdvancedPrintOptionsActivity.class, intent).create().get().isFinishing());
     }
 }
