@@ -174,7 +174,7 @@ class Bluetooth_21 {
         // Set power save mode
         createUpdatePowerSaveModeCommand(newPreference.powerMode, oldPreference.powerMode, dataList);
 
-        if (dataList.size() < 4) {
+        if (dataList.size() <= 4) {
             return null;
         }
 

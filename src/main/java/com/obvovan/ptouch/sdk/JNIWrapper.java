@@ -142,15 +142,21 @@ class JNIWrapper {
     // 印刷
     public static void print(Bitmap bitmap,  BitmapData bitmapData, ConnectionObserver connectionObserver) {
         // The bitmap is written to bitmapData.bitmapFile first, because the native print reads the
-        // file rather than the Bitmap.
-        byteFileWriteRGB(bitmap, bitmapData.bitmapFile);
+        // file rather than the Bitmap. A failed write ends the print here.
+        if (!byteFileWriteRGB(bitmap, bitmapData.bitmapFile)) {
+            Printer.getResult().errorCode = ErrorCode.ERROR_INTERNAL_ERROR;
+            return;
+        }
 
         printOneBitmap(bitmapData, connectionObserver);
     }
 
     // 印刷
     public static void print(Bitmap bitmap, BitmapData bitmapData, ConnectionObserver connectionObserver, int mEndPrintIndex, int mStartPrintIndex) {
-        byteFileWriteRGB(bitmap, bitmapData.bitmapFile);
+        if (!byteFileWriteRGB(bitmap, bitmapData.bitmapFile)) {
+            Printer.getResult().errorCode = ErrorCode.ERROR_INTERNAL_ERROR;
+            return;
+        }
 
         // Arguments are positional: the end index goes in as printByteNumPerJob and the start
         // index as totalLoops.

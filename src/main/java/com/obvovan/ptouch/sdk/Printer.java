@@ -89,10 +89,11 @@ public class Printer {
 	 */
 	class TimerThread extends Thread {
 		private int mProcessTime = 0;
-		private boolean mTimerStop;
+		private volatile boolean mTimerStop;
 
 		public TimerThread(int processTime) {
 			mProcessTime = processTime;
+			mTimerStop = false;
 		}
 
 		public void stopFlag() {
@@ -105,7 +106,6 @@ public class Printer {
 			if (mProcessTime <= 0) {
 				return;
 			}
-			mTimerStop = false;
 			// Waits in 500 ms steps, so the timeout is rounded down to a multiple of 500. For
 			// example, 1200 ms gives two steps, about 1000 ms. A timeout below 500 fires almost at
 			// once.
@@ -449,7 +449,7 @@ public class Printer {
 				|| fileType.equalsIgnoreCase("bmp")
 				|| fileType.equalsIgnoreCase("png")) {
 			sendPrintData(inputPath);
-		} else if (fileType.equals("prn")) {
+		} else if (fileType.equalsIgnoreCase("prn")) {
 			sendFile(inputPath);
 		} else {
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED;
@@ -488,9 +488,11 @@ public class Printer {
 			return getResult();
 		}
 		// decodeFile reports only out-of-memory through the error code. A file it cannot decode
-		// returns null with ERROR_NONE, and printImage then turns that null into
-		// ERROR_FILE_NOT_SUPPORTED.
+		// returns null with ERROR_NONE, which is turned into ERROR_FILE_NOT_SUPPORTED here.
 		bmp = decodeFile(byteFilePath);
+		if (bmp == null && getResult().errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
+			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED;
+		}
 		if (getResult().errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
 			finish();
 			return getResult();
@@ -684,7 +686,7 @@ public class Printer {
 			return;
 		}
 		bmp = decodeFile(byteFilePath);
-		// Unlike the single-file path, a null decode result is turned into an error here.
+		// As in the single-file path, a null decode result is turned into an error here.
 		if (bmp == null) {
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED;
 		}
@@ -897,6 +899,14 @@ public class Printer {
 			mRenderer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The renderer closes the descriptor only when it was created.
+			if (mFileDescriptor != null) {
+				try {
+					mFileDescriptor.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 
 		return pageCount;
@@ -2023,9 +2033,7 @@ public class Printer {
 		getResult().errorCode = PrinterInfo.ErrorCode.ERROR_NONE;
 		byte[] dataByte = getBytes(data);
 		JNIWrapper.replaceTextIndex(dataByte, index);
-		// Returns true whatever the native call reports. Callers must check the shared error code
-		// instead.
-		return true;
+		return getResult().errorCode == PrinterInfo.ErrorCode.ERROR_NONE;
 	}
 
 	/**
@@ -2733,8 +2741,8 @@ public class Printer {
 		ArrayList<String> fileList = new ArrayList<String>();
 		boolean success = false;
 		InputStream in;
-		OutputStream out;
-		ZipInputStream zis;
+		OutputStream out = null;
+		ZipInputStream zis = null;
 
 		try {
 			in = new FileInputStream(file);
@@ -2763,6 +2771,16 @@ public class Printer {
 			success = true;
 		} catch (IOException e) {
 			success = false;
+			try {
+				if (out != null) {
+					out.close();
+				}
+				if (zis != null) {
+					zis.close();
+				}
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		// On failure, the files extracted so far are still returned, together with the error code.
 		if (!success) {

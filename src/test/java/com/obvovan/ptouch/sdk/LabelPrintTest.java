@@ -1,6 +1,7 @@
 package com.obvovan.ptouch.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
@@ -26,6 +27,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 /** Printer prints to the stand-in label printer over each port, through the createdata stand-in. */
@@ -183,6 +188,45 @@ public class LabelPrintTest {
 
         assertEquals(PrinterInfo.ErrorCode.ERROR_CANCEL, result[0].errorCode);
         assertEquals(0, pj.pages.size());
+    }
+
+    @Test
+    public void unreadableImageEndsTheOperation() throws Exception {
+        new LabelPrinterStandIn("QL-820NWB", pages).attachBluetooth(MAC);
+        Printer printer = new Printer();
+        PrinterInfo info = bluetooth(printer, PrinterInfo.Model.QL_820NWB);
+        info.labelNameIndex = LabelInfo.QL700.W62H29.ordinal();
+        printer.setPrinterInfo(info);
+        File bad = new File(context.getCacheDir(), "bad.png");
+        Files.write(bad.toPath(), "not an image".getBytes());
+
+        assertEquals(PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED, printer.printFile(bad.getPath()).errorCode);
+        Field connect = Printer.class.getDeclaredField("mConnect");
+        connect.setAccessible(true);
+        assertNull(connect.get(printer));     // finish ran: the link is closed
+    }
+
+    @Test
+    public void bitmapFileWriteFailureStopsThePrint() throws Exception {
+        LabelPrinterStandIn ql = new LabelPrinterStandIn("QL-820NWB", pages);
+        ql.attachBluetooth(MAC);
+        Printer printer = new Printer();
+        PrinterInfo info = bluetooth(printer, PrinterInfo.Model.QL_820NWB);
+        info.labelNameIndex = LabelInfo.QL700.W62H29.ordinal();
+        File work = new File(context.getCacheDir(), "full-disk");
+        info.workPath = work.getPath();
+        printer.setPrinterInfo(info);
+        String file = image(696, 271, Color.BLACK);
+        Path data = new File(work, "temp.dat").toPath();   // the bitmap file: every write fails (disk full)
+
+        Files.createDirectories(work.toPath());
+        Files.createSymbolicLink(data, Paths.get("/dev/full"));
+        assertEquals(PrinterInfo.ErrorCode.ERROR_INTERNAL_ERROR, printer.printFile(file).errorCode);
+        Files.createDirectories(work.toPath());
+        Files.deleteIfExists(data);
+        Files.createSymbolicLink(data, Paths.get("/dev/full"));
+        assertEquals(PrinterInfo.ErrorCode.ERROR_INTERNAL_ERROR, printer.printFileList(Arrays.asList(file)).errorCode);
+        assertEquals(0, ql.pages.size());
     }
 
     /** PrinterInfo as the esprint jobs fill it before printing. */

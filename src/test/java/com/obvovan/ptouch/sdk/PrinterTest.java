@@ -94,4 +94,15 @@ public class PrinterTest {
         assertEquals(PrinterInfo.ErrorCode.ERROR_WRONG_LABEL, mPrinter.printFile("/tmp/label.PNG").errorCode);
         assertEquals(PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED, mPrinter.printFile("/tmp/label.txt").errorCode);
     }
+
+    @Test
+    public void watchdogStoppedBeforeItRunsForcesNoCancel() throws Exception {
+        Printer.setCancel(false);
+        Printer.getResult().errorCode = PrinterInfo.ErrorCode.ERROR_NONE;
+        Printer.TimerThread watchdog = mPrinter.new TimerThread(2000);
+        watchdog.stopFlag();    // a short operation finished before the thread began to run
+        watchdog.start();
+        watchdog.join(5000);
+        assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, Printer.getResult().errorCode);
+    }
 }

@@ -290,6 +290,7 @@ public class UsbConnection extends BaseConnect {
                 // Each read asks for one full endpoint packet, even when fewer bytes are still
                 // wanted. Bytes past readSize are dropped by the copy loop below, but receivedSize
                 // still counts them.
+                long readStart = System.currentTimeMillis();
                 iReadByte = mConnection.bulkTransfer(mEndPointIn, iReceiveBuffer,
                         iReceiveBuffer.length, TIMEOUT_STRUCTURE);
 
@@ -317,7 +318,9 @@ public class UsbConnection extends BaseConnect {
                     break;
                 }
 
-                if (iReadByte < 0) {
+                // A negative result that took the whole read timeout only means no data arrived;
+                // one that comes back sooner is a failed transfer.
+                if (iReadByte < 0 && System.currentTimeMillis() - readStart < TIMEOUT_STRUCTURE) {
                     if (mStatus.errorCode == ErrorCode.ERROR_NONE)
                         mStatus.errorCode = ErrorCode.ERROR_COMMUNICATION_ERROR;
                     mSucceed = false;
@@ -332,7 +335,7 @@ public class UsbConnection extends BaseConnect {
                     return;
                 }
 
-                // Without waiting, the first empty or failed read after some data has arrived
+                // Without waiting, the first empty or timed-out read after some data has arrived
                 // counts as the end of the reply.
                 if ((mIsWait == false) && (receivedSize != 0)&&(iReadByte <= 0)){
                     mSucceed = true;
@@ -438,10 +441,10 @@ public class UsbConnection extends BaseConnect {
                 Logger.e("Brother Print SDK", "iWriteByte = " + iWriteByte);
             }
 
-            // Cancel is handled like no error here, so the rest of the data is still sent after a
-            // cancel has been requested.
-            if (mStatus.errorCode == ErrorCode.ERROR_NONE
-                    || (mStatus.errorCode == ErrorCode.ERROR_CANCEL)) {
+            // Cancel is handled like no error here, so the last chunk is still sent after a cancel
+            // has been requested; a cancel that stopped the loop above with more left sends no more.
+            if ((mStatus.errorCode == ErrorCode.ERROR_NONE
+                    || (mStatus.errorCode == ErrorCode.ERROR_CANCEL)) && iWriteAllByte <= MAX_PACKET_SIZE) {
                 mCountReset = true;
 
                 // Send the remaining data, which is at most MAX_PACKET_SIZE bytes

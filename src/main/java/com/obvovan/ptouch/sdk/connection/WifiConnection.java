@@ -487,8 +487,13 @@ public class WifiConnection extends BaseConnect {
 			}
 		} catch (IndexOutOfBoundsException e){
 		    // Treats the whole text as one decimal number and writes only its low 8 bits. If it is
-		    // not a number, the NumberFormatException escapes this catch.
-		    stream.write(Integer.parseInt(mib));
+		    // not a number, no bytes are returned, as for bad hex digits below.
+		    try {
+		        stream.write(Integer.parseInt(mib));
+		    } catch (NumberFormatException e1) {
+		        Log.e("Brother Print SDK", "Exception is caught in convertByteFromMIB method.");
+		        return new byte[0];
+		    }
 		} catch (NumberFormatException e){
 		    Log.e("Brother Print SDK", "Exception is caught in convertByteFromMIB method.");
 		    return new byte[0];

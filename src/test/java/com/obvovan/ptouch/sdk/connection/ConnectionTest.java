@@ -35,12 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.io.File;
 import java.net.Socket;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.obvovan.standin.LabelPrinterStandIn;
 
@@ -109,6 +112,42 @@ public class ConnectionTest {
         assertTrue(connection.close());
         assertFalse(connection.send(new byte[] {1}, 1, 1000));
         assertEquals(ErrorCode.ERROR_NONE, mStatus.errorCode);
+    }
+
+    @Test
+    public void usbQuietReadEndsAReplyAndCancelledSendEndsCleanly() throws Exception {
+        new LabelPrinterStandIn("RJ-4230B", new File("target/label-pages")).attachUsb(0x2049);
+        UsbConnectionSetting.setUsbManager(mApp.getSystemService(UsbManager.class));
+        PrinterSpec spec = new PrinterSpec();
+        spec.mUsdId = 0x2049;
+        UsbConnection connection = new UsbConnection(new UsbConnectionSetting(spec), mStatus, mTimeout);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            assertTrue(connection.open());
+            // without waiting: the 32-byte status, then a read that times out with no data ends it
+            assertTrue(connection.send(new byte[] {0x1B, 'i', 'S'}, 3, 1000));
+            assertTrue(connection.receive(new byte[64], 64, 15000, false));
+            assertEquals(32, connection.getReceivedSize());
+
+            // cancelled while more than one 10000-byte chunk is left to send
+            mStatus.errorCode = ErrorCode.ERROR_CANCEL;
+            assertFalse(connection.send(new byte[25000], 25000, 1000));
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            connection.close();
+        }
+    }
+
+    @Test
+    public void mibRepliesThatAreNeitherHexNorDecimalGiveNoBytes() throws Exception {
+        Method convert = WifiConnection.class.getDeclaredMethod("convertByteFromMIB", String.class);
+        convert.setAccessible(true);
+        WifiConnection connection = new WifiConnection(new WifiConnectionSetting(), mStatus, mTimeout);
+        assertEquals(0, ((byte[]) convert.invoke(connection, "0x123")).length);    // odd digit count
+        assertEquals(0, ((byte[]) convert.invoke(connection, "x")).length);        // short, not a number
     }
 
     @Test
