@@ -198,6 +198,12 @@ public class PJSeriesPrintJob extends PrintJob {
             e.printStackTrace();
             throw e;
         } catch (Exception e) {
+            // A printer error has set its status already; a page that could not be rendered sets
+            // it here, out of memory keeping its own state.
+            if (!(e instanceof Job.JobExecuteException)) {
+                e.printStackTrace();
+                updateStatus(e instanceof OutOfMemoryException ? PrintState.ErrorESOutOfMemory : PrintState.ErrorESNoDefine);
+            }
             return Job.JobState.ErrorJob;
         } finally {
             if (cacheFolder != null) {
@@ -288,10 +294,13 @@ public class PJSeriesPrintJob extends PrintJob {
                     decodedBmp.recycle();
                 }
                 FileOutputStream fos = new FileOutputStream(tmp);
-                // PNG is lossless, so Android ignores the quality argument for this format.
-                recycleBitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // PNG is lossless, so Android ignores the quality argument for this format.
+                    recycleBitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 data = tmp.getAbsolutePath();
             } else {
                 // A file that cannot be decoded fails the whole job as an IOException.

@@ -168,7 +168,13 @@ public class QLSeriesPrintJob extends PrintJob {
         } catch (RuntimeException e) {
             e.printStackTrace();
             throw e;
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // A printer error has set its status already; a page that could not be rendered sets
+            // it here, out of memory keeping its own state.
+            if (!(e instanceof Job.JobExecuteException)) {
+                e.printStackTrace();
+                updateStatus(e instanceof OutOfMemoryException ? PrintState.ErrorESOutOfMemory : PrintState.ErrorESNoDefine);
+            }
         } finally {
             if (workFolder != null) {
                 clearFolder(workFolder);
@@ -271,9 +277,12 @@ public class QLSeriesPrintJob extends PrintJob {
             }
 
             FileOutputStream out = new FileOutputStream(tempFile);
-            rotatedBitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, out);
-            out.flush();
-            out.close();
+            try {
+                rotatedBitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             return tempFile.getAbsolutePath();
         } catch (OutOfMemoryError ex) {

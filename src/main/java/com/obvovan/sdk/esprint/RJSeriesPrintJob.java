@@ -704,6 +704,12 @@ public class RJSeriesPrintJob extends PrintJob {
             e.printStackTrace();
             throw e;
         } catch (Exception e) {
+            // A printer error has set its status already; a page that could not be rendered sets
+            // it here, out of memory keeping its own state.
+            if (!(e instanceof Job.JobExecuteException)) {
+                e.printStackTrace();
+                updateStatus(e instanceof OutOfMemoryException ? PrintState.ErrorESOutOfMemory : PrintState.ErrorESNoDefine);
+            }
             return Job.JobState.ErrorJob;
         }
         finally {
@@ -827,9 +833,12 @@ public class RJSeriesPrintJob extends PrintJob {
             }
 
             FileOutputStream fos = new FileOutputStream(imageFile);
-            printableBMP.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, fos);
-            fos.flush();
-            fos.close();
+            try {
+                printableBMP.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             filePath = imageFile.getAbsolutePath();
 

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.obvovan.sdk.common.Callback;
 import com.obvovan.sdk.common.ConnectorDescriptor;
@@ -37,6 +42,8 @@ import com.obvovan.sdk.network.discovery.RJSeriesNetConnectorDescriptor;
 import com.obvovan.sdk.network.discovery.RJSeriesNetConnectorDiscovery;
 import com.obvovan.sdk.network.discovery.mfc.BrotherMFCNetworkConnectorDescriptor;
 import com.obvovan.sdk.network.discovery.mfc.BrotherMFCNetworkPrinterConnectorDiscovery;
+import com.obvovan.sdk.network.wifi.WifiDispatchControl;
+import com.obvovan.sdk.network.wifi.WifiDispatchControl.WifiDispatchControlListener;
 import com.obvovan.ptouch.sdk.LabelInfo;
 import com.obvovan.standin.LabelPrinterStandIn;
 import com.obvovan.standin.MfcStandIn;
@@ -49,6 +56,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -56,6 +70,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -240,5 +256,73 @@ public class NetworkTest {
         Job job = new QLSeriesPrintJob(qlParameters(), RuntimeEnvironment.getApplication(), page(), CALLBACK);
         assertEquals(Job.JobState.SuccessJob, connector.submit(job));
         assertOnePage(labelPrinters.get(0));
+    }
+
+    /** Wi-Fi joined as SSID at address (null: none); the printer's access point "Printer-AP" is in the scan. */
+    private static WifiManager wifi(String ssid, String address) throws Exception {
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        if (address != null) {
+            shadowOf(info).setInetAddress(InetAddress.getByName(address));
+        }
+        shadowOf(wifiManager).setConnectionInfo(info);
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(ShadowScanResult.newInstance("Printer-AP", "02:00:00:00:00:01", "", -40, 2412)));
+        return wifiManager;
+    }
+
+    private static WifiDispatchControl dispatch(LinkedBlockingQueue<Integer> results) {
+        return new WifiDispatchControl(RuntimeEnvironment.getApplication(), "Printer-AP", "secret", "192.168.1.20", (control, resultCode) -> results.add(resultCode));
+    }
+
+    @Test
+    public void wifiDispatchJoinsThePrinterNetworkAndReportsIt() throws Exception {
+        LinkedBlockingQueue<Integer> results = new LinkedBlockingQueue<>();
+        wifi("Home", "10.0.0.5");
+        WifiDispatchControl control = dispatch(results);
+        wifi("Printer-AP", "192.168.1.10");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(WifiDispatchControlListener.NO_ERROR), results.poll(5, TimeUnit.SECONDS));
+        control.restoreAndShutdown();
+
+        // already on the printer's network: reported at once, and the clean-up still runs
+        dispatch(results).deleteUndeleteAP();
+        assertEquals(Integer.valueOf(WifiDispatchControlListener.NO_ERROR), results.poll());
+    }
+
+    @Test
+    public void wifiDispatchShutdownEndsTheConnectionPoll() throws Exception {
+        LinkedBlockingQueue<Integer> results = new LinkedBlockingQueue<>();
+        wifi("Home", null);
+        WifiDispatchControl control = dispatch(results);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread poll = ReflectionHelpers.getField(control, "tryConnectSSIDThread");
+        control.restoreAndShutdown();
+        poll.join(3000);
+        assertFalse(poll.isAlive());
+        assertTrue(results.isEmpty());
+    }
+
+    /** Wi-Fi that refuses to join any network, as with a wrong password. */
+    @Implements(WifiManager.class)
+    public static class RefusingWifiManager extends ShadowWifiManager {
+        @Implementation
+        protected boolean enableNetwork(int netId, boolean attemptConnect) {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingWifiManager.class)
+    public void wifiDispatchReportsANetworkItCannotJoin() throws Exception {
+        LinkedBlockingQueue<Integer> results = new LinkedBlockingQueue<>();
+        wifi("Home", null);
+        WifiDispatchControl control = dispatch(results);
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        control.restoreAndShutdown();
+        assertEquals(Integer.valueOf(WifiDispatchControlListener.IP_NOT_FOUND), results.poll());
     }
 }

@@ -93,7 +93,7 @@ public class PJSeriesConnectorDiscovery extends ConnectorManager {
         private OnDiscoverConnectorListener mListener;
         private List<BluetoothDevice> mFoundDevices;
 
-        private boolean mCancel = false;
+        private volatile boolean mCancel = false;
 
         public BluetoothConnectorDiscoveryTask(OnDiscoverConnectorListener listener) {
             mListener = listener;
@@ -125,10 +125,11 @@ public class PJSeriesConnectorDiscovery extends ConnectorManager {
 
                 try {
                     // The bonded list is polled once a second. Cancel takes effect after the
-                    // current sleep, and an interrupt only cuts that sleep short.
+                    // current sleep, and an interrupt ends the task as cancel does.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         }

@@ -98,7 +98,7 @@ public class QLSeriesConnectorDiscovery extends ConnectorManager {
     class BluetoothConnectorDiscoveryTask implements Runnable {
         private OnDiscoverConnectorListener mListener;
 
-        private boolean mCancel = false;
+        private volatile boolean mCancel = false;
 
         BluetoothConnectorDiscoveryTask(OnDiscoverConnectorListener listener) {
             mListener = listener;

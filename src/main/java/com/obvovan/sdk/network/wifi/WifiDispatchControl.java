@@ -66,7 +66,7 @@ public class WifiDispatchControl {
 			// Find the selected SSID
 			ScanResult result = findSSID(mTargetSsid);
 			// Counts every broadcast, not only scan results, so RSSI and state changes also use up
-			// the 20-try budget before SSID_NOT_FOUND.
+			// the 20-try budget before SSID_NOT_FOUND, or IP_NOT_FOUND when connecting keeps failing.
 			nLoopCountWiFiSetting++;
 
 			if (result == null) {
@@ -77,6 +77,10 @@ public class WifiDispatchControl {
 				// Try to connect to the SSID.
 				if (tryConnectSSIDThread != null)
 					return;
+				if (nLoopCountWiFiSetting > nLOOPM_AX_COU_WIFI_SETTINGT) {
+					finishCheckWiFi(WifiDispatchControlListener.IP_NOT_FOUND);
+					return;
+				}
 				// Connecting polls with sleeps for up to about 40 seconds, so it runs off the main
 				// thread; a thread already running suppresses a second one.
 				tryConnectSSIDThread = new Thread(new Runnable() {
@@ -97,12 +101,12 @@ public class WifiDispatchControl {
 	private final WifiReceiver mWifiReceiver = new WifiReceiver();
 	private final Handler mHandler = new Handler();
 
-	private WifiConfiguration mConnectedWifiConfigration = null;
+	private volatile WifiConfiguration mConnectedWifiConfigration = null;
 	private WifiRestoreInfo mRestoreInfo = null;
-	private WifiDispatchControlListener mListener = null;
+	private volatile WifiDispatchControlListener mListener = null;
 	private int nLoopCountWiFiSetting = 0;
-	private Thread tryConnectSSIDThread = null;
-	private boolean trueIfShutdown = false;
+	private volatile Thread tryConnectSSIDThread = null;
+	private volatile boolean trueIfShutdown = false;
 
 	private final String mTargetSsid;
 	private final String mTargetPass;
@@ -229,7 +233,7 @@ public class WifiDispatchControl {
 
 	public void deleteUndeleteAP(){
 		// Delete the stored network configurations that were left undeleted.
-		mRestoreInfo.deleteNetworkConfigIfStoredinWiFi(mWifiManager);
+		new WifiRestoreInfo().deleteNetworkConfigIfStoredinWiFi(mWifiManager);
 	}
 
 	/**
@@ -303,7 +307,7 @@ public class WifiDispatchControl {
 							String.valueOf((mnIpAddress >> mn_MASK_BIT_16) & mn_MASK_VALUE_FF);
 
 		// Compare the network part of the IP address.
-		if(targetIpAddress.substring(1, targetIpAddress.lastIndexOf(".")).equals(strMyIp)){
+		if(targetIpAddress.substring(0, targetIpAddress.lastIndexOf(".")).equals(strMyIp)){
 			return true;
 		}
 
@@ -337,6 +341,9 @@ public class WifiDispatchControl {
 					Thread.sleep(WIFI_INFO_GET_INTERVAL);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					// restoreAndShutdown interrupts the poll: no result is reported after it.
+					Thread.currentThread().interrupt();
+					return false;
 				}
 			}
 
@@ -561,11 +568,14 @@ public class WifiDispatchControl {
 			SharedPreferences prefs = mContext.getSharedPreferences(MS_APINFO, Context.MODE_PRIVATE);
 			nUndeleteAPCnt = prefs.getInt(MS_UNDELETE_AP_CNT, 0);
 			List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+			SharedPreferences.Editor editor = prefs.edit();
 
 			// Entries are stored under keys "0" to count-1; each name removes at most one matching
-			// configuration.
+			// configuration. Each name moves down over the deleted ones before it, so the names
+			// left undeleted stay under keys "0" to the new count-1.
 			for (nCount = 0; nCount < nUndeleteAPCnt; nCount++) {
 				String deleteAPName = prefs.getString(String.valueOf(nCount), "");
+				editor.putString(String.valueOf(nCount - nDeletedCnt), deleteAPName);
 
 				for (WifiConfiguration configuration : configs) {
 					if (configuration.SSID.equals(deleteAPName)) {
@@ -577,7 +587,6 @@ public class WifiDispatchControl {
 			}
 
 			// Subtract the APs that have been deleted
-			SharedPreferences.Editor editor = prefs.edit();
 			// The count only shrinks by the number removed, so unmatched names stay counted.
 			editor.putInt(MS_UNDELETE_AP_CNT, nUndeleteAPCnt - nDeletedCnt);
 			editor.commit();

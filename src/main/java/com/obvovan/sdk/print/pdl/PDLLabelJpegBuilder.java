@@ -219,9 +219,12 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
             targetPageHeight = printableBitmap.getHeight();
 
             FileOutputStream fos = new FileOutputStream(checkJpegFile);
-            printableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                printableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // Finally, Checking file status
             if (!checkJpegFile.exists() || !checkJpegFile.isFile() || !checkJpegFile.canRead()) {
                 throw new IOException(
@@ -234,9 +237,12 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
             // failed, is written as JPEG and rotated from file natively. This happens only when
             // MemoryUtil allows the estimated area; otherwise the original exception is rethrown.
             FileOutputStream fos = new FileOutputStream(intermidiateJpeg);
-            printableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                printableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             if (isCanceled()) {
                 throw new IOException("Creation should not be continued more.");
             }

@@ -11,7 +11,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Polls UsbManager once a second on one background thread and reports every attached USB device as
@@ -27,7 +29,8 @@ public class PJSeriesUsbConnectorDiscovery extends ConnectorManager {
 
     public PJSeriesUsbConnectorDiscovery(UsbManager usbManager) {
         this.usbManager = usbManager;
-        this.executorService = Executors.newSingleThreadExecutor();
+        // One thread at most, ended once idle, so a discarded discovery leaves no thread behind.
+        this.executorService = new ThreadPoolExecutor(0, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     }
 
     @Override
@@ -62,7 +65,7 @@ public class PJSeriesUsbConnectorDiscovery extends ConnectorManager {
 
     class UsbConnectorDiscoveryTask implements Runnable {
 
-        private boolean isCanceled = false;
+        private volatile boolean isCanceled = false;
 
         private OnDiscoverConnectorListener listener;
 
