@@ -313,9 +313,12 @@ public class BrPrintServiceTest {
             job = spooler.print(spooler.newJob(printer, pdf(1), 1), 60);
             assertEquals(Spooler.stateName(job), PrintJobInfo.STATE_COMPLETED, job.getState());
             PrintJobInfo first = spooler.newJob(printer, pdf(1), 1);
+            PrintJobInfo second = spooler.newJob(printer, pdf(1), 1);
             spooler.queue(first);
-            spooler.queue(spooler.newJob(printer, pdf(1), 1));
+            spooler.queue(second);
             assertNotEquals(PrintJobInfo.STATE_STARTED, spooler.waitForEnd(first, 60).getState());
+            // nothing is left sending to the next test's stand-ins
+            spooler.waitForEnd(second, 60);
         }
     }
 }
