@@ -198,12 +198,7 @@ public class PJSeriesPrintJob extends PrintJob {
             e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            // A printer error has set its status already; a page that could not be rendered sets
-            // it here, out of memory keeping its own state.
-            if (!(e instanceof Job.JobExecuteException)) {
-                e.printStackTrace();
-                updateStatus(e instanceof OutOfMemoryException ? PrintState.ErrorESOutOfMemory : PrintState.ErrorESNoDefine);
-            }
+            updateFailureStatus(e);
             return Job.JobState.ErrorJob;
         } finally {
             if (cacheFolder != null) {

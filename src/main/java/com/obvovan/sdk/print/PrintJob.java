@@ -144,6 +144,17 @@ public class PrintJob extends Job {
     }
 
     /**
+     * A printer error has set its status already; a page that could not be rendered sets it here,
+     * out of memory keeping its own state.
+     */
+    protected void updateFailureStatus(Exception e) {
+        if (!(e instanceof JobExecuteException)) {
+            e.printStackTrace();
+            updateStatus(e instanceof OutOfMemoryException ? PrintState.ErrorESOutOfMemory : PrintState.ErrorESNoDefine);
+        }
+    }
+
+    /**
      * Whether the printer accepts every parameter of the job. A capability list the printer does
      * not report does not restrict.
      */
