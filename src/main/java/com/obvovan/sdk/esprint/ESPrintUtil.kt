@@ -28,7 +28,7 @@ class ESPrintUtil {
             return if (Build.VERSION.SDK_INT >= 23)
                 ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
             else
-                PermissionChecker.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
+                PermissionChecker.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
         }
     }
 }
