@@ -1,6 +1,7 @@
 package com.obvovan.sdk.esprint
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.support.v4.content.ContextCompat
 import android.support.v4.content.PermissionChecker
@@ -22,13 +23,13 @@ class ESPrintUtil {
 
         /**
          * From API 23 on, storage permission is granted at runtime, so ContextCompat is used
-         * there. A result of 0 means the permission is granted.
+         * there.
          */
         private fun checkStoragePermission(context: Context): Boolean {
-            return if (Build.VERSION.SDK_INT >= 23)
-                ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             else
-                PermissionChecker.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
+                PermissionChecker.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         }
     }
 }
