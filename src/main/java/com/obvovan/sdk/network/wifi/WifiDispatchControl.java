@@ -34,7 +34,7 @@ public class WifiDispatchControl {
 	}
 
 	private static final String STR_DQ = "\"";
-	private static final int nLOOPM_AX_COU_WIFI_SETTINGT = 20;
+	private static final int nLOOPMAX_COU_WIFI_SETTING = 20;
 	private static final int WIFI_SCANSTART_INTERVAL = 500;
 
 	private static final int WIFI_INFO_GET_INTERVAL = 1000;
@@ -70,14 +70,14 @@ public class WifiDispatchControl {
 			nLoopCountWiFiSetting++;
 
 			if (result == null) {
-				if (nLoopCountWiFiSetting > nLOOPM_AX_COU_WIFI_SETTINGT) {
+				if (nLoopCountWiFiSetting > nLOOPMAX_COU_WIFI_SETTING) {
 					finishCheckWiFi(WifiDispatchControlListener.SSID_NOT_FOUND);
 				}
 			} else {
 				// Try to connect to the SSID.
 				if (tryConnectSSIDThread != null)
 					return;
-				if (nLoopCountWiFiSetting > nLOOPM_AX_COU_WIFI_SETTINGT) {
+				if (nLoopCountWiFiSetting > nLOOPMAX_COU_WIFI_SETTING) {
 					finishCheckWiFi(WifiDispatchControlListener.IP_NOT_FOUND);
 					return;
 				}
