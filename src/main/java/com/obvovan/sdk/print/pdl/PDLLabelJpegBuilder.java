@@ -334,50 +334,50 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
         // Output is the input JPEG split into chunks of at most 4096 bytes, each preceded by a
         // 4-byte header: 'G', length low byte, length high byte, 0. A 5096-byte file becomes a
         // chunk with header bytes 0 and 16, then a chunk with 232 and 3.
-        File jpegFile2 = null;
+        File commandJpegFile = null;
 
         byte[] data = new byte[4096];
         byte[] header = {'G', 0x00, 0, 0x00};
 
         // Add header to JPEG file
         int size;
-        FileOutputStream fango = null;
-        FileInputStream fango2 = null;
+        FileOutputStream outputStream = null;
+        FileInputStream inputStream = null;
 
         try {
-            jpegFile2 = File.createTempFile("temp", ".jpq", cacheDir);
-            fango2 = new FileInputStream(jpegFile);
-            fango = new FileOutputStream(jpegFile2);
+            commandJpegFile = File.createTempFile("temp", ".jpq", cacheDir);
+            inputStream = new FileInputStream(jpegFile);
+            outputStream = new FileOutputStream(commandJpegFile);
 
             // read returns -1 at end of file, and never 0 with a non-zero length requested, so the
             // loop ends only at end of file.
-            while ((size = fango2.read(data, 0, 4096)) > 0) {
+            while ((size = inputStream.read(data, 0, 4096)) > 0) {
                 header[1] = (byte) (size % 256);
                 header[2] = (byte) (size / 256);
-                fango.write(header, 0, 4);
-                fango.write(data, 0, size);
-                fango.flush();
+                outputStream.write(header, 0, 4);
+                outputStream.write(data, 0, size);
+                outputStream.flush();
             }
 
         } finally {
             // Close failures are printed, not thrown, so a partly written output file can still be
             // returned.
-            if (fango != null) {
+            if (outputStream != null) {
                 try {
-                    fango.close();
+                    outputStream.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
             }
-            if (fango2 != null) {
+            if (inputStream != null) {
                 try {
-                    fango2.close();
+                    inputStream.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
             }
         }
-        return jpegFile2;
+        return commandJpegFile;
     }
 
 
