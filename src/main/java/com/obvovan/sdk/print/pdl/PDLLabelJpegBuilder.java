@@ -160,7 +160,7 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
             throw new IOException("Creation should not be continued more.");
         }
         Bitmap labelBitmap = decodedBitmap.bitmap;
-        // Parameters are changed in place before PrintImageParameters is built from them at 148,
+        // Parameters are changed in place before PrintImageParameters is built from them below,
         // so this order must stay.
         if (decodedBitmap.needRescalingToAdjust()) {
             decodedBitmap.updatePrintParametersWithDecodedInformation(parameters);
@@ -727,7 +727,7 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
 
 
             // BHS15 with A5 inverts the long/short mapping, the same inversion used for the PJL
-            // BINDING at 723. Simplex keeps 0.
+            // BINDING in BrJPCPJL.jobStart. Simplex keeps 0.
             if (mParameters.duplex == Duplex.FlipOnLongEdge) {
                 mDuplexOrientation[2] = isBHS15A5(mPrinter, mParameters) ? (byte)1 : (byte)0;
             }
