@@ -873,46 +873,46 @@ public class RJSeriesPrintJob extends PrintJob {
      * Only NoScaling keeps the original size; every other scale fits the image to the page.
      */
     private PrinterInfo.PrintMode convert(PrintScale type) {
-        PrinterInfo.PrintMode halftone = PrinterInfo.PrintMode.FIT_TO_PAGE;
+        PrinterInfo.PrintMode printMode = PrinterInfo.PrintMode.FIT_TO_PAGE;
         if (type == PrintScale.NoScaling) {
-            halftone = PrinterInfo.PrintMode.ORIGINAL;
+            printMode = PrinterInfo.PrintMode.ORIGINAL;
         }
-        return halftone;
+        return printMode;
     }
 
     /**
      * Any value other than TOP or BOTTOM maps to MIDDLE.
      */
     private PrinterInfo.VAlign convert(VerticalAlignment type) {
-        PrinterInfo.VAlign halftone = PrinterInfo.VAlign.MIDDLE;
+        PrinterInfo.VAlign vAlign = PrinterInfo.VAlign.MIDDLE;
         switch (type) {
             case TOP:
-                halftone = PrinterInfo.VAlign.TOP;
+                vAlign = PrinterInfo.VAlign.TOP;
                 break;
             case BOTTOM:
-                halftone = PrinterInfo.VAlign.BOTTOM;
+                vAlign = PrinterInfo.VAlign.BOTTOM;
                 break;
             default:
                 break;
         }
-        return halftone;
+        return vAlign;
     }
 
     /**
      * Any value other than LEFT or RIGHT maps to CENTER.
      */
     private PrinterInfo.Align convert(HorizontalAlignment type) {
-        PrinterInfo.Align halftone = PrinterInfo.Align.CENTER;
+        PrinterInfo.Align align = PrinterInfo.Align.CENTER;
         switch (type) {
             case LEFT:
-                halftone = PrinterInfo.Align.LEFT;
+                align = PrinterInfo.Align.LEFT;
                 break;
             case RIGHT:
-                halftone = PrinterInfo.Align.RIGHT;
+                align = PrinterInfo.Align.RIGHT;
                 break;
             default:
                 break;
         }
-        return halftone;
+        return align;
     }
 }
