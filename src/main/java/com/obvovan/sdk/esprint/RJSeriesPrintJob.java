@@ -753,7 +753,7 @@ public class RJSeriesPrintJob extends PrintJob {
             } else if (connector instanceof RJSeriesNetConnector) {
                 // The network connector's MAC address has its "0x" prefixes removed before it is
                 // passed to the library.
-                myPrinterInfo.macAddress = (String)(((RJSeriesNetConnector) connector).getMacAddress()).replaceAll("0x", "");
+                myPrinterInfo.macAddress = ((RJSeriesNetConnector) connector).getMacAddress().replaceAll("0x", "");
                 myPrinterInfo.ipAddress = id;
                 myPrinterInfo.port = PrinterInfo.Port.NET;
             } else if (connector instanceof RJSeriesUsbConnector) {
