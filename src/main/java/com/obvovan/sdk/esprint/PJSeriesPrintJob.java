@@ -158,8 +158,8 @@ public class PJSeriesPrintJob extends PrintJob {
             final int progressSize = 100 / size;
             for (int m = 0; m < size; m++) {
                 mProgressInterpolator.onNotifyProcessAlive();
-                final String externalStorageDirectoryPath = paths.get(m);
-                PrinterStatus printerStatus = mMyPrinter.printFile(externalStorageDirectoryPath);
+                final String path = paths.get(m);
+                PrinterStatus printerStatus = mMyPrinter.printFile(path);
 
                 // The first page that fails stops the job. Later pages are not sent, and the
                 // specific error is reported through updateStatus before the exception is thrown.

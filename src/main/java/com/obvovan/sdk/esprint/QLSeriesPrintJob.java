@@ -72,8 +72,8 @@ public class QLSeriesPrintJob extends PrintJob {
             // An empty IP address marks a Bluetooth connection, since bind sets it to "". The
             // adapter is checked again here because it may have been turned off after bind.
             if (printerInfo.ipAddress.equals("")) {
-                BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
+                BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
                     updateStatus(PrintState.ErrorPrintConnectionFailure);
                     return Job.JobState.ErrorJobConnectionFailure;
                 }
@@ -203,11 +203,11 @@ public class QLSeriesPrintJob extends PrintJob {
                 // blanked; commit relies on that blank IP. A disabled adapter is reported, but the
                 // binding still succeeds.
                 if (connector instanceof QLSeriesConnector) {
-                    BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                    if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
+                    BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                    if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
                         updateStatus(PrintState.ErrorPrintConnectionFailure);
                     } else {
-                        mMyPrinter.setBluetooth(mBluetoothAdapter);
+                        mMyPrinter.setBluetooth(bluetoothAdapter);
                     }
                     printerInfo.macAddress = connectorIdentifier;
                     printerInfo.port = PrinterInfo.Port.BLUETOOTH;
@@ -232,7 +232,7 @@ public class QLSeriesPrintJob extends PrintJob {
         // Converts one input image into a PNG sized to the printable area of the chosen paper, and
         // returns the file's absolute path.
         File tempFile = null;
-        Bitmap rotatedBitmap = null;
+        Bitmap printableBitmap = null;
         try {
             tempFile = File.createTempFile(FILE_PRE, FILE_TYPE, workFolder);
 
@@ -255,7 +255,7 @@ public class QLSeriesPrintJob extends PrintJob {
 
             processingBitmap = decodedBitmapObject.bitmap;
             // recycled in finally if building the printable bitmap fails
-            rotatedBitmap = processingBitmap;
+            printableBitmap = processingBitmap;
 
             // When decoding reports that rescaling is needed, the parameters are updated before
             // they are used to build the printable bitmap.
@@ -263,7 +263,7 @@ public class QLSeriesPrintJob extends PrintJob {
                 decodedBitmapObject.updatePrintParametersWithDecodedInformation(parameters);
             }
 
-            rotatedBitmap = PrintImageUtil.createPrintableBitmap(processingBitmap, (int) destWidth, (int) destHeight, new PrintImageUtil.PrintImageParameters(parameters));
+            printableBitmap = PrintImageUtil.createPrintableBitmap(processingBitmap, (int) destWidth, (int) destHeight, new PrintImageUtil.PrintImageParameters(parameters));
 
             // The decoded bitmap is released once the printable copy exists, to limit memory use.
             // The finally block releases the printable one.
@@ -273,7 +273,7 @@ public class QLSeriesPrintJob extends PrintJob {
 
             FileOutputStream out = new FileOutputStream(tempFile);
             try {
-                rotatedBitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, out);
+                printableBitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, out);
                 out.flush();
             } finally {
                 out.close();
@@ -283,8 +283,8 @@ public class QLSeriesPrintJob extends PrintJob {
         } catch (OutOfMemoryError ex) {
             throw new OutOfMemoryException();
         } finally {
-            if (rotatedBitmap != null) {
-                rotatedBitmap.recycle();
+            if (printableBitmap != null) {
+                printableBitmap.recycle();
             }
         }
     }
