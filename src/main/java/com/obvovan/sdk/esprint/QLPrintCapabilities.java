@@ -48,7 +48,7 @@ public class QLPrintCapabilities extends PrintCapabilities  {
 		this.scales = QLSeriesPresets.QL_SCALES;
 		this.printableContents = QLSeriesPresets.QL_CONTENTS;
 		// Jobs are limited to 100 copies.
-		this.maxCopyCount = 100;
+		this.maxCopyCount = QLSeriesPresets.QL_COPYCOUNT;
 		this.feedModes = QLSeriesPresets.QL_FEEDMODES;
 		this.halftones = QLSeriesPresets.QL_HALFTONES;
 		this.hAlignments = QLSeriesPresets.QL_HALIGNS;
