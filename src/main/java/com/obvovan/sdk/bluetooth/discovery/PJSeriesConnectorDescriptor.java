@@ -36,8 +36,7 @@ public class PJSeriesConnectorDescriptor extends ConnectorDescriptor {
             String id = mBluetoothDevice.getAddress();
             PJPrinter device = new PJPrinter(modelName, model);
 
-            IConnector connector = new PJSeriesConnector(id, device);
-            return connector;
+            return new PJSeriesConnector(id, device);
         }
 
         return null;
@@ -48,11 +47,9 @@ public class PJSeriesConnectorDescriptor extends ConnectorDescriptor {
     }
 
     public String getModelName() {
-        String modelName = null;
         AsnObject value = getConnectorValue(DeviceQueryKey.ModelName);
         if (value instanceof AsnOctets) {
-            modelName = ((AsnOctets) value).getValue();
-            return modelName;
+            return ((AsnOctets) value).getValue();
         }
 
         // "PocketJet" is returned only when the stored value is not an AsnOctets.

@@ -34,8 +34,7 @@ public class QLSeriesConnectorDescriptor extends ConnectorDescriptor {
             String id = mBluetoothDevice.getAddress();
             QLPrinter device = new QLPrinter(modelName, model);
 
-            IConnector connector = new QLSeriesConnector(id, device);
-            return connector;
+            return new QLSeriesConnector(id, device);
         }
 
         return null;
@@ -46,11 +45,9 @@ public class QLSeriesConnectorDescriptor extends ConnectorDescriptor {
     }
 
     public String getModelName() {
-        String modelName = null;
         AsnObject value = getConnectorValue(DeviceQueryKey.ModelName);
         if (value instanceof AsnOctets) {
-            modelName = ((AsnOctets) value).getValue();
-            return modelName;
+            return ((AsnOctets) value).getValue();
         }
 
         // Returns null when the stored value is not an AsnOctets, unlike the PJ descriptor's

@@ -36,8 +36,7 @@ public class RJSeriesConnectorDescriptor extends ConnectorDescriptor {
             String id = mBluetoothDevice.getAddress();
             RJPrinter device = new RJPrinter(modelName, model);
 
-            IConnector connector = new RJSeriesConnector(id, device);
-            return connector;
+            return new RJSeriesConnector(id, device);
         }
 
         return null;
@@ -48,11 +47,9 @@ public class RJSeriesConnectorDescriptor extends ConnectorDescriptor {
     }
 
     public String getModelName() {
-        String modelName = null;
         AsnObject value = getConnectorValue(DeviceQueryKey.ModelName);
         if (value instanceof AsnOctets) {
-            modelName = ((AsnOctets) value).getValue();
-            return modelName;
+            return ((AsnOctets) value).getValue();
         }
 
         return null;
