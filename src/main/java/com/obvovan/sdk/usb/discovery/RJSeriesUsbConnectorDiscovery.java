@@ -79,9 +79,9 @@ public class RJSeriesUsbConnectorDiscovery extends ConnectorManager {
             while (!isCanceled) {
                 Map<String, UsbDevice> deviceList = usbManager.getDeviceList();
                 Collection<UsbDevice> values = deviceList.values();
-                Iterator iterator = values.iterator();
+                Iterator<UsbDevice> iterator = values.iterator();
                 while (iterator.hasNext()) {
-                    UsbDevice usbDevice = (UsbDevice) iterator.next();
+                    UsbDevice usbDevice = iterator.next();
                     RJSeriesUsbConnectorDescriptor usbConnectorDescriptor = createUsbConnectorDescriptor(usbDevice);
                     if (listener != null) listener.onDiscover(usbConnectorDescriptor);
                 }
