@@ -23,7 +23,7 @@ public class RJSeriesUsbConnectorDiscovery extends ConnectorManager {
 
     private UsbManager usbManager;
 
-    private UsbConnectorDescoveryTask discoveryTask;
+    private UsbConnectorDiscoveryTask discoveryTask;
 
     private ExecutorService executorService;
 
@@ -37,7 +37,7 @@ public class RJSeriesUsbConnectorDiscovery extends ConnectorManager {
     public void startDiscover(OnDiscoverConnectorListener listener) {
         // Only one task runs at a time, so a repeated start is ignored along with its listener.
         if (discoveryTask == null) {
-            discoveryTask = new UsbConnectorDescoveryTask(listener);
+            discoveryTask = new UsbConnectorDiscoveryTask(listener);
             executorService.execute(discoveryTask);
         }
     }
@@ -64,13 +64,13 @@ public class RJSeriesUsbConnectorDiscovery extends ConnectorManager {
         return null;
     }
 
-    class UsbConnectorDescoveryTask implements Runnable {
+    class UsbConnectorDiscoveryTask implements Runnable {
 
         private final OnDiscoverConnectorListener listener;
 
         private volatile boolean isCanceled = false;
 
-        public UsbConnectorDescoveryTask(OnDiscoverConnectorListener listener) {
+        public UsbConnectorDiscoveryTask(OnDiscoverConnectorListener listener) {
             this.listener = listener;
         }
 
