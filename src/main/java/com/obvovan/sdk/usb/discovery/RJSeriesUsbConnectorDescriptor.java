@@ -23,7 +23,7 @@ public class RJSeriesUsbConnectorDescriptor extends ConnectorDescriptor {
     public RJSeriesUsbConnectorDescriptor(UsbDevice usbDevice){
         this.usbDevice = usbDevice;
         // UsbDevice.getProductName needs API 21, so older versions get the fixed series name.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setConnectorValue(DeviceQueryKey.ModelName, new AsnOctets(usbDevice.getProductName()));
         } else {
             setConnectorValue(DeviceQueryKey.ModelName, new AsnOctets("RJ-Printer"));
