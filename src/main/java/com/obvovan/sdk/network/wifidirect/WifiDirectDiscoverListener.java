@@ -20,7 +20,6 @@ public class WifiDirectDiscoverListener
     private static final String BROTHER_COMPANY_NAME = "Brother ";
     private static final String HYPHEN = "-";
     private static final String WIFI_ALLIANCE_DEFINE_OID_STRING = "0050F204";
-    private static final int BUILD_VERSION_CODE_OREO = 26;
 
     /**
      * Remembers reported peers across callbacks so the same address, compared ignoring case, is
@@ -53,7 +52,7 @@ public class WifiDirectDiscoverListener
      * skips.
      */
     private String[] parsePrimaryDeviceType(String primaryDeviceType) {
-        if (Build.VERSION.SDK_INT == BUILD_VERSION_CODE_OREO) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             try {
                 if (primaryDeviceType == null || primaryDeviceType.length() != 16) {
                     return new String[0];
