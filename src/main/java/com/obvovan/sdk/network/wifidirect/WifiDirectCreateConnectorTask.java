@@ -281,7 +281,7 @@ public class WifiDirectCreateConnectorTask implements Runnable {
         String brotherWFDInterfaceAddress = "";
         if (wfdPrimaryAddress != null) {
             String[] items = wfdPrimaryAddress.split(COLON);
-            items[4] = Integer.toHexString((byte)((byte)(Integer.parseInt(items[4], 16) & 0xFF) ^ 0x80) & 0xFF);
+            items[4] = Integer.toHexString((Integer.parseInt(items[4], 16) & 0xFF) ^ 0x80);
             // Re-pads to two lowercase digits: 0x85 ^ 0x80 = 0x05 gives "5", which becomes "05".
             items[4] = String.format("%02x", Integer.parseInt(items[4], 16));
             brotherWFDInterfaceAddress = items[0] + COLON + items[1] + COLON + items[2] + COLON
