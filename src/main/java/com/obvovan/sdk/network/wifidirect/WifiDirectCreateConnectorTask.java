@@ -232,11 +232,10 @@ public class WifiDirectCreateConnectorTask implements Runnable {
         if (mListener == null) {
             return;
         }
-        final boolean connected = isConnectedMFC;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (connected && connector != null) {
+                if (isConnectedMFC && connector != null) {
                     mListener.onDeviceConnected(connector);
                 } else {
                     mListener.onConnectionFailure();
