@@ -598,7 +598,7 @@ class BrPrintMFC {
                             validateWifiDirectDevice(descriptor, printerId, session);
                             return;
                         }
-                        validateDevice2(descriptor, printerId, session);
+                        validateDevice(descriptor, printerId, session);
                         return;
                     }
                 }
@@ -651,7 +651,7 @@ class BrPrintMFC {
                         }
                     }
                     if (id != null) {
-                        validateDevice2(descriptor, id, session);
+                        validateDevice(descriptor, id, session);
                     }
                 }
             });
@@ -718,7 +718,7 @@ class BrPrintMFC {
                         }
                     }
                     if (id != null) {
-                        validateDevice2(descriptor, id, session);
+                        validateDevice(descriptor, id, session);
                     }
                 }
             });
@@ -763,7 +763,7 @@ class BrPrintMFC {
     public void cancelPrintJob(android.printservice.PrintJob job) {
         Utility.logMessage(TAG, Log.DEBUG, "onRequestCancelPrintJob()");
         job.cancel();
-        // printJpeg2 returns before rasterizing while the flag is set. The next queued job resets
+        // printJpeg returns before rasterizing while the flag is set. The next queued job resets
         // it.
         jobCancelled = true;
         if (wifiDirectManager != null) {
@@ -789,7 +789,7 @@ class BrPrintMFC {
 
         // The job settings are read from the job before it is printed.
         jobSetting = new PrintJobSetting(printJob);
-        startPrint2(job);
+        startPrint(job);
     }
 
 
@@ -810,7 +810,7 @@ class BrPrintMFC {
      * @param id the unique identifier for a printer
      * @return a PrinterCapabilitiesInfo for the specific printer
      */
-    private PrinterCapabilitiesInfo.Builder createPrinterCapabilities2(
+    private PrinterCapabilitiesInfo.Builder createPrinterCapabilities(
             PrinterId id) {
 
         Utility.logMessage(TAG, Log.DEBUG, "createPrinterCapabilities()");
@@ -1014,7 +1014,7 @@ class BrPrintMFC {
 
         // Duplex capabilities are only set on API 23 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            setDuplexModes2(builder, shared);
+            setDuplexModes(builder, shared);
         }
         return builder;
     }
@@ -1026,7 +1026,7 @@ class BrPrintMFC {
      * @param builder Printer capabilities builder
      */
     @TargetApi(Build.VERSION_CODES.M)
-    private void setDuplexModes2(PrinterCapabilitiesInfo.Builder builder, SharedPreferences sharedPreferences) {
+    private void setDuplexModes(PrinterCapabilitiesInfo.Builder builder, SharedPreferences sharedPreferences) {
         Utility.logMessage(TAG, Log.DEBUG, "setDuplexModes()");
 
         int dmPref = sharedPreferences.getInt("PRINT_DUPLEX_MODE", PrintAttributes.DUPLEX_MODE_NONE);
@@ -1061,7 +1061,7 @@ class BrPrintMFC {
      *
      * @param job the print job to print
      */
-    private void startPrint2(final android.printservice.PrintJob job) {
+    private void startPrint(final android.printservice.PrintJob job) {
         Utility.logMessage(TAG, Log.DEBUG, "startPrint()");
 
         final PrintJobSetting queuedJobSetting = jobSetting;
@@ -1098,7 +1098,7 @@ class BrPrintMFC {
                 // printer it was queued for.
                 connector = file.iConnector;
                 if (!(file.isWifiDirect)) {
-                    printJpeg2(job);
+                    printJpeg(job);
                     return;
                 }
 
@@ -1119,12 +1119,12 @@ class BrPrintMFC {
                                 boolean found = false;
                                 ArrayList<WifiP2pDevice> list = new ArrayList<>(peers.getDeviceList());
                                 for (WifiP2pDevice dev : list) {
-                                    // printJpeg2 runs once for each connected peer entry with this
+                                    // printJpeg runs once for each connected peer entry with this
                                     // address. The peer list is expected to hold it only once.
                                     if (dev.deviceAddress.equals(file.wifiDirectAddress)) {
                                         if (dev.status == WifiP2pDevice.CONNECTED) {
                                             found = true;
-                                            printJpeg2(job);
+                                            printJpeg(job);
                                         }
                                     }
                                 }
@@ -1147,7 +1147,7 @@ class BrPrintMFC {
      *
      * @param job the picture to print
      */
-    private void printJpeg2(final android.printservice.PrintJob job) {
+    private void printJpeg(final android.printservice.PrintJob job) {
         Utility.logMessage(TAG, Log.DEBUG, "printJpeg()");
 
         // The job keeps the connector it starts with, so a validation that selects another printer
@@ -1274,7 +1274,7 @@ class BrPrintMFC {
      * @param printerId    The printerId associated with the ConnectorDescriptor
      * @param printSession The Print Session that started Device discovery.
      */
-    private void validateDevice2(final ConnectorDescriptor cDescriptor
+    private void validateDevice(final ConnectorDescriptor cDescriptor
             , final PrinterId printerId, final PrinterDiscoverySession printSession) {
 
         Utility.logMessage(TAG, Log.DEBUG, "validateDevice()");
@@ -1298,9 +1298,9 @@ class BrPrintMFC {
 
                 final WriteFile file = new WriteFile();
                 // The write file is saved only if the printer info is accepted. A later job then
-                // reloads this connector in startPrint2.
+                // reloads this connector in startPrint.
                 file.iConnector = connector;
-                PrinterCapabilitiesInfo.Builder builder = createPrinterCapabilities2(printerId);
+                PrinterCapabilitiesInfo.Builder builder = createPrinterCapabilities(printerId);
                 if (builder == null) {
                     return;
                 }
@@ -1374,8 +1374,8 @@ class BrPrintMFC {
         stopAllDiscovery();
         WifiDirectDeviceInfo wifiDirectDeviceInfo = new WifiDirectDeviceInfo();
         wifiDirectDeviceInfo.setModelName(descriptor.getModelName());
-        wifiDirectDeviceInfo.setWifiDirectAddress(((WifiDirectConnectorDescriptor) descriptor).getWifiDirectAddress2());
-        wifiDirectDeviceInfo.setWifiDirectName(((WifiDirectConnectorDescriptor) descriptor).getWifiDirectDeviceName2());
+        wifiDirectDeviceInfo.setWifiDirectAddress(((WifiDirectConnectorDescriptor) descriptor).getWifiDirectAddress());
+        wifiDirectDeviceInfo.setWifiDirectName(((WifiDirectConnectorDescriptor) descriptor).getWifiDirectDeviceName());
         wifiDirectManager.connectToPeer(wifiDirectDeviceInfo, true, false,
                 new WifiDirectInterface.OnDeviceConnectionListener() {
                     @Override
@@ -1392,9 +1392,9 @@ class BrPrintMFC {
                         file.isWifiDirect = true;
                         file.modelName = descriptor.getModelName();
                         file.wifiDirectAddress = ((WifiDirectConnectorDescriptor) descriptor
-                                ).getWifiDirectAddress2();
+                                ).getWifiDirectAddress();
                         file.wifiDirectDeviceName = ((WifiDirectConnectorDescriptor) descriptor
-                                ).getWifiDirectDeviceName2();
+                                ).getWifiDirectDeviceName();
 
                         // This closes the progress dialog opened in validateWifiDirectDevice, on
                         // success and on failure.
@@ -1407,7 +1407,7 @@ class BrPrintMFC {
                             object.notifyAll();
                         }
 
-                        PrinterCapabilitiesInfo.Builder builder = createPrinterCapabilities2(printerId);
+                        PrinterCapabilitiesInfo.Builder builder = createPrinterCapabilities(printerId);
                         if (builder == null) {
                             return;
                         }
@@ -1668,10 +1668,10 @@ class BrPrintMFC {
                         @Override
                         public void onDeviceConnected(IConnector iConnector) {
                             Utility.logMessage(TAG, Log.DEBUG, "    onDeviceConnected()");
-                            // This overwrites the shared connector so printJpeg2 sends to the
+                            // This overwrites the shared connector so printJpeg sends to the
                             // device just reconnected over Wi-Fi Direct.
                             connector = iConnector;
-                            printJpeg2(printJob);
+                            printJpeg(printJob);
                         }
 
                         @Override
@@ -1828,7 +1828,7 @@ class BrPrintMFC {
         public IConnector createConnector(CountrySpec countrySpec) {
             Utility.logMessage(TAG, Log.DEBUG, "createConnector()");
             // This returns null. Wi-Fi Direct connectors come from WifiDirectManager.connectToPeer
-            // instead, so this descriptor must not go through validateDevice2.
+            // instead, so this descriptor must not go through validateDevice.
             return null;
         }
 
@@ -1839,7 +1839,7 @@ class BrPrintMFC {
             return deviceInfo.getModelName();
         }
 
-        String getWifiDirectAddress2() {
+        String getWifiDirectAddress() {
 
             Utility.logMessage(TAG, Log.DEBUG, "getWifiDirectAddress()");
             return deviceInfo.getWifiDirectAddress();
@@ -1864,7 +1864,7 @@ class BrPrintMFC {
         /**
          * @return a human readable name for Wi-Fi Direct devices.
          */
-        String getWifiDirectDeviceName2() {
+        String getWifiDirectDeviceName() {
 
             Utility.logMessage(TAG, Log.DEBUG, "getWifiDirectDeviceName()");
             return deviceInfo.getWifiDirectName();
