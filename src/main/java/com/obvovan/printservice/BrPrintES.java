@@ -129,19 +129,19 @@ class BrPrintES {
         editor.clear();
         editor.apply();
 
-        startBluetoothDiscovery(priorityList, session);
-        startUsbDiscovery(priorityList, session);
+        createBluetoothTasks(priorityList, session);
+        createUsbTasks(priorityList, session);
         // The Bluetooth and USB sections above only build the tasks. Nothing is scanned until the
         // tasks are submitted here.
-        startDiscoveryTasks();
+        startBluetoothTasks();
         startUsbTasks();
         discovering = true;
     }
 
-    private void startBluetoothDiscovery(final List<PrinterId> priorityList, final PrinterDiscoverySession session) {
+    private void createBluetoothTasks(final List<PrinterId> priorityList, final PrinterDiscoverySession session) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // With no adapter, or with Bluetooth turned off, the Bluetooth tasks stay null and
-        // startDiscoveryTasks submits nothing for them.
+        // startBluetoothTasks submits nothing for them.
         if (bluetoothAdapter == null) {
             return;
         }
@@ -328,7 +328,7 @@ class BrPrintES {
 
     }
 
-    private void startUsbDiscovery(final List<PrinterId> priorityList, final PrinterDiscoverySession session) {
+    private void createUsbTasks(final List<PrinterId> priorityList, final PrinterDiscoverySession session) {
         final UsbManager usbManager = (UsbManager) printService.getApplicationContext().getSystemService(Context.USB_SERVICE);
 
         pjUsbDiscovery = new PJSeriesUsbConnectorDiscovery(usbManager);
@@ -567,7 +567,7 @@ class BrPrintES {
                     // A model this interface does not support restarts the stopped scans and gives
                     // up.
                     default:
-                        startDiscoveryTasks();
+                        startBluetoothTasks();
                         return;
                 }
 
@@ -584,7 +584,7 @@ class BrPrintES {
                         } finally {
                             // Discovery restarts here only when no printer was added
                             if (newPrinterId == null) {
-                                startDiscoveryTasks();
+                                startBluetoothTasks();
                             }
                         }
 
@@ -603,7 +603,7 @@ class BrPrintES {
                 });
 
             } else {
-                startDiscoveryTasks();
+                startBluetoothTasks();
             }
         } else if (interfaceType.equals("USB")) {
             stopUsbDiscovery();
@@ -665,7 +665,7 @@ class BrPrintES {
                 startUsbTasks();
             }
         } else {
-            startDiscoveryTasks();
+            startBluetoothTasks();
         }
 
     }
@@ -674,7 +674,7 @@ class BrPrintES {
      * Each call submits the tasks again and replaces the stored futures. Stopping first, as the
      * callers do, keeps two scans of one series from running at once.
      */
-    private void startDiscoveryTasks() {
+    private void startBluetoothTasks() {
         if (pjBluetoothTask != null) {
             pjBluetoothFuture = ThreadPoolManager.getExecutor().submit(pjBluetoothTask);
         }
@@ -1009,7 +1009,7 @@ class BrPrintES {
                 // resumes even when creation returns a connector that later yields no
                 // capabilities.
                 IConnector connector = descriptor.createConnector(CountrySpec.fromISO_3166_1_Alpha2(resources.getConfiguration().locale.getCountry()));
-                startDiscoveryTasks();
+                startBluetoothTasks();
                 startUsbTasks();
 
                 // The connector is kept only when the service is a BrPrintService. Otherwise the

@@ -500,7 +500,7 @@ class BrPrintMFC {
         // Submitting again replaces the stored futures, so the stop methods can only cancel the
         // most recent submission.
         submitWifiDirectTask();
-        submitDiscoveryTasks();
+        submitNetworkTasks();
         // This is set last, so an early return above leaves discovery startable again.
         discoveryStarted = true;
     }
@@ -514,7 +514,7 @@ class BrPrintMFC {
         Utility.logMessage(TAG, Log.DEBUG, "onStopPrinterDiscovery()");
 
         stopWifiDirectDiscovery();
-        stopAllDiscovery();
+        stopNetworkDiscovery();
         discoveryStarted = false;
     }
 
@@ -616,7 +616,7 @@ class BrPrintMFC {
         // not validate the device submits the tasks again.
         if (modelType.equals("MFC") && interfaceType.equals("Network")) {
             stopWifiDirectDiscovery();
-            stopAllDiscovery();
+            stopNetworkDiscovery();
 
             String accessPoint = Utility.getAccessPoint(printerId);
             final BrotherMFCNetworkConnectorDescriptor descriptor = new BrotherMFCNetworkConnectorDescriptor(accessPoint);
@@ -630,7 +630,7 @@ class BrPrintMFC {
                     Utility.isQlNetDescriptor(descriptor) ||
                     Utility.hasEsModelName2(descriptor)) {
                 submitWifiDirectTask();
-                submitDiscoveryTasks();
+                submitNetworkTasks();
                 return;
             }
 
@@ -647,7 +647,7 @@ class BrPrintMFC {
                         // Discovery is resumed here unless the printer is validated
                         if (id == null) {
                             submitWifiDirectTask();
-                            submitDiscoveryTasks();
+                            submitNetworkTasks();
                         }
                     }
                     if (id != null) {
@@ -661,7 +661,7 @@ class BrPrintMFC {
         // than the MFC branch.
         if (modelType.equals("PJ") || modelType.equals("RJ") || modelType.equals("QL")) {
             stopWifiDirectDiscovery();
-            stopAllDiscovery();
+            stopNetworkDiscovery();
             ConnectorDescriptor tmp;
             String accessPoint = Utility.getAccessPoint(printerId);
             // The default case cannot be reached after the check above. It resumes discovery so
@@ -678,7 +678,7 @@ class BrPrintMFC {
                     break;
                 default:
                     submitWifiDirectTask();
-                    submitDiscoveryTasks();
+                    submitNetworkTasks();
                     return;
             }
             final ConnectorDescriptor descriptor = tmp;
@@ -687,7 +687,7 @@ class BrPrintMFC {
                     !descriptor.support(ConnectorDescriptor.Function.Print) ||
                     !Utility.hasEsModelName2(descriptor)) {
                 submitWifiDirectTask();
-                submitDiscoveryTasks();
+                submitNetworkTasks();
                 return;
             }
 
@@ -700,7 +700,7 @@ class BrPrintMFC {
                     // later, so validation is abandoned.
                     if (address == null || "".equals(address)) {
                         submitWifiDirectTask();
-                        submitDiscoveryTasks();
+                        submitNetworkTasks();
                         return;
                     }
 
@@ -714,7 +714,7 @@ class BrPrintMFC {
                         // Discovery is resumed here unless the printer is validated
                         if (id == null) {
                             submitWifiDirectTask();
-                            submitDiscoveryTasks();
+                            submitNetworkTasks();
                         }
                     }
                     if (id != null) {
@@ -747,7 +747,7 @@ class BrPrintMFC {
         Utility.logMessage(TAG, Log.DEBUG, "onDestroy()");
 
         stopWifiDirectDiscovery();
-        stopAllDiscovery();
+        stopNetworkDiscovery();
         // A pending print job may still use the Wi-Fi Direct link, so it is left connected in that
         // case.
         if (printJob == null && wifiDirectManager != null) {
@@ -781,7 +781,7 @@ class BrPrintMFC {
 
         // Discovery is stopped before printing so its traffic does not compete with the job.
         stopWifiDirectDiscovery();
-        stopAllDiscovery();
+        stopNetworkDiscovery();
 
         job.start();
         printJob = job;
@@ -1285,11 +1285,11 @@ class BrPrintMFC {
                 // Discovery is paused while createConnector contacts the device and resumed right
                 // after. Capabilities are then built from the new connector.
                 stopWifiDirectDiscovery();
-                stopAllDiscovery();
+                stopNetworkDiscovery();
                 IConnector iConnector2 = cDescriptor.createConnector(CountrySpec
                         .fromISO_3166_1_Alpha2(resources.getConfiguration().locale.getCountry()));
                 submitWifiDirectTask();
-                submitDiscoveryTasks();
+                submitNetworkTasks();
                 // The connector is stored only when the service is a BrPrintService. Otherwise the
                 // previous connector is used for the capabilities below.
                 if (printService instanceof BrPrintService) {
@@ -1371,7 +1371,7 @@ class BrPrintMFC {
 
         // Only the network searches are stopped. The Wi-Fi Direct manager is in use for the
         // connection.
-        stopAllDiscovery();
+        stopNetworkDiscovery();
         WifiDirectDeviceInfo wifiDirectDeviceInfo = new WifiDirectDeviceInfo();
         wifiDirectDeviceInfo.setModelName(descriptor.getModelName());
         wifiDirectDeviceInfo.setWifiDirectAddress(((WifiDirectConnectorDescriptor) descriptor).getWifiDirectAddress());
@@ -1382,7 +1382,7 @@ class BrPrintMFC {
                     public void onDeviceConnected(IConnector iConnector) {
                         Utility.logMessage(TAG, Log.DEBUG, "    onDeviceConnected()");
                         submitWifiDirectTask();
-                        submitDiscoveryTasks();
+                        submitNetworkTasks();
                         if (printService instanceof BrPrintService) {
                             selectConnector(iConnector);
                         }
@@ -1747,7 +1747,7 @@ class BrPrintMFC {
             // This is a one-element array so the anonymous listener can change it. Java captured
             // locals must be effectively final.
             final boolean[] found = {false};
-            stopAllDiscovery();
+            stopNetworkDiscovery();
 
             wifiDirectManager.startDiscovery(new WifiDirectInterface.OnDeviceQueryListener() {
                 @Override
@@ -1765,7 +1765,7 @@ class BrPrintMFC {
                             !Utility.isSamePrinterAsDescriptor(printerId, descriptor) ||
                             !descriptor.support(ConnectorDescriptor.Function.Print)) {
                         submitWifiDirectTask();
-                        submitDiscoveryTasks();
+                        submitNetworkTasks();
                         return;
                     }
 
@@ -1787,7 +1787,7 @@ class BrPrintMFC {
                                 // Discovery is resumed here unless the printer is validated
                                 if (id == null) {
                                     submitWifiDirectTask();
-                                    submitDiscoveryTasks();
+                                    submitNetworkTasks();
                                 }
                             }
                             if (id != null) {
@@ -1881,7 +1881,7 @@ class BrPrintMFC {
         }
     }
 
-    private void submitDiscoveryTasks() {
+    private void submitNetworkTasks() {
         if (broadcastDiscoveryTask != null) {
             broadcastFuture = ThreadPoolManager.getExecutor().submit(broadcastDiscoveryTask);
         }
@@ -1911,7 +1911,7 @@ class BrPrintMFC {
      * Each discovery is stopped before its future is cancelled, so searches already started inside
      * the SDK also end.
      */
-    private void stopAllDiscovery() {
+    private void stopNetworkDiscovery() {
         if (mfcDiscovery != null) {
             mfcDiscovery.stopDiscover();
         }
