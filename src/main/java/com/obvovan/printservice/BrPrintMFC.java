@@ -74,7 +74,7 @@ class BrPrintMFC {
 
     private final Resources resources;
 
-    private final Object object;
+    private final Object lock;
 
     private final LockClass lockClass;
 
@@ -207,8 +207,8 @@ class BrPrintMFC {
         this.printService = printService;
         handler = new Handler();
         resources = this.printService.getResources();
-        object = new Object();
-        lockClass = new LockClass(object);
+        lock = new Object();
+        lockClass = new LockClass(lock);
         mediaSizeManager = new MediaSizeManager(resources);
         printSetting = new PrintSetting();
         Utility.logMessage(TAG, Log.DEBUG, "BrPrintMFC()");
@@ -253,7 +253,7 @@ class BrPrintMFC {
         }
 
         List<PrinterId> trackedPrinters = session.getTrackedPrinters();
-        synchronized (object) {
+        synchronized (lock) {
             // Printers left from an earlier session are removed so only devices found in this run
             // are listed.
             session.removePrinters(trackedPrinters);
@@ -350,8 +350,8 @@ class BrPrintMFC {
                                     }
                                     // The descriptor list and the session are updated together
                                     // under the shared lock. This keeps them consistent with other
-                                    // users of object.
-                                    synchronized (object) {
+                                    // users of the lock.
+                                    synchronized (lock) {
                                         discoveredDescriptors.removeAll(wdDescriptorList);
                                         session.removePrinters(printerIds);
                                     }
@@ -565,7 +565,7 @@ class BrPrintMFC {
                     return;
                 }
                 List<ConnectorDescriptor> descriptors;
-                synchronized (object) {
+                synchronized (lock) {
                     // The list is copied under the lock so the loop below cannot see changes from
                     // discovery threads.
                     descriptors = new ArrayList<>(discoveredDescriptors);
@@ -1403,8 +1403,8 @@ class BrPrintMFC {
 
                         // This wakes any thread waiting on the shared lock object for the
                         // connection attempt to end.
-                        synchronized (object) {
-                            object.notifyAll();
+                        synchronized (lock) {
+                            lock.notifyAll();
                         }
 
                         PrinterCapabilitiesInfo.Builder builder = createPrinterCapabilities(printerId);
@@ -1435,8 +1435,8 @@ class BrPrintMFC {
                         Intent finishDialogIntent = new Intent("FINISH_DIALOG");
                         printService.sendBroadcast(finishDialogIntent);
 
-                        synchronized (object) {
-                            object.notifyAll();
+                        synchronized (lock) {
+                            lock.notifyAll();
                         }
                     }
                 });
