@@ -508,9 +508,9 @@ class BrPrintES {
                         for (ConnectorDescriptor descriptor : descriptorsCopy) {
                             // The MAC address of the printer id does not change inside the loop,
                             // so the same value is compared against each descriptor.
-                            String macAddress1 = Utility.getInterfaceMacAddress(printerId);
-                            String macAddress2 = Utility.parseInterfaceMacAddress(Utility.getPrinterIdString2(descriptor));
-                            if (macAddress1.equals(macAddress2)) {
+                            String macAddress = Utility.getInterfaceMacAddress(printerId);
+                            String descriptorMacAddress = Utility.parseInterfaceMacAddress(Utility.getPrinterIdString2(descriptor));
+                            if (macAddress.equals(descriptorMacAddress)) {
                                 validateDevice(descriptor, printerId, session);
 
                                 break;
@@ -536,17 +536,15 @@ class BrPrintES {
             // and discovery restarts without tracking it.
             Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
 
-            final BluetoothDevice device;
             String macAddress = Utility.getInterfaceMacAddress(printerId);
-            BluetoothDevice btDevice = null;
+            BluetoothDevice device = null;
             for (BluetoothDevice i : devices) {
                 if (macAddress.equals(i.getAddress())) {
-                    btDevice = i;
+                    device = i;
 
                     break;
                 }
             }
-            device = btDevice;
 
             if (device != null) {
                 String modelType = Utility.getModelType(printerId);
@@ -911,7 +909,7 @@ class BrPrintES {
                         public void run() {
                             e.printStackTrace();
 
-                            Utility.logMessage("BrPrintES", Log.DEBUG, "    rasterize error: " + String.valueOf(e));
+                            Utility.logMessage("BrPrintES", Log.DEBUG, "    rasterize error: " + e);
 
                             String message = e.getMessage();
                             // Only a rasterizer error whose message is exactly "Out of Memory"

@@ -215,11 +215,11 @@ class BrPrintMFC {
         photoLSize = new PrintAttributes.MediaSize(
                 "MEDIA_SIZE_PHOTO_L",
                 resources.getString(R.string.print_attributes_media_size_photo_L),
-                (int) (3.5 * 1000), (int) (5 * 1000));
+                (int) (3.5 * 1000), 5 * 1000);
         photo2LSize = new PrintAttributes.MediaSize(
                 "MEDIA_SIZE_PHOTO_2L",
                 resources.getString(R.string.print_attributes_media_size_photo_2L),
-                (int) (5 * 1000), (int) (7 * 1000));
+                5 * 1000, 7 * 1000);
         Utility.maintenanceCacheFolder2(this.printService);
         cacheDir = Utility.makeCacheFolder2(this.printService);
     }
@@ -574,13 +574,13 @@ class BrPrintMFC {
                 // remembered by the system. The connection is then built straight from the id on a
                 // worker thread.
                 if (descriptors.size() == 0) {
-                    Runnable thread = new Runnable() {
+                    Runnable task = new Runnable() {
                         @Override
                         public void run() {
                             trackPrinterConnection(printerId, session);
                         }
                     };
-                    ThreadPoolManager.getExecutor().execute(thread);
+                    ThreadPoolManager.getExecutor().execute(task);
                     return;
                 }
                 // A printer that already has capabilities needs no further validation.
@@ -662,26 +662,25 @@ class BrPrintMFC {
         if (modelType.equals("PJ") || modelType.equals("RJ") || modelType.equals("QL")) {
             stopWifiDirectDiscovery();
             stopNetworkDiscovery();
-            ConnectorDescriptor tmp;
+            final ConnectorDescriptor descriptor;
             String accessPoint = Utility.getAccessPoint(printerId);
             // The default case cannot be reached after the check above. It resumes discovery so
             // that it is never left paused.
             switch (modelType) {
                 case "PJ":
-                    tmp = new PJSeriesNetConnectorDescriptor(accessPoint);
+                    descriptor = new PJSeriesNetConnectorDescriptor(accessPoint);
                     break;
                 case "RJ":
-                    tmp = new RJSeriesNetConnectorDescriptor(accessPoint);
+                    descriptor = new RJSeriesNetConnectorDescriptor(accessPoint);
                     break;
                 case "QL":
-                    tmp = new QLSeriesNetConnectorDescriptor(accessPoint);
+                    descriptor = new QLSeriesNetConnectorDescriptor(accessPoint);
                     break;
                 default:
                     submitWifiDirectTask();
                     submitNetworkTasks();
                     return;
             }
-            final ConnectorDescriptor descriptor = tmp;
 
             if (!Utility.isExactSamePrinterAsDescriptor(printerId, descriptor) ||
                     !descriptor.support(ConnectorDescriptor.Function.Print) ||
@@ -1220,7 +1219,7 @@ class BrPrintMFC {
                                 // createPrintJob starts from null.
                                 currentPrintJob = null;
 
-                                final Job.JobState subJobState = state;
+                                final Job.JobState finalState = state;
                                 // The job is completed or failed on the handler thread, where
                                 // PrintJob methods are called elsewhere in this class.
                                 handler.post(new Runnable() {
@@ -1229,7 +1228,7 @@ class BrPrintMFC {
                                     public void run() {
                                         Utility.logMessage(TAG, Log.DEBUG, "        run()");
 
-                                        if (subJobState == Job.JobState.SuccessJob) {
+                                        if (finalState == Job.JobState.SuccessJob) {
                                             job.complete();
                                         } else {
                                             job.fail(printService.getString(
@@ -1261,8 +1260,7 @@ class BrPrintMFC {
             });
         } catch (Exception e) {
             Utility.logMessage(TAG, Log.DEBUG, "    createImages() error: " + e);
-            String errorMessage = printService.getString(R.string.error_internal_error);
-            job.fail(errorMessage);
+            job.fail(printService.getString(R.string.error_internal_error));
         }
     }
 
@@ -1278,7 +1276,7 @@ class BrPrintMFC {
             , final PrinterId printerId, final PrinterDiscoverySession printSession) {
 
         Utility.logMessage(TAG, Log.DEBUG, "validateDevice()");
-        Runnable thread = new Runnable() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 Utility.logMessage(TAG, Log.DEBUG, "    run()");
@@ -1286,14 +1284,14 @@ class BrPrintMFC {
                 // after. Capabilities are then built from the new connector.
                 stopWifiDirectDiscovery();
                 stopNetworkDiscovery();
-                IConnector iConnector2 = cDescriptor.createConnector(CountrySpec
+                IConnector newConnector = cDescriptor.createConnector(CountrySpec
                         .fromISO_3166_1_Alpha2(resources.getConfiguration().locale.getCountry()));
                 submitWifiDirectTask();
                 submitNetworkTasks();
                 // The connector is stored only when the service is a BrPrintService. Otherwise the
                 // previous connector is used for the capabilities below.
                 if (printService instanceof BrPrintService) {
-                    selectConnector(iConnector2);
+                    selectConnector(newConnector);
                 }
 
                 final WriteFile file = new WriteFile();
@@ -1305,10 +1303,10 @@ class BrPrintMFC {
                     return;
                 }
                 PrinterCapabilitiesInfo capabilities = builder.build();
-                PrinterInfo.Builder builder2 = new PrinterInfo.Builder(printerId
+                PrinterInfo.Builder infoBuilder = new PrinterInfo.Builder(printerId
                         , Utility.getDisplayName2(cDescriptor), PrinterInfo.STATUS_IDLE);
-                builder2.setCapabilities(capabilities);
-                final PrinterInfo printerInfo = builder2.build();
+                infoBuilder.setCapabilities(capabilities);
+                final PrinterInfo printerInfo = infoBuilder.build();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1321,7 +1319,7 @@ class BrPrintMFC {
 
             }
         };
-        ThreadPoolManager.getExecutor().execute(thread);
+        ThreadPoolManager.getExecutor().execute(task);
     }
 
     private void validateWifiDirectDevice(final ConnectorDescriptor descriptor
@@ -1412,10 +1410,10 @@ class BrPrintMFC {
                             return;
                         }
                         PrinterCapabilitiesInfo capabilities = builder.build();
-                        PrinterInfo.Builder builder2 = new PrinterInfo.Builder(printerId,
+                        PrinterInfo.Builder infoBuilder = new PrinterInfo.Builder(printerId,
                                 Utility.getDisplayName2(descriptor), PrinterInfo.STATUS_IDLE);
-                        builder2.setCapabilities(capabilities);
-                        final PrinterInfo printerInfo = builder2.build();
+                        infoBuilder.setCapabilities(capabilities);
+                        final PrinterInfo printerInfo = infoBuilder.build();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
