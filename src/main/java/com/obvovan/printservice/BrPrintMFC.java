@@ -74,7 +74,7 @@ class BrPrintMFC {
 
     private final Resources resources;
 
-    private final Object object;
+    private final Object lock;
 
     private final LockClass lockClass;
 
@@ -207,19 +207,19 @@ class BrPrintMFC {
         this.printService = printService;
         handler = new Handler();
         resources = this.printService.getResources();
-        object = new Object();
-        lockClass = new LockClass(object);
+        lock = new Object();
+        lockClass = new LockClass(lock);
         mediaSizeManager = new MediaSizeManager(resources);
         printSetting = new PrintSetting();
         Utility.logMessage(TAG, Log.DEBUG, "BrPrintMFC()");
         photoLSize = new PrintAttributes.MediaSize(
                 "MEDIA_SIZE_PHOTO_L",
                 resources.getString(R.string.print_attributes_media_size_photo_L),
-                (int) (3.5 * 1000), (int) (5 * 1000));
+                (int) (3.5 * 1000), 5 * 1000);
         photo2LSize = new PrintAttributes.MediaSize(
                 "MEDIA_SIZE_PHOTO_2L",
                 resources.getString(R.string.print_attributes_media_size_photo_2L),
-                (int) (5 * 1000), (int) (7 * 1000));
+                5 * 1000, 7 * 1000);
         Utility.maintenanceCacheFolder2(this.printService);
         cacheDir = Utility.makeCacheFolder2(this.printService);
     }
@@ -253,7 +253,7 @@ class BrPrintMFC {
         }
 
         List<PrinterId> trackedPrinters = session.getTrackedPrinters();
-        synchronized (object) {
+        synchronized (lock) {
             // Printers left from an earlier session are removed so only devices found in this run
             // are listed.
             session.removePrinters(trackedPrinters);
@@ -350,8 +350,8 @@ class BrPrintMFC {
                                     }
                                     // The descriptor list and the session are updated together
                                     // under the shared lock. This keeps them consistent with other
-                                    // users of object.
-                                    synchronized (object) {
+                                    // users of the lock.
+                                    synchronized (lock) {
                                         discoveredDescriptors.removeAll(wdDescriptorList);
                                         session.removePrinters(printerIds);
                                     }
@@ -500,7 +500,7 @@ class BrPrintMFC {
         // Submitting again replaces the stored futures, so the stop methods can only cancel the
         // most recent submission.
         submitWifiDirectTask();
-        submitDiscoveryTasks();
+        submitNetworkTasks();
         // This is set last, so an early return above leaves discovery startable again.
         discoveryStarted = true;
     }
@@ -514,7 +514,7 @@ class BrPrintMFC {
         Utility.logMessage(TAG, Log.DEBUG, "onStopPrinterDiscovery()");
 
         stopWifiDirectDiscovery();
-        stopAllDiscovery();
+        stopNetworkDiscovery();
         discoveryStarted = false;
     }
 
@@ -565,7 +565,7 @@ class BrPrintMFC {
                     return;
                 }
                 List<ConnectorDescriptor> descriptors;
-                synchronized (object) {
+                synchronized (lock) {
                     // The list is copied under the lock so the loop below cannot see changes from
                     // discovery threads.
                     descriptors = new ArrayList<>(discoveredDescriptors);
@@ -574,13 +574,13 @@ class BrPrintMFC {
                 // remembered by the system. The connection is then built straight from the id on a
                 // worker thread.
                 if (descriptors.size() == 0) {
-                    Runnable thread = new Runnable() {
+                    Runnable task = new Runnable() {
                         @Override
                         public void run() {
                             trackPrinterConnection(printerId, session);
                         }
                     };
-                    ThreadPoolManager.getExecutor().execute(thread);
+                    ThreadPoolManager.getExecutor().execute(task);
                     return;
                 }
                 // A printer that already has capabilities needs no further validation.
@@ -598,7 +598,7 @@ class BrPrintMFC {
                             validateWifiDirectDevice(descriptor, printerId, session);
                             return;
                         }
-                        validateDevice2(descriptor, printerId, session);
+                        validateDevice(descriptor, printerId, session);
                         return;
                     }
                 }
@@ -616,7 +616,7 @@ class BrPrintMFC {
         // not validate the device submits the tasks again.
         if (modelType.equals("MFC") && interfaceType.equals("Network")) {
             stopWifiDirectDiscovery();
-            stopAllDiscovery();
+            stopNetworkDiscovery();
 
             String accessPoint = Utility.getAccessPoint(printerId);
             final BrotherMFCNetworkConnectorDescriptor descriptor = new BrotherMFCNetworkConnectorDescriptor(accessPoint);
@@ -630,7 +630,7 @@ class BrPrintMFC {
                     Utility.isQlNetDescriptor(descriptor) ||
                     Utility.hasEsModelName2(descriptor)) {
                 submitWifiDirectTask();
-                submitDiscoveryTasks();
+                submitNetworkTasks();
                 return;
             }
 
@@ -647,11 +647,11 @@ class BrPrintMFC {
                         // Discovery is resumed here unless the printer is validated
                         if (id == null) {
                             submitWifiDirectTask();
-                            submitDiscoveryTasks();
+                            submitNetworkTasks();
                         }
                     }
                     if (id != null) {
-                        validateDevice2(descriptor, id, session);
+                        validateDevice(descriptor, id, session);
                     }
                 }
             });
@@ -661,33 +661,32 @@ class BrPrintMFC {
         // than the MFC branch.
         if (modelType.equals("PJ") || modelType.equals("RJ") || modelType.equals("QL")) {
             stopWifiDirectDiscovery();
-            stopAllDiscovery();
-            ConnectorDescriptor tmp;
+            stopNetworkDiscovery();
+            final ConnectorDescriptor descriptor;
             String accessPoint = Utility.getAccessPoint(printerId);
             // The default case cannot be reached after the check above. It resumes discovery so
             // that it is never left paused.
             switch (modelType) {
                 case "PJ":
-                    tmp = new PJSeriesNetConnectorDescriptor(accessPoint);
+                    descriptor = new PJSeriesNetConnectorDescriptor(accessPoint);
                     break;
                 case "RJ":
-                    tmp = new RJSeriesNetConnectorDescriptor(accessPoint);
+                    descriptor = new RJSeriesNetConnectorDescriptor(accessPoint);
                     break;
                 case "QL":
-                    tmp = new QLSeriesNetConnectorDescriptor(accessPoint);
+                    descriptor = new QLSeriesNetConnectorDescriptor(accessPoint);
                     break;
                 default:
                     submitWifiDirectTask();
-                    submitDiscoveryTasks();
+                    submitNetworkTasks();
                     return;
             }
-            final ConnectorDescriptor descriptor = tmp;
 
             if (!Utility.isExactSamePrinterAsDescriptor(printerId, descriptor) ||
                     !descriptor.support(ConnectorDescriptor.Function.Print) ||
                     !Utility.hasEsModelName2(descriptor)) {
                 submitWifiDirectTask();
-                submitDiscoveryTasks();
+                submitNetworkTasks();
                 return;
             }
 
@@ -700,7 +699,7 @@ class BrPrintMFC {
                     // later, so validation is abandoned.
                     if (address == null || "".equals(address)) {
                         submitWifiDirectTask();
-                        submitDiscoveryTasks();
+                        submitNetworkTasks();
                         return;
                     }
 
@@ -714,11 +713,11 @@ class BrPrintMFC {
                         // Discovery is resumed here unless the printer is validated
                         if (id == null) {
                             submitWifiDirectTask();
-                            submitDiscoveryTasks();
+                            submitNetworkTasks();
                         }
                     }
                     if (id != null) {
-                        validateDevice2(descriptor, id, session);
+                        validateDevice(descriptor, id, session);
                     }
                 }
             });
@@ -747,7 +746,7 @@ class BrPrintMFC {
         Utility.logMessage(TAG, Log.DEBUG, "onDestroy()");
 
         stopWifiDirectDiscovery();
-        stopAllDiscovery();
+        stopNetworkDiscovery();
         // A pending print job may still use the Wi-Fi Direct link, so it is left connected in that
         // case.
         if (printJob == null && wifiDirectManager != null) {
@@ -763,7 +762,7 @@ class BrPrintMFC {
     public void cancelPrintJob(android.printservice.PrintJob job) {
         Utility.logMessage(TAG, Log.DEBUG, "onRequestCancelPrintJob()");
         job.cancel();
-        // printJpeg2 returns before rasterizing while the flag is set. The next queued job resets
+        // printJpeg returns before rasterizing while the flag is set. The next queued job resets
         // it.
         jobCancelled = true;
         if (wifiDirectManager != null) {
@@ -781,7 +780,7 @@ class BrPrintMFC {
 
         // Discovery is stopped before printing so its traffic does not compete with the job.
         stopWifiDirectDiscovery();
-        stopAllDiscovery();
+        stopNetworkDiscovery();
 
         job.start();
         printJob = job;
@@ -789,7 +788,7 @@ class BrPrintMFC {
 
         // The job settings are read from the job before it is printed.
         jobSetting = new PrintJobSetting(printJob);
-        startPrint2(job);
+        startPrint(job);
     }
 
 
@@ -810,7 +809,7 @@ class BrPrintMFC {
      * @param id the unique identifier for a printer
      * @return a PrinterCapabilitiesInfo for the specific printer
      */
-    private PrinterCapabilitiesInfo.Builder createPrinterCapabilities2(
+    private PrinterCapabilitiesInfo.Builder createPrinterCapabilities(
             PrinterId id) {
 
         Utility.logMessage(TAG, Log.DEBUG, "createPrinterCapabilities()");
@@ -1014,7 +1013,7 @@ class BrPrintMFC {
 
         // Duplex capabilities are only set on API 23 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            setDuplexModes2(builder, shared);
+            setDuplexModes(builder, shared);
         }
         return builder;
     }
@@ -1026,7 +1025,7 @@ class BrPrintMFC {
      * @param builder Printer capabilities builder
      */
     @TargetApi(Build.VERSION_CODES.M)
-    private void setDuplexModes2(PrinterCapabilitiesInfo.Builder builder, SharedPreferences sharedPreferences) {
+    private void setDuplexModes(PrinterCapabilitiesInfo.Builder builder, SharedPreferences sharedPreferences) {
         Utility.logMessage(TAG, Log.DEBUG, "setDuplexModes()");
 
         int dmPref = sharedPreferences.getInt("PRINT_DUPLEX_MODE", PrintAttributes.DUPLEX_MODE_NONE);
@@ -1061,7 +1060,7 @@ class BrPrintMFC {
      *
      * @param job the print job to print
      */
-    private void startPrint2(final android.printservice.PrintJob job) {
+    private void startPrint(final android.printservice.PrintJob job) {
         Utility.logMessage(TAG, Log.DEBUG, "startPrint()");
 
         final PrintJobSetting queuedJobSetting = jobSetting;
@@ -1098,7 +1097,7 @@ class BrPrintMFC {
                 // printer it was queued for.
                 connector = file.iConnector;
                 if (!(file.isWifiDirect)) {
-                    printJpeg2(job);
+                    printJpeg(job);
                     return;
                 }
 
@@ -1119,12 +1118,12 @@ class BrPrintMFC {
                                 boolean found = false;
                                 ArrayList<WifiP2pDevice> list = new ArrayList<>(peers.getDeviceList());
                                 for (WifiP2pDevice dev : list) {
-                                    // printJpeg2 runs once for each connected peer entry with this
+                                    // printJpeg runs once for each connected peer entry with this
                                     // address. The peer list is expected to hold it only once.
                                     if (dev.deviceAddress.equals(file.wifiDirectAddress)) {
                                         if (dev.status == WifiP2pDevice.CONNECTED) {
                                             found = true;
-                                            printJpeg2(job);
+                                            printJpeg(job);
                                         }
                                     }
                                 }
@@ -1147,7 +1146,7 @@ class BrPrintMFC {
      *
      * @param job the picture to print
      */
-    private void printJpeg2(final android.printservice.PrintJob job) {
+    private void printJpeg(final android.printservice.PrintJob job) {
         Utility.logMessage(TAG, Log.DEBUG, "printJpeg()");
 
         // The job keeps the connector it starts with, so a validation that selects another printer
@@ -1220,7 +1219,7 @@ class BrPrintMFC {
                                 // createPrintJob starts from null.
                                 currentPrintJob = null;
 
-                                final Job.JobState subJobState = state;
+                                final Job.JobState finalState = state;
                                 // The job is completed or failed on the handler thread, where
                                 // PrintJob methods are called elsewhere in this class.
                                 handler.post(new Runnable() {
@@ -1229,7 +1228,7 @@ class BrPrintMFC {
                                     public void run() {
                                         Utility.logMessage(TAG, Log.DEBUG, "        run()");
 
-                                        if (subJobState == Job.JobState.SuccessJob) {
+                                        if (finalState == Job.JobState.SuccessJob) {
                                             job.complete();
                                         } else {
                                             job.fail(printService.getString(
@@ -1261,8 +1260,7 @@ class BrPrintMFC {
             });
         } catch (Exception e) {
             Utility.logMessage(TAG, Log.DEBUG, "    createImages() error: " + e);
-            String errorMessage = printService.getString(R.string.error_internal_error);
-            job.fail(errorMessage);
+            job.fail(printService.getString(R.string.error_internal_error));
         }
     }
 
@@ -1274,41 +1272,41 @@ class BrPrintMFC {
      * @param printerId    The printerId associated with the ConnectorDescriptor
      * @param printSession The Print Session that started Device discovery.
      */
-    private void validateDevice2(final ConnectorDescriptor cDescriptor
+    private void validateDevice(final ConnectorDescriptor cDescriptor
             , final PrinterId printerId, final PrinterDiscoverySession printSession) {
 
         Utility.logMessage(TAG, Log.DEBUG, "validateDevice()");
-        Runnable thread = new Runnable() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 Utility.logMessage(TAG, Log.DEBUG, "    run()");
                 // Discovery is paused while createConnector contacts the device and resumed right
                 // after. Capabilities are then built from the new connector.
                 stopWifiDirectDiscovery();
-                stopAllDiscovery();
-                IConnector iConnector2 = cDescriptor.createConnector(CountrySpec
+                stopNetworkDiscovery();
+                IConnector newConnector = cDescriptor.createConnector(CountrySpec
                         .fromISO_3166_1_Alpha2(resources.getConfiguration().locale.getCountry()));
                 submitWifiDirectTask();
-                submitDiscoveryTasks();
+                submitNetworkTasks();
                 // The connector is stored only when the service is a BrPrintService. Otherwise the
                 // previous connector is used for the capabilities below.
                 if (printService instanceof BrPrintService) {
-                    selectConnector(iConnector2);
+                    selectConnector(newConnector);
                 }
 
                 final WriteFile file = new WriteFile();
                 // The write file is saved only if the printer info is accepted. A later job then
-                // reloads this connector in startPrint2.
+                // reloads this connector in startPrint.
                 file.iConnector = connector;
-                PrinterCapabilitiesInfo.Builder builder = createPrinterCapabilities2(printerId);
+                PrinterCapabilitiesInfo.Builder builder = createPrinterCapabilities(printerId);
                 if (builder == null) {
                     return;
                 }
                 PrinterCapabilitiesInfo capabilities = builder.build();
-                PrinterInfo.Builder builder2 = new PrinterInfo.Builder(printerId
+                PrinterInfo.Builder infoBuilder = new PrinterInfo.Builder(printerId
                         , Utility.getDisplayName2(cDescriptor), PrinterInfo.STATUS_IDLE);
-                builder2.setCapabilities(capabilities);
-                final PrinterInfo printerInfo = builder2.build();
+                infoBuilder.setCapabilities(capabilities);
+                final PrinterInfo printerInfo = infoBuilder.build();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1321,7 +1319,7 @@ class BrPrintMFC {
 
             }
         };
-        ThreadPoolManager.getExecutor().execute(thread);
+        ThreadPoolManager.getExecutor().execute(task);
     }
 
     private void validateWifiDirectDevice(final ConnectorDescriptor descriptor
@@ -1371,18 +1369,18 @@ class BrPrintMFC {
 
         // Only the network searches are stopped. The Wi-Fi Direct manager is in use for the
         // connection.
-        stopAllDiscovery();
+        stopNetworkDiscovery();
         WifiDirectDeviceInfo wifiDirectDeviceInfo = new WifiDirectDeviceInfo();
         wifiDirectDeviceInfo.setModelName(descriptor.getModelName());
-        wifiDirectDeviceInfo.setWifiDirectAddress(((WifiDirectConnectorDescriptor) descriptor).getWifiDirectAddress2());
-        wifiDirectDeviceInfo.setWifiDirectName(((WifiDirectConnectorDescriptor) descriptor).getWifiDirectDeviceName2());
+        wifiDirectDeviceInfo.setWifiDirectAddress(((WifiDirectConnectorDescriptor) descriptor).getWifiDirectAddress());
+        wifiDirectDeviceInfo.setWifiDirectName(((WifiDirectConnectorDescriptor) descriptor).getWifiDirectDeviceName());
         wifiDirectManager.connectToPeer(wifiDirectDeviceInfo, true, false,
                 new WifiDirectInterface.OnDeviceConnectionListener() {
                     @Override
                     public void onDeviceConnected(IConnector iConnector) {
                         Utility.logMessage(TAG, Log.DEBUG, "    onDeviceConnected()");
                         submitWifiDirectTask();
-                        submitDiscoveryTasks();
+                        submitNetworkTasks();
                         if (printService instanceof BrPrintService) {
                             selectConnector(iConnector);
                         }
@@ -1392,9 +1390,9 @@ class BrPrintMFC {
                         file.isWifiDirect = true;
                         file.modelName = descriptor.getModelName();
                         file.wifiDirectAddress = ((WifiDirectConnectorDescriptor) descriptor
-                                ).getWifiDirectAddress2();
+                                ).getWifiDirectAddress();
                         file.wifiDirectDeviceName = ((WifiDirectConnectorDescriptor) descriptor
-                                ).getWifiDirectDeviceName2();
+                                ).getWifiDirectDeviceName();
 
                         // This closes the progress dialog opened in validateWifiDirectDevice, on
                         // success and on failure.
@@ -1403,19 +1401,19 @@ class BrPrintMFC {
 
                         // This wakes any thread waiting on the shared lock object for the
                         // connection attempt to end.
-                        synchronized (object) {
-                            object.notifyAll();
+                        synchronized (lock) {
+                            lock.notifyAll();
                         }
 
-                        PrinterCapabilitiesInfo.Builder builder = createPrinterCapabilities2(printerId);
+                        PrinterCapabilitiesInfo.Builder builder = createPrinterCapabilities(printerId);
                         if (builder == null) {
                             return;
                         }
                         PrinterCapabilitiesInfo capabilities = builder.build();
-                        PrinterInfo.Builder builder2 = new PrinterInfo.Builder(printerId,
+                        PrinterInfo.Builder infoBuilder = new PrinterInfo.Builder(printerId,
                                 Utility.getDisplayName2(descriptor), PrinterInfo.STATUS_IDLE);
-                        builder2.setCapabilities(capabilities);
-                        final PrinterInfo printerInfo = builder2.build();
+                        infoBuilder.setCapabilities(capabilities);
+                        final PrinterInfo printerInfo = infoBuilder.build();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1435,8 +1433,8 @@ class BrPrintMFC {
                         Intent finishDialogIntent = new Intent("FINISH_DIALOG");
                         printService.sendBroadcast(finishDialogIntent);
 
-                        synchronized (object) {
-                            object.notifyAll();
+                        synchronized (lock) {
+                            lock.notifyAll();
                         }
                     }
                 });
@@ -1668,10 +1666,10 @@ class BrPrintMFC {
                         @Override
                         public void onDeviceConnected(IConnector iConnector) {
                             Utility.logMessage(TAG, Log.DEBUG, "    onDeviceConnected()");
-                            // This overwrites the shared connector so printJpeg2 sends to the
+                            // This overwrites the shared connector so printJpeg sends to the
                             // device just reconnected over Wi-Fi Direct.
                             connector = iConnector;
-                            printJpeg2(printJob);
+                            printJpeg(printJob);
                         }
 
                         @Override
@@ -1747,7 +1745,7 @@ class BrPrintMFC {
             // This is a one-element array so the anonymous listener can change it. Java captured
             // locals must be effectively final.
             final boolean[] found = {false};
-            stopAllDiscovery();
+            stopNetworkDiscovery();
 
             wifiDirectManager.startDiscovery(new WifiDirectInterface.OnDeviceQueryListener() {
                 @Override
@@ -1765,7 +1763,7 @@ class BrPrintMFC {
                             !Utility.isSamePrinterAsDescriptor(printerId, descriptor) ||
                             !descriptor.support(ConnectorDescriptor.Function.Print)) {
                         submitWifiDirectTask();
-                        submitDiscoveryTasks();
+                        submitNetworkTasks();
                         return;
                     }
 
@@ -1787,7 +1785,7 @@ class BrPrintMFC {
                                 // Discovery is resumed here unless the printer is validated
                                 if (id == null) {
                                     submitWifiDirectTask();
-                                    submitDiscoveryTasks();
+                                    submitNetworkTasks();
                                 }
                             }
                             if (id != null) {
@@ -1828,7 +1826,7 @@ class BrPrintMFC {
         public IConnector createConnector(CountrySpec countrySpec) {
             Utility.logMessage(TAG, Log.DEBUG, "createConnector()");
             // This returns null. Wi-Fi Direct connectors come from WifiDirectManager.connectToPeer
-            // instead, so this descriptor must not go through validateDevice2.
+            // instead, so this descriptor must not go through validateDevice.
             return null;
         }
 
@@ -1839,7 +1837,7 @@ class BrPrintMFC {
             return deviceInfo.getModelName();
         }
 
-        String getWifiDirectAddress2() {
+        String getWifiDirectAddress() {
 
             Utility.logMessage(TAG, Log.DEBUG, "getWifiDirectAddress()");
             return deviceInfo.getWifiDirectAddress();
@@ -1864,7 +1862,7 @@ class BrPrintMFC {
         /**
          * @return a human readable name for Wi-Fi Direct devices.
          */
-        String getWifiDirectDeviceName2() {
+        String getWifiDirectDeviceName() {
 
             Utility.logMessage(TAG, Log.DEBUG, "getWifiDirectDeviceName()");
             return deviceInfo.getWifiDirectName();
@@ -1881,7 +1879,7 @@ class BrPrintMFC {
         }
     }
 
-    private void submitDiscoveryTasks() {
+    private void submitNetworkTasks() {
         if (broadcastDiscoveryTask != null) {
             broadcastFuture = ThreadPoolManager.getExecutor().submit(broadcastDiscoveryTask);
         }
@@ -1911,7 +1909,7 @@ class BrPrintMFC {
      * Each discovery is stopped before its future is cancelled, so searches already started inside
      * the SDK also end.
      */
-    private void stopAllDiscovery() {
+    private void stopNetworkDiscovery() {
         if (mfcDiscovery != null) {
             mfcDiscovery.stopDiscover();
         }
