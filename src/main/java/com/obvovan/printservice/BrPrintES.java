@@ -95,8 +95,8 @@ class BrPrintES {
         printSetting = new PrintSetting();
 
         Utility.logMessage("BrPrintES", Log.DEBUG, "BrPrintES()");
-        Utility.maintenanceCacheFolder2(this.printService);
-        cacheFolder = Utility.makeCacheFolder2(this.printService);
+        Utility.maintenanceCacheFolder(this.printService);
+        cacheFolder = Utility.makeCacheFolder(this.printService);
     }
 
     public void onStartPrinterDiscovery(List<PrinterId> priorityList, PrinterDiscoverySession session) {
@@ -164,7 +164,7 @@ class BrPrintES {
                         Utility.logMessage("BrPrintES", Log.DEBUG, "        onDiscover()");
 
                         Utility.logMessage("BrPrintES", Log.DEBUG, "            run()");
-                        Utility.logMessage("BrPrintES", Log.DEBUG, "                param: " + Utility.getDisplayName2(descriptor));
+                        Utility.logMessage("BrPrintES", Log.DEBUG, "                param: " + Utility.getDisplayName(descriptor));
 
                         // A result is kept only if it matches this series, supports printing,
                         // passes the series check in Utility and is not already in the list. Later
@@ -229,7 +229,7 @@ class BrPrintES {
                         Utility.logMessage("BrPrintES", Log.DEBUG, "        onDiscover()");
 
                         Utility.logMessage("BrPrintES", Log.DEBUG, "            run()");
-                        Utility.logMessage("BrPrintES", Log.DEBUG, "                param: " + Utility.getDisplayName2(descriptor));
+                        Utility.logMessage("BrPrintES", Log.DEBUG, "                param: " + Utility.getDisplayName(descriptor));
 
                         if (!(descriptor instanceof RJSeriesConnectorDescriptor)) {
 
@@ -284,7 +284,7 @@ class BrPrintES {
                         Utility.logMessage("BrPrintES", Log.DEBUG, "        onDiscover()");
 
                         Utility.logMessage("BrPrintES", Log.DEBUG, "            run()");
-                        Utility.logMessage("BrPrintES", Log.DEBUG, "                param: " + Utility.getDisplayName2(descriptor));
+                        Utility.logMessage("BrPrintES", Log.DEBUG, "                param: " + Utility.getDisplayName(descriptor));
 
                         if (! (descriptor instanceof QLSeriesConnectorDescriptor)) {
 
@@ -344,7 +344,7 @@ class BrPrintES {
                         Utility.logMessage("BrPrintES", Log.DEBUG, "        onDiscover()");
 
                         Utility.logMessage("BrPrintES", Log.DEBUG, "            run()");
-                        Utility.logMessage("BrPrintES", Log.DEBUG, "                param: " + Utility.getDisplayName2(descriptor));
+                        Utility.logMessage("BrPrintES", Log.DEBUG, "                param: " + Utility.getDisplayName(descriptor));
 
                         if (! (descriptor instanceof PJSeriesUsbConnectorDescriptor)) {
 
@@ -399,7 +399,7 @@ class BrPrintES {
                         Utility.logMessage("BrPrintES", Log.DEBUG, "        onDiscover()");
 
                         Utility.logMessage("BrPrintES", Log.DEBUG, "            run()");
-                        Utility.logMessage("BrPrintES", Log.DEBUG, "                param: " + Utility.getDisplayName2(descriptor));
+                        Utility.logMessage("BrPrintES", Log.DEBUG, "                param: " + Utility.getDisplayName(descriptor));
 
                         if (! (descriptor instanceof RJSeriesUsbConnectorDescriptor)) {
 
@@ -509,7 +509,7 @@ class BrPrintES {
                             // The MAC address of the printer id does not change inside the loop,
                             // so the same value is compared against each descriptor.
                             String macAddress1 = Utility.getInterfaceMacAddress(printerId);
-                            String macAddress2 = Utility.parseInterfaceMacAddress(Utility.getPrinterIdString2(descriptor));
+                            String macAddress2 = Utility.parseInterfaceMacAddress(Utility.getPrinterIdString(descriptor));
                             if (macAddress1.equals(macAddress2)) {
                                 validateDevice(descriptor, printerId, session);
 
@@ -803,7 +803,7 @@ class BrPrintES {
         // one saved selection.
         SharedPreferences sp = printService.getSharedPreferences(modelName, Context.MODE_PRIVATE);
         Pair<ArrayList<PrintAttributes.MediaSize>, String> mediaSizePair = mediaSizeManager.getMediaSizes(
-                connector, Utility.isNa2(printService), sp);
+                connector, Utility.isNa(printService), sp);
         for (PrintAttributes.MediaSize i : mediaSizePair.first) {
             // The second element is the id of the default media size. Exactly the entries whose id
             // matches it are marked as default.
@@ -1034,7 +1034,7 @@ class BrPrintES {
                 }
                 PrinterCapabilitiesInfo printerCapabilities = pcBuilder.build();
 
-                String printerName = Utility.getDisplayName2(descriptor);
+                String printerName = Utility.getDisplayName(descriptor);
                 // The printer is always reported idle. Its state is not queried here.
                 PrinterInfo.Builder piBuilder = new PrinterInfo.Builder(printerId, printerName, PrinterInfo.STATUS_IDLE);
                 piBuilder.setCapabilities(printerCapabilities);

@@ -220,8 +220,8 @@ class BrPrintMFC {
                 "MEDIA_SIZE_PHOTO_2L",
                 resources.getString(R.string.print_attributes_media_size_photo_2L),
                 (int) (5 * 1000), (int) (7 * 1000));
-        Utility.maintenanceCacheFolder2(this.printService);
-        cacheDir = Utility.makeCacheFolder2(this.printService);
+        Utility.maintenanceCacheFolder(this.printService);
+        cacheDir = Utility.makeCacheFolder(this.printService);
     }
 
     /**
@@ -290,7 +290,7 @@ class BrPrintMFC {
                     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
                         Utility.logMessage(TAG, Log.DEBUG, "        onDiscover()");
                         Utility.logMessage(TAG, Log.DEBUG, "            run()");
-                        Utility.logMessage(TAG, Log.DEBUG, "                param: " + Utility.getDisplayName2(connectorDescriptor));
+                        Utility.logMessage(TAG, Log.DEBUG, "                param: " + Utility.getDisplayName(connectorDescriptor));
 
                         // The broadcast search finds every Brother network device. PJ-773,
                         // RJ-2050, QL and ES-named models are dropped here because their own
@@ -300,7 +300,7 @@ class BrPrintMFC {
                                 || Utility.isPj773NetDescriptor(connectorDescriptor)
                                 || Utility.isRj2050NetDescriptor(connectorDescriptor)
                                 || Utility.isQlNetDescriptor(connectorDescriptor)
-                                || Utility.hasEsModelName2(connectorDescriptor)
+                                || Utility.hasEsModelName(connectorDescriptor)
                                 || Utility.isNonBrotherVendor(connectorDescriptor)) {
                             return;
                         }
@@ -344,8 +344,8 @@ class BrPrintMFC {
                                 try {
                                     List<PrinterId> printerIds = new ArrayList<>();
                                     for (ConnectorDescriptor descriptor : wdDescriptorList) {
-                                        String name = Utility.getPrinterIdString2(descriptor);
-                                        PrinterId pid = Utility.getPrinterId2(printService, name);
+                                        String name = Utility.getPrinterIdString(descriptor);
+                                        PrinterId pid = Utility.getPrinterId(printService, name);
                                         printerIds.add(pid);
                                     }
                                     // The descriptor list and the session are updated together
@@ -389,7 +389,7 @@ class BrPrintMFC {
                     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
                         Utility.logMessage(TAG, Log.DEBUG, "        onDiscover()");
                         Utility.logMessage(TAG, Log.DEBUG, "            run()");
-                        Utility.logMessage(TAG, Log.DEBUG, "                param: " + Utility.getDisplayName2(connectorDescriptor));
+                        Utility.logMessage(TAG, Log.DEBUG, "                param: " + Utility.getDisplayName(connectorDescriptor));
 
                         // The series discoveries keep only descriptors that are of their own type,
                         // can print, match the model check and carry an ES model name. This
@@ -397,7 +397,7 @@ class BrPrintMFC {
                         if ((!(connectorDescriptor instanceof PJSeriesNetConnectorDescriptor))
                                 || !(connectorDescriptor.support(ConnectorDescriptor.Function.Print))
                                 || !Utility.isPj773NetDescriptor(connectorDescriptor)
-                                || !Utility.hasEsModelName2(connectorDescriptor)
+                                || !Utility.hasEsModelName(connectorDescriptor)
                                 || Utility.containsExactDescriptor(connectorDescriptor,
                                 discoveredDescriptors)) {
                             return;
@@ -431,12 +431,12 @@ class BrPrintMFC {
                     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
                         Utility.logMessage(TAG, Log.DEBUG, "        onDiscover()");
                         Utility.logMessage(TAG, Log.DEBUG, "            run()");
-                        Utility.logMessage(TAG, Log.DEBUG, "                param: " + Utility.getDisplayName2(connectorDescriptor));
+                        Utility.logMessage(TAG, Log.DEBUG, "                param: " + Utility.getDisplayName(connectorDescriptor));
 
                         if ((!(connectorDescriptor instanceof RJSeriesNetConnectorDescriptor))
                                 || !(connectorDescriptor.support(ConnectorDescriptor.Function.Print))
                                 || !Utility.isRj2050NetDescriptor(connectorDescriptor)
-                                || !Utility.hasEsModelName2(connectorDescriptor)
+                                || !Utility.hasEsModelName(connectorDescriptor)
                                 || Utility.containsExactDescriptor(connectorDescriptor,
                                 discoveredDescriptors)) {
                             return;
@@ -470,12 +470,12 @@ class BrPrintMFC {
                     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
                         Utility.logMessage(TAG, Log.DEBUG, "        onDiscover()");
                         Utility.logMessage(TAG, Log.DEBUG, "            run()");
-                        Utility.logMessage(TAG, Log.DEBUG, "                param: " + Utility.getDisplayName2(connectorDescriptor));
+                        Utility.logMessage(TAG, Log.DEBUG, "                param: " + Utility.getDisplayName(connectorDescriptor));
 
                         if ((!(connectorDescriptor instanceof QLSeriesNetConnectorDescriptor))
                                 || !(connectorDescriptor.support(ConnectorDescriptor.Function.Print))
                                 || !Utility.isQlNetDescriptor(connectorDescriptor)
-                                || !Utility.hasEsModelName2(connectorDescriptor)
+                                || !Utility.hasEsModelName(connectorDescriptor)
                                 || Utility.containsExactDescriptor(connectorDescriptor,
                                 discoveredDescriptors)) {
                             return;
@@ -589,7 +589,7 @@ class BrPrintMFC {
                 }
                 for (ConnectorDescriptor descriptor : descriptors) {
                     String macAddress = Utility.getInterfaceMacAddress(printerId);
-                    String newAddress = Utility.parseInterfaceMacAddress(Utility.getPrinterIdString2(
+                    String newAddress = Utility.parseInterfaceMacAddress(Utility.getPrinterIdString(
                             descriptor));
                     // The printer id and the descriptor are matched by interface MAC address. Only
                     // the first match is validated.
@@ -628,7 +628,7 @@ class BrPrintMFC {
                     Utility.isPj773NetDescriptor(descriptor) ||
                     Utility.isRj2050NetDescriptor(descriptor) ||
                     Utility.isQlNetDescriptor(descriptor) ||
-                    Utility.hasEsModelName2(descriptor)) {
+                    Utility.hasEsModelName(descriptor)) {
                 submitWifiDirectTask();
                 submitDiscoveryTasks();
                 return;
@@ -685,7 +685,7 @@ class BrPrintMFC {
 
             if (!Utility.isExactSamePrinterAsDescriptor(printerId, descriptor) ||
                     !descriptor.support(ConnectorDescriptor.Function.Print) ||
-                    !Utility.hasEsModelName2(descriptor)) {
+                    !Utility.hasEsModelName(descriptor)) {
                 submitWifiDirectTask();
                 submitDiscoveryTasks();
                 return;
@@ -832,11 +832,11 @@ class BrPrintMFC {
 
         // Inkjet, monochrome laser and color laser have fixed media lists. Any other type uses the
         // list from MediaSizeManager.
-        if (Utility.isInkJet2(connector)) {
+        if (Utility.isInkJet(connector)) {
             String preferId;
             // The default paper is Letter in the NA region and A4 elsewhere, unless the user saved
             // a preference. addMediaSize marks a size as default only when its id equals preferId.
-            if (Utility.isNa2(printService)) {
+            if (Utility.isNa(printService)) {
                 preferId = shared.getString("PRINT_MEDIA_SIZE_ID", PrintAttributes.MediaSize.NA_LETTER.getId());
             } else {
                 preferId = shared.getString("PRINT_MEDIA_SIZE_ID", PrintAttributes.MediaSize.ISO_A4.getId());
@@ -849,7 +849,7 @@ class BrPrintMFC {
             builder.addMediaSize(PrintAttributes.MediaSize.NA_INDEX_4X6, preferId.equals(
                     PrintAttributes.MediaSize.NA_INDEX_4X6.getId()));
 
-            if (Utility.isJp2(printService)) {
+            if (Utility.isJp(printService)) {
                 builder.addMediaSize(PrintAttributes.MediaSize.JPN_HAGAKI, preferId.equals(
                                 PrintAttributes.MediaSize.JPN_HAGAKI.getId()));
             }
@@ -861,36 +861,36 @@ class BrPrintMFC {
             builder.addMediaSize(PrintAttributes.MediaSize.NA_LEGAL, preferId.equals(
                             PrintAttributes.MediaSize.NA_LEGAL.getId()));
 
-            if (Utility.isAsia2(printService)) {
+            if (Utility.isAsia(printService)) {
                 builder.addMediaSize(PrintAttributes.MediaSize.JIS_B5, preferId.equals(
                         PrintAttributes.MediaSize.JIS_B5.getId()));
             }
 
-            if (Utility.isA3Capable2(connector)) {
+            if (Utility.isA3Capable(connector)) {
                 builder.addMediaSize(PrintAttributes.MediaSize.ISO_A3, preferId.equals(
                         PrintAttributes.MediaSize.ISO_A3.getId()));
             }
-            if (Utility.isLedgerCapable2(connector)) {
+            if (Utility.isLedgerCapable(connector)) {
                 builder.addMediaSize(PrintAttributes.MediaSize.NA_LEDGER, preferId.equals(
                         PrintAttributes.MediaSize.NA_LEDGER.getId()));
             }
-            if (Utility.isB4Capable2(connector)
-                    && Utility.isAsia2(printService)) {
+            if (Utility.isB4Capable(connector)
+                    && Utility.isAsia(printService)) {
                 builder.addMediaSize(PrintAttributes.MediaSize.JIS_B4, preferId.equals(
                         PrintAttributes.MediaSize.JIS_B4.getId()));
             }
 
-            if (Utility.isA5Capable2(connector)) {
+            if (Utility.isA5Capable(connector)) {
                 builder.addMediaSize(PrintAttributes.MediaSize.ISO_A5, preferId.equals(
                         PrintAttributes.MediaSize.ISO_A5.getId()));
             }
-            if (Utility.isA6Capable2(connector)) {
+            if (Utility.isA6Capable(connector)) {
                 builder.addMediaSize(PrintAttributes.MediaSize.ISO_A6, preferId.equals(
                         PrintAttributes.MediaSize.ISO_A6.getId()));
             }
-        } else if (Utility.isMonochromeLaser2(connector)) {
+        } else if (Utility.isMonochromeLaser(connector)) {
             String preferId;
-            if (Utility.isNa2(printService)) {
+            if (Utility.isNa(printService)) {
                 preferId = shared.getString("PRINT_MEDIA_SIZE_ID", PrintAttributes.MediaSize.NA_LETTER.getId());
             } else {
                 preferId = shared.getString("PRINT_MEDIA_SIZE_ID", PrintAttributes.MediaSize.ISO_A4.getId());
@@ -900,24 +900,24 @@ class BrPrintMFC {
                     PrintAttributes.MediaSize.ISO_A4.getId()));
             builder.addMediaSize(PrintAttributes.MediaSize.NA_LETTER, preferId.equals(
                     PrintAttributes.MediaSize.NA_LETTER.getId()));
-            if (Utility.isB5Capable2(connector)
-                    && Utility.isAsia2(printService)) {
+            if (Utility.isB5Capable(connector)
+                    && Utility.isAsia(printService)) {
                 builder.addMediaSize(PrintAttributes.MediaSize.JIS_B5, preferId.equals(
                         PrintAttributes.MediaSize.JIS_B5.getId()));
             }
             builder.addMediaSize(PrintAttributes.MediaSize.NA_LEGAL, preferId.equals(
                     PrintAttributes.MediaSize.NA_LEGAL.getId()));
-            if (Utility.isA5Capable2(connector)) {
+            if (Utility.isA5Capable(connector)) {
                 builder.addMediaSize(PrintAttributes.MediaSize.ISO_A5, preferId.equals(
                         PrintAttributes.MediaSize.ISO_A5.getId()));
             }
-            if (Utility.isA6Capable2(connector)) {
+            if (Utility.isA6Capable(connector)) {
                 builder.addMediaSize(PrintAttributes.MediaSize.ISO_A6, preferId.equals(
                         PrintAttributes.MediaSize.ISO_A6.getId()));
             }
-        } else if (Utility.isColorLaser2(connector)) {
+        } else if (Utility.isColorLaser(connector)) {
             String preferId;
-            if (Utility.isNa2(printService)) {
+            if (Utility.isNa(printService)) {
                 preferId = shared.getString("PRINT_MEDIA_SIZE_ID", PrintAttributes.MediaSize.NA_LETTER.getId());
             } else {
                 preferId = shared.getString("PRINT_MEDIA_SIZE_ID", PrintAttributes.MediaSize.ISO_A4.getId());
@@ -927,24 +927,24 @@ class BrPrintMFC {
                     PrintAttributes.MediaSize.ISO_A4.getId()));
             builder.addMediaSize(PrintAttributes.MediaSize.NA_LETTER, preferId.equals(
                     PrintAttributes.MediaSize.NA_LETTER.getId()));
-            if (Utility.isB5Capable2(connector)
-                    && Utility.isAsia2(printService)) {
+            if (Utility.isB5Capable(connector)
+                    && Utility.isAsia(printService)) {
                 builder.addMediaSize(PrintAttributes.MediaSize.JIS_B5, preferId.equals(
                         PrintAttributes.MediaSize.JIS_B5.getId()));
             }
             builder.addMediaSize(PrintAttributes.MediaSize.NA_LEGAL, preferId.equals(
                     PrintAttributes.MediaSize.NA_LEGAL.getId()));
-            if (Utility.isA5Capable2(connector)) {
+            if (Utility.isA5Capable(connector)) {
                 builder.addMediaSize(PrintAttributes.MediaSize.ISO_A5, preferId.equals(
                         PrintAttributes.MediaSize.ISO_A5.getId()));
             }
-            if (Utility.isA6Capable2(connector)) {
+            if (Utility.isA6Capable(connector)) {
                 builder.addMediaSize(PrintAttributes.MediaSize.ISO_A6, preferId.equals(
                         PrintAttributes.MediaSize.ISO_A6.getId()));
             }
         } else {
             Pair<ArrayList<PrintAttributes.MediaSize>, String> pair =
-                mediaSizeManager.getMediaSizes(connector, Utility.isNa2(printService), shared);
+                mediaSizeManager.getMediaSizes(connector, Utility.isNa(printService), shared);
 
             ArrayList<PrintAttributes.MediaSize> mediaSizes = pair.first;
             String defaultId = pair.second;
@@ -963,19 +963,19 @@ class BrPrintMFC {
             connector.getDevice().printer.capabilities.outputResolutions == null ||
             connector.getDevice().printer.capabilities.outputResolutions.size() == 0) {
 
-            if (Utility.isPs2(connector)) {
+            if (Utility.isPs(connector)) {
                 builder.addResolution(new PrintAttributes.Resolution(
                         "150 x 150", "150 x 150", 150, 150), false);
                 builder.addResolution(new PrintAttributes.Resolution(
                         "300 x 300", "300 x 300", 300, 300), true);
                 builder.addResolution(new PrintAttributes.Resolution(
                         "600 x 600", "600 x 600", 600, 600), false);
-            } else if (Utility.isPcl2(connector)) {
+            } else if (Utility.isPcl(connector)) {
                 builder.addResolution(new PrintAttributes.Resolution(
                         "300 x 300", "300 x 300", 300, 300), true);
                 builder.addResolution(new PrintAttributes.Resolution(
                         "600 x 600", "600 x 600", 600, 600), false);
-            } else if (Utility.isJpeg2(connector)) {
+            } else if (Utility.isJpeg(connector)) {
                 builder.addResolution(new PrintAttributes.Resolution(
                         "150 x 150", "150 x 150", 150, 150), false);
                 builder.addResolution(new PrintAttributes.Resolution(
@@ -994,7 +994,7 @@ class BrPrintMFC {
 
         // Color-capable devices honour a saved monochrome preference. Any other saved value
         // defaults to color.
-        if (Utility.getColorSupport2(connector).equals(BrotherDeviceMasterSpec.ColorSupport.ColorMono)) {
+        if (Utility.getColorSupport(connector).equals(BrotherDeviceMasterSpec.ColorSupport.ColorMono)) {
             int preferColor = shared.getInt("PRINT_COLOR_MODE", PrintAttributes.COLOR_MODE_COLOR);
 
             if (preferColor == PrintAttributes.COLOR_MODE_MONOCHROME) {
@@ -1004,10 +1004,10 @@ class BrPrintMFC {
                 builder.setColorModes(PrintAttributes.COLOR_MODE_COLOR | PrintAttributes.COLOR_MODE_MONOCHROME,
                         PrintAttributes.COLOR_MODE_COLOR);
             }
-        } else if (Utility.getColorSupport2(connector).equals(BrotherDeviceMasterSpec.ColorSupport.ColorOnly)) {
+        } else if (Utility.getColorSupport(connector).equals(BrotherDeviceMasterSpec.ColorSupport.ColorOnly)) {
             builder.setColorModes(PrintAttributes.COLOR_MODE_COLOR,
                     PrintAttributes.COLOR_MODE_COLOR);
-        } else if (Utility.getColorSupport2(connector).equals(BrotherDeviceMasterSpec.ColorSupport.Monochrome)) {
+        } else if (Utility.getColorSupport(connector).equals(BrotherDeviceMasterSpec.ColorSupport.Monochrome)) {
             builder.setColorModes(PrintAttributes.COLOR_MODE_MONOCHROME,
                     PrintAttributes.COLOR_MODE_MONOCHROME);
         }
@@ -1032,7 +1032,7 @@ class BrPrintMFC {
         int dmPref = sharedPreferences.getInt("PRINT_DUPLEX_MODE", PrintAttributes.DUPLEX_MODE_NONE);
 
         // Duplex support is tested for A4 only, but applied to every media size.
-        if (Utility.isDuplexCapable2(connector, PrintAttributes.MediaSize.ISO_A4)) {
+        if (Utility.isDuplexCapable(connector, PrintAttributes.MediaSize.ISO_A4)) {
             // The saved preference picks the default duplex mode. Any unknown value falls back to
             // none.
             if (dmPref == PrintAttributes.DUPLEX_MODE_SHORT_EDGE) {
@@ -1306,7 +1306,7 @@ class BrPrintMFC {
                 }
                 PrinterCapabilitiesInfo capabilities = builder.build();
                 PrinterInfo.Builder builder2 = new PrinterInfo.Builder(printerId
-                        , Utility.getDisplayName2(cDescriptor), PrinterInfo.STATUS_IDLE);
+                        , Utility.getDisplayName(cDescriptor), PrinterInfo.STATUS_IDLE);
                 builder2.setCapabilities(capabilities);
                 final PrinterInfo printerInfo = builder2.build();
                 handler.post(new Runnable() {
@@ -1413,7 +1413,7 @@ class BrPrintMFC {
                         }
                         PrinterCapabilitiesInfo capabilities = builder.build();
                         PrinterInfo.Builder builder2 = new PrinterInfo.Builder(printerId,
-                                Utility.getDisplayName2(descriptor), PrinterInfo.STATUS_IDLE);
+                                Utility.getDisplayName(descriptor), PrinterInfo.STATUS_IDLE);
                         builder2.setCapabilities(capabilities);
                         final PrinterInfo printerInfo = builder2.build();
                         handler.post(new Runnable() {
@@ -1512,7 +1512,7 @@ class BrPrintMFC {
                             new WifiDirectConnectorDescriptor(wifiDirectDeviceInfo);
 
                     Utility.logMessage(TAG, Log.DEBUG, "    onDeviceFound()");
-                    Utility.logMessage(TAG, Log.DEBUG, "                param: " + Utility.getDisplayName2(connectorDescriptor));
+                    Utility.logMessage(TAG, Log.DEBUG, "                param: " + Utility.getDisplayName(connectorDescriptor));
 
                     // Wi-Fi Direct peers are added unless a matching descriptor is already listed.
                     // A printer seen on the network first keeps its network entry.
@@ -1756,7 +1756,7 @@ class BrPrintMFC {
                     final WifiDirectConnectorDescriptor descriptor = new WifiDirectConnectorDescriptor(wifiDirectDeviceInfo);
 
                     Utility.logMessage(TAG, Log.DEBUG, "    onDeviceFound()");
-                    Utility.logMessage(TAG, Log.DEBUG, "                param: " + Utility.getDisplayName2(descriptor));
+                    Utility.logMessage(TAG, Log.DEBUG, "                param: " + Utility.getDisplayName(descriptor));
 
                     // After the first match, found[0] stays true and any later result restarts the
                     // normal discovery tasks instead of registering a second printer. The same

@@ -79,7 +79,7 @@ public class Utility {
     private final static PrintAttributes.MediaSize b6Size = PrintAttributes.MediaSize.JIS_B6;
     private final static PrintAttributes.MediaSize a6Size = PrintAttributes.MediaSize.ISO_A6;
 
-    public static double getPdfWidthInInch2(PrintJob printJob) {
+    public static double getPdfWidthInInch(PrintJob printJob) {
         logMessage("Utility", Log.DEBUG, "getPdfWidthInInch()");
 
         double width = 0.0;
@@ -96,7 +96,7 @@ public class Utility {
         return width;
     }
 
-    public static double getPdfHeightInInch2(PrintJob printJob) {
+    public static double getPdfHeightInInch(PrintJob printJob) {
         logMessage("Utility", Log.DEBUG, "getPdfHeightInInch()");
 
         double height = 0.0;
@@ -119,7 +119,7 @@ public class Utility {
      *
      * @param context
      *********************/
-    public static void maintenanceCacheFolder2(Context context) {
+    public static void maintenanceCacheFolder(Context context) {
         logMessage("Utility", Log.DEBUG, "maintenanceCacheFolder()");
 
         String filesDir = context.getFilesDir().getPath();
@@ -166,11 +166,11 @@ public class Utility {
      * @param context
      * @return
      *********************/
-    public static File makeCacheFolder2(Context context) {
+    public static File makeCacheFolder(Context context) {
         logMessage("Utility", Log.DEBUG, "makeCacheFolder()");
 
         // This folder lives under the app cache directory, not the files directory that
-        // maintenanceCacheFolder2 uses.
+        // maintenanceCacheFolder uses.
         File baseFolder = context.getCacheDir();
         File cacheFolder = new File(baseFolder, "cache");
         boolean isSucceeded;
@@ -208,7 +208,7 @@ public class Utility {
         return cacheFolder;
     }
 
-    public static boolean hasEsModelName2(ConnectorDescriptor connectorDescriptor) {
+    public static boolean hasEsModelName(ConnectorDescriptor connectorDescriptor) {
         logMessage("Utility", Log.DEBUG, "hasEsModelName()");
 
         boolean hasEsModelName;
@@ -510,7 +510,7 @@ public class Utility {
 
             // Each output is a one-element array written at index 0. Every array must have at
             // least one element, even for printer kinds that do not set it.
-            if (isPcl2(connector)) {
+            if (isPcl(connector)) {
                 MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
                 RESOLUTION[0] = pref.getInt("QUALITY", 1);
                 DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
@@ -519,7 +519,7 @@ public class Utility {
                 EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
                 PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
                 STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
-            } else if (isPs2(connector)) {
+            } else if (isPs(connector)) {
                 MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
                 RESOLUTION[0] = pref.getInt("QUALITY", 1);
                 DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
@@ -528,10 +528,10 @@ public class Utility {
                 EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
                 PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
                 STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
-            } else if (isJpeg2(connector)) {
+            } else if (isJpeg(connector)) {
                 // JPEG printers default to media type 0 and quality 0 for the photo sizes (4x6, L,
                 // 2L). All other sizes use media type 2 and quality 1.
-                if (isPhotoSize2(context, printJob.getInfo().getAttributes().getMediaSize())) {
+                if (isPhotoSize(context, printJob.getInfo().getAttributes().getMediaSize())) {
                     MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 0);
                     RESOLUTION[0] = pref.getInt("QUALITY", 0);
                     DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
@@ -653,7 +653,7 @@ public class Utility {
     }
 
     /*********************
-     * getDuplex2
+     * getDuplex
      * Get duplex value.
      *
      * @param con
@@ -666,7 +666,7 @@ public class Utility {
      * @param mediaType
      * @return
      *********************/
-    public static Duplex getDuplex2(Context con, PrintJobSetting printJobSetting, IConnector connector, int extra_duplex, String dsaMediaId, PrintAttributes.MediaSize mediaSize, PrintMargin margin, PrintMediaType mediaType) {
+    public static Duplex getDuplex(Context con, PrintJobSetting printJobSetting, IConnector connector, int extra_duplex, String dsaMediaId, PrintAttributes.MediaSize mediaSize, PrintMargin margin, PrintMediaType mediaType) {
         logMessage("Utility", Log.DEBUG, "getDuplex()");
 
         // Both photo sizes are built here only so their ids and dimensions can be compared. L is
@@ -682,8 +682,8 @@ public class Utility {
 
         if (dsaDuplex == 0) {
             // A dsaMediaId equal to the job's size counts as duplex-capable, even when the size is
-            // not in the isDuplexCapable2 list.
-            if (((dsaMediaId != null) && dsaMediaId.equals(mediaSize.getId())) || isDuplexCapable2(connector, mediaSize)) {
+            // not in the isDuplexCapable list.
+            if (((dsaMediaId != null) && dsaMediaId.equals(mediaSize.getId())) || isDuplexCapable(connector, mediaSize)) {
                 if (extra_duplex == 0) {
                     duplex = Duplex.Simplex;
                 } else if (extra_duplex == 1) {
@@ -694,7 +694,7 @@ public class Utility {
             } else {
                 duplex = Duplex.Simplex;
             }
-        } else if (isDuplexCapable2(connector, mediaSize)) {
+        } else if (isDuplexCapable(connector, mediaSize)) {
             // Borderless margins force simplex.
             if ((dsaDuplex == 1) || (margin == PrintMargin.Borderless)) {
                 duplex = Duplex.Simplex;
@@ -742,21 +742,21 @@ public class Utility {
     }
 
     /******************
-     * isBorderlessCapable2
+     * isBorderlessCapable
      * Return whether media size isBorderlessCapable.
      *
      * @param con
      * @param mediaSize
      * @return
      *******************/
-    private static boolean isBorderlessCapable2(Context con, PrintAttributes.MediaSize mediaSize) {
+    private static boolean isBorderlessCapable(Context con, PrintAttributes.MediaSize mediaSize) {
         logMessage("Utility", Log.DEBUG, "isBorderlessCapable()");
 
         boolean canPrintBorderless;
 
         // Sizes are matched by id only, so orientation does not matter.
-        if (isPhoto2L2(con, mediaSize) || isA4(mediaSize) ||
-                isPhotoL2(con, mediaSize) || isIndex46(mediaSize) || isLetter(mediaSize) || isHagaki(mediaSize) || isB5(mediaSize)) {
+        if (isPhoto2L(con, mediaSize) || isA4(mediaSize) ||
+                isPhotoL(con, mediaSize) || isIndex46(mediaSize) || isLetter(mediaSize) || isHagaki(mediaSize) || isB5(mediaSize)) {
             canPrintBorderless = true;
         } else {
             canPrintBorderless = false;
@@ -766,7 +766,7 @@ public class Utility {
     }
 
     /*******************
-     * getMargin2
+     * getMargin
      * Get margin value.
      *
      * @param con
@@ -775,7 +775,7 @@ public class Utility {
      * @param mediaSize
      * @return
      *******************/
-    public static PrintMargin getMargin2(Context con, int extra_borderless, String dsaMediaId, PrintAttributes.MediaSize mediaSize) {
+    public static PrintMargin getMargin(Context con, int extra_borderless, String dsaMediaId, PrintAttributes.MediaSize mediaSize) {
         logMessage("Utility", Log.DEBUG, "getMargin()");
 
         PrintMargin margin = null;
@@ -783,13 +783,13 @@ public class Utility {
         // Because the extra_borderless code is inverted, 1 selects Normal and 0 selects
         // Borderless. Any other value returns null. A dsaMediaId equal to the job's size counts as
         // borderless-capable.
-        if (((dsaMediaId != null) && dsaMediaId.equals(mediaSize.getId())) || isBorderlessCapable2(con, mediaSize)) {
+        if (((dsaMediaId != null) && dsaMediaId.equals(mediaSize.getId())) || isBorderlessCapable(con, mediaSize)) {
             if (extra_borderless == 1) {
                 margin = PrintMargin.Normal;
             } else if (extra_borderless == 0) {
                 margin = PrintMargin.Borderless;
             }
-        } else if (isPhotoSize2(con, mediaSize)) {
+        } else if (isPhotoSize(con, mediaSize)) {
             margin = PrintMargin.Borderless;
         } else {
             margin = PrintMargin.Normal;
@@ -829,7 +829,7 @@ public class Utility {
      * @param EXTRA_MEDIA_TYPE
      * @return
      ********/
-    public static PrintMediaType getMediaType2(int EXTRA_MEDIA_TYPE) {
+    public static PrintMediaType getMediaType(int EXTRA_MEDIA_TYPE) {
         logMessage("Utility", Log.DEBUG, "getMediaType()");
 
         // Any value other than 0, 1 or 2 returns null.
@@ -847,13 +847,13 @@ public class Utility {
     }
 
     /*********
-     * isHighQualityAsDefault2
+     * isHighQualityAsDefault
      * Return whether mediaSize isHighQualityAsDefault.
      *
      * @param mediaSize
      * @return
      *********/
-    private static boolean isHighQualityAsDefault2(MediaSize mediaSize) {
+    private static boolean isHighQualityAsDefault(MediaSize mediaSize) {
         logMessage("Utility", Log.DEBUG, "isHighQualityAsDefault()");
 
         boolean isHighQualityAsDefault;
@@ -869,7 +869,7 @@ public class Utility {
     }
 
     /********
-     * getResolution2
+     * getResolution
      * Get Resolution.
      *
      * @param resolutionSetting
@@ -877,7 +877,7 @@ public class Utility {
      * @param mediaSize
      * @return
      ********/
-    public static Resolution getResolution2(int resolutionSetting, IConnector connector, MediaSize mediaSize) {
+    public static Resolution getResolution(int resolutionSetting, IConnector connector, MediaSize mediaSize) {
         logMessage("Utility", Log.DEBUG, "getResolution()");
 
         Resolution resolution = null;
@@ -887,19 +887,19 @@ public class Utility {
         // missing or empty.
         if (((connector != null) && (connector.getDevice().printer != null)) &&
                 ((connector.getDevice().printer.capabilities.outputResolutions != null) && (connector.getDevice().printer.capabilities.outputResolutions.size() != 0))) {
-            if (isJpeg2(connector)) {
+            if (isJpeg(connector)) {
                 // 600 x 600 when requested or for photo-like sizes (L-size, 2L-size, index card, hagaki), else 300 x 300
 
                 if (resolutionSetting == 2) {
                     resolution = new Resolution(600, 600);
-                } else if (isHighQualityAsDefault2(mediaSize)) {
+                } else if (isHighQualityAsDefault(mediaSize)) {
                     resolution = new Resolution(600, 600);
                 } else {
                     resolution = new Resolution(300, 300);
                 }
             }
         } else {
-            if (isPcl2(connector)) {
+            if (isPcl(connector)) {
                 // Number of resolution choices: 2
                 //   required: 300 x 300, 600 x 600
 
@@ -908,7 +908,7 @@ public class Utility {
                 } else if (resolutionSetting == 1) {
                     resolution = new Resolution(600, 600);
                 }
-            } else if (isPs2(connector)) {
+            } else if (isPs(connector)) {
                 // Number of resolution choices: 3
                 //   required: 150 x 150, 300 x 300, 600 x 600
 
@@ -919,19 +919,19 @@ public class Utility {
                 } else if (resolutionSetting == 2) {
                     resolution = new Resolution(600, 600);
                 }
-            } else if (isJpeg2(connector)) {
+            } else if (isJpeg(connector)) {
                 // Number of resolution choices: 3
                 //   required: 150 x 150, 300 x 300, 600 x 600
                 // Photo-like sizes (L-size, 2L-size, index card, hagaki) get one step higher.
 
                 if (resolutionSetting == 0) {
-                    if (isHighQualityAsDefault2(mediaSize)) {
+                    if (isHighQualityAsDefault(mediaSize)) {
                         resolution = new Resolution(300, 300);
                     } else {
                         resolution = new Resolution(150, 150);
                     }
                 } else if (resolutionSetting == 1) {
-                    if (isHighQualityAsDefault2(mediaSize)) {
+                    if (isHighQualityAsDefault(mediaSize)) {
                         resolution = new Resolution(600, 600);
                     } else {
                         resolution = new Resolution(300, 300);
@@ -1010,13 +1010,13 @@ public class Utility {
     }
 
     /********
-     * getColor2
+     * getColor
      * Get color mode.
      *
      * @param printJobSetting
      * @return
      ********/
-    public static ColorProcessing getColor2(PrintJobSetting printJobSetting) {
+    public static ColorProcessing getColor(PrintJobSetting printJobSetting) {
         logMessage("Utility", Log.DEBUG, "getColor()");
 
         ColorProcessing colorProcessing;
@@ -1032,14 +1032,14 @@ public class Utility {
     }
 
     /*******
-     * getMediaSize3
+     * getMediaSize
      * Get MediaSize.
      *
      * @param con
      * @param printJobSetting
      * @return
      *******/
-    public static MediaSize getMediaSize3(Context con, PrintJobSetting printJobSetting) {
+    public static MediaSize getMediaSize(Context con, PrintJobSetting printJobSetting) {
         logMessage("Utility", Log.DEBUG, "getMediaSize()");
 
         PrintAttributes.MediaSize PhotoLSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_L", con.getResources().getString(R.string.print_attributes_media_size_photo_L), 3500, 5000);
@@ -1248,19 +1248,19 @@ public class Utility {
     }
 
     /********
-     * isPhotoSize2
+     * isPhotoSize
      * Return whether mediaSize isPhotoSize.
      *
      * @param con
      * @param mediaSize
      * @return
      ********/
-    private static boolean isPhotoSize2(Context con, PrintAttributes.MediaSize mediaSize) {
+    private static boolean isPhotoSize(Context con, PrintAttributes.MediaSize mediaSize) {
         logMessage("Utility", Log.DEBUG, "isPhotoSize()");
 
         boolean isPhotoSize;
 
-        if (isIndex46(mediaSize) || isPhotoL2(con, mediaSize) || isPhoto2L2(con, mediaSize)) {
+        if (isIndex46(mediaSize) || isPhotoL(con, mediaSize) || isPhoto2L(con, mediaSize)) {
             isPhotoSize = true;
         } else {
             isPhotoSize = false;
@@ -1270,13 +1270,13 @@ public class Utility {
     }
 
     /*******
-     * getPaperFeedingTray2
+     * getPaperFeedingTray
      * Get PaperFeedingTray.
      *
      * @param extra_paper_feeding_tray
      * @return
      *******/
-    public static PaperFeedingTray getPaperFeedingTray2(int extra_paper_feeding_tray) {
+    public static PaperFeedingTray getPaperFeedingTray(int extra_paper_feeding_tray) {
         logMessage("Utility", Log.DEBUG, "getPaperFeedingTray()");
 
         // Codes run from 0 (auto) to 6. Other values return null.
@@ -1302,13 +1302,13 @@ public class Utility {
     }
 
     /*******
-     * getPaperEjectionTray2
+     * getPaperEjectionTray
      * Get PaperEjectionTray.
      *
      * @param paper_ejection_tray
      * @return
      *******/
-    public static PaperEjectionTray getPaperEjectionTray2(int paper_ejection_tray) {
+    public static PaperEjectionTray getPaperEjectionTray(int paper_ejection_tray) {
         logMessage("Utility", Log.DEBUG, "getPaperEjectionTray()");
 
         final PaperEjectionTray paperEjectionTray;
@@ -1362,13 +1362,13 @@ public class Utility {
     }
 
     /*******
-     * getHalftone2
+     * getHalftone
      * Get halftone.
      *
      * @param halftone
      * @return
      *******/
-    public static PrintHalftone getHalftone2(int halftone) {
+    public static PrintHalftone getHalftone(int halftone) {
         logMessage("Utility", Log.DEBUG, "getHalftone()");
 
         // Unlisted values fall back to PatternDither, the same result as code 2.
@@ -1386,13 +1386,13 @@ public class Utility {
     }
 
     /*******
-     * getFeedMode2
+     * getFeedMode
      * Get feed mode.
      *
      * @param feedMode
      * @return
      *******/
-    public static PrintFeedMode getFeedMode2(int feedMode) {
+    public static PrintFeedMode getFeedMode(int feedMode) {
         logMessage("Utility", Log.DEBUG, "getFeedMode()");
 
         // Unlisted values fall back to FixedPage, the same result as code 2.
@@ -1460,19 +1460,19 @@ public class Utility {
     }
 
     /********
-     * isAsia2
+     * isAsia
      * Return whether user is in Asia.
      *
      * @param con
      * @return
      ********/
-    public static boolean isAsia2(Context con) {
+    public static boolean isAsia(Context con) {
         logMessage("Utility", Log.DEBUG, "isAsia()");
 
         boolean isAsia;
 
         // True for JP, CN, KR or TW.
-        if (isJp2(con) || isCn2(con) || isKr2(con) || isTw2(con)) {
+        if (isJp(con) || isCn(con) || isKr(con) || isTw(con)) {
             isAsia = true;
         } else {
             isAsia = false;
@@ -1482,19 +1482,19 @@ public class Utility {
     }
 
     /********
-     * isNa2
+     * isNa
      * Return whether user is in NA.
      *
      * @param con
      * @return
      ********/
-    public static boolean isNa2(Context con) {
+    public static boolean isNa(Context con) {
         logMessage("Utility", Log.DEBUG, "isNa()");
 
         boolean isNa;
 
         // True for US or CA.
-        if (isUs2(con) || isCa2(con)) {
+        if (isUs(con) || isCa(con)) {
             isNa = true;
         } else {
             isNa = false;
@@ -1504,13 +1504,13 @@ public class Utility {
     }
 
     /********
-     * isTw2
+     * isTw
      * Return whether user is in Taiwan.
      *
      * @param con
      * @return
      ********/
-    private static boolean isTw2(Context con) {
+    private static boolean isTw(Context con) {
         logMessage("Utility", Log.DEBUG, "isTw()");
 
         boolean isTW;
@@ -1527,13 +1527,13 @@ public class Utility {
     }
 
     /********
-     * isKr2
+     * isKr
      * Return whether user is in Korea.
      *
      * @param con
      * @return
      ********/
-    private static boolean isKr2(Context con) {
+    private static boolean isKr(Context con) {
         logMessage("Utility", Log.DEBUG, "isKr()");
 
         boolean isKR;
@@ -1548,13 +1548,13 @@ public class Utility {
     }
 
     /********
-     * isCn2
+     * isCn
      * Return whether user is in China.
      *
      * @param con
      * @return
      ********/
-    private static boolean isCn2(Context con) {
+    private static boolean isCn(Context con) {
         logMessage("Utility", Log.DEBUG, "isCn()");
 
         boolean isCN;
@@ -1569,13 +1569,13 @@ public class Utility {
     }
 
     /********
-     * isCa2
+     * isCa
      * Return whether user is in Canada.
      *
      * @param con
      * @return
      ********/
-    private static boolean isCa2(Context con) {
+    private static boolean isCa(Context con) {
         logMessage("Utility", Log.DEBUG, "isCa()");
 
         boolean isCA;
@@ -1590,13 +1590,13 @@ public class Utility {
     }
 
     /********
-     * isUs2
+     * isUs
      * Return whether user is in US.
      *
      * @param con
      * @return
      ********/
-    private static boolean isUs2(Context con) {
+    private static boolean isUs(Context con) {
         logMessage("Utility", Log.DEBUG, "isUs()");
 
         boolean isUS;
@@ -1611,13 +1611,13 @@ public class Utility {
     }
 
     /********
-     * isJp2
+     * isJp
      * Return whether user is in Japan.
      *
      * @param con
      * @return
      ********/
-    public static boolean isJp2(Context con) {
+    public static boolean isJp(Context con) {
         logMessage("Utility", Log.DEBUG, "isJp()");
 
         boolean isJP;
@@ -1744,7 +1744,7 @@ public class Utility {
      * @param mediaSize
      * @return
      *********/
-    private static boolean isPhoto2L2(Context con, PrintAttributes.MediaSize mediaSize) {
+    private static boolean isPhoto2L(Context con, PrintAttributes.MediaSize mediaSize) {
         logMessage("Utility", Log.DEBUG, "isPhoto2L()");
 
         PrintAttributes.MediaSize Photo2LSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_2L", con.getResources().getString(R.string.print_attributes_media_size_photo_2L), 5000, 7000);
@@ -1761,14 +1761,14 @@ public class Utility {
     }
 
     /*********
-     * isPhotoL2
+     * isPhotoL
      * Return whether mediaSize isPhotoL.
      *
      * @param con
      * @param mediaSize
      * @return
      *********/
-    private static boolean isPhotoL2(Context con, PrintAttributes.MediaSize mediaSize) {
+    private static boolean isPhotoL(Context con, PrintAttributes.MediaSize mediaSize) {
         logMessage("Utility", Log.DEBUG, "isPhotoL()");
 
         PrintAttributes.MediaSize PhotoLSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_L", con.getResources().getString(R.string.print_attributes_media_size_photo_L), 3500, 5000);
@@ -2348,13 +2348,13 @@ public class Utility {
     }
 
     /**************************
-     * isB5Capable2
+     * isB5Capable
      * Returns whether printer is B5 capable.
      *
      * @param connector
      * @return
      **************************/
-    public static boolean isB5Capable2(IConnector connector) {
+    public static boolean isB5Capable(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isB5Capable()");
 
         boolean isB5;
@@ -2371,13 +2371,13 @@ public class Utility {
     }
 
     /**************************
-     * isB4Capable2
+     * isB4Capable
      * Returns whether printer is B4 capable.
      *
      * @param connector
      * @return
      **************************/
-    public static boolean isB4Capable2(IConnector connector) {
+    public static boolean isB4Capable(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isB4Capable()");
 
         boolean isB4;
@@ -2392,13 +2392,13 @@ public class Utility {
     }
 
     /**************************
-     * isLedgerCapable2
+     * isLedgerCapable
      * Returns whether printer is Ledger capable.
      *
      * @param connector
      * @return
      **************************/
-    public static boolean isLedgerCapable2(IConnector connector) {
+    public static boolean isLedgerCapable(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isLedgerCapable()");
 
         boolean isLedger;
@@ -2413,13 +2413,13 @@ public class Utility {
     }
 
     /**************************
-     * isA3Capable2
+     * isA3Capable
      * Returns whether printer isA3Capable.
      *
      * @param connector
      * @return
      **************************/
-    public static boolean isA3Capable2(IConnector connector) {
+    public static boolean isA3Capable(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isA3Capable()");
 
         boolean isA3;
@@ -2434,13 +2434,13 @@ public class Utility {
     }
 
     /**************************
-     * isA5Capable2
+     * isA5Capable
      * Returns whether printer isA5Capable.
      *
      * @param connector
      * @return
      **************************/
-    public static boolean isA5Capable2(IConnector connector) {
+    public static boolean isA5Capable(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isA5Capable()");
 
         boolean isA5;
@@ -2455,13 +2455,13 @@ public class Utility {
     }
 
     /**************************
-     * isA6Capable2
+     * isA6Capable
      * Returns whether printer is A6 capable.
      *
      * @param connector
      * @return
      **************************/
-    public static boolean isA6Capable2(IConnector connector) {
+    public static boolean isA6Capable(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isA6Capable()");
 
         boolean isA6;
@@ -2476,18 +2476,18 @@ public class Utility {
     }
 
     /********
-     * isColorLaser2
+     * isColorLaser
      * Returns whether color laser printer.
      *
      * @param connector
      * @return
      ********/
-    public static boolean isColorLaser2(IConnector connector) {
+    public static boolean isColorLaser(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isColorLaser()");
 
         boolean isColorLaser;
 
-        if (isLaser2(connector) && isColor2(connector)) {
+        if (isLaser(connector) && isColor(connector)) {
             isColorLaser = true;
         } else {
             isColorLaser = false;
@@ -2497,18 +2497,18 @@ public class Utility {
     }
 
     /********
-     * isMonochromeLaser2
+     * isMonochromeLaser
      * Returns whether monochrome laser printer.
      *
      * @param connector
      * @return
      ********/
-    public static boolean isMonochromeLaser2(IConnector connector) {
+    public static boolean isMonochromeLaser(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isMonochromeLaser()");
 
         boolean isMonochromeLaser;
 
-        if (isLaser2(connector) && isMonochrome2(connector)) {
+        if (isLaser(connector) && isMonochrome(connector)) {
             isMonochromeLaser = true;
         } else {
             isMonochromeLaser = false;
@@ -2518,13 +2518,13 @@ public class Utility {
     }
 
     /********
-     * isInkJet2
+     * isInkJet
      * Returns whether inkjet printer.
      *
      * @param connector
      * @return
      ********/
-    public static boolean isInkJet2(IConnector connector) {
+    public static boolean isInkJet(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isInkJet()");
 
         boolean isInkJet;
@@ -2544,13 +2544,13 @@ public class Utility {
     }
 
     /*********
-     * isLaser2
+     * isLaser
      * Returns whether laser printer.
      *
      * @param connector
      * @return
      *********/
-    private static boolean isLaser2(IConnector connector) {
+    private static boolean isLaser(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isLaser()");
 
         boolean isLaser;
@@ -2570,13 +2570,13 @@ public class Utility {
     }
 
     /******************
-     * getColorSupport2
+     * getColorSupport
      * Get ColorSupport
      *
      * @param connector
      * @return
      *******************/
-    public static BrotherDeviceMasterSpec.ColorSupport getColorSupport2(IConnector connector) {
+    public static BrotherDeviceMasterSpec.ColorSupport getColorSupport(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "getColorSupport()");
 
         // A device that reports neither color type, or no capability data, is treated as
@@ -2601,13 +2601,13 @@ public class Utility {
     }
 
     /*********
-     * isMonochrome2
+     * isMonochrome
      * Returns whether monochrome printer.
      *
      * @param connector
      * @return
      *********/
-    private static boolean isMonochrome2(IConnector connector) {
+    private static boolean isMonochrome(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isMonochrome()");
 
         boolean isMonochrome;
@@ -2631,13 +2631,13 @@ public class Utility {
     }
 
     /*********
-     * isColor2
+     * isColor
      * Returns whether color printer.
      *
      * @param connector
      * @return
      *********/
-    private static boolean isColor2(IConnector connector) {
+    private static boolean isColor(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isColor()");
 
         boolean isColor;
@@ -2659,13 +2659,13 @@ public class Utility {
     }
 
     /**********
-     * isPcl2
+     * isPcl
      * Returns whether PCL printer.
      *
      * @param connector
      * @return
      **********/
-    public static boolean isPcl2(IConnector connector) {
+    public static boolean isPcl(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isPcl()");
 
         boolean isPCLPrinter;
@@ -2686,13 +2686,13 @@ public class Utility {
     }
 
     /**********
-     * isPs2
+     * isPs
      * Returns whether PostScript.
      *
      * @param connector
      * @return
      **********/
-    public static boolean isPs2(IConnector connector) {
+    public static boolean isPs(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isPs()");
 
         boolean isPSPrinter;
@@ -2715,13 +2715,13 @@ public class Utility {
     }
 
     /**********
-     * isJpeg2
+     * isJpeg
      * Returns whether JPEG printer.
      *
      * @param connector
      * @return
      **********/
-    public static boolean isJpeg2(IConnector connector) {
+    public static boolean isJpeg(IConnector connector) {
         logMessage("Utility", Log.DEBUG, "isJpeg()");
 
         boolean isJpegPrinter;
@@ -2751,14 +2751,14 @@ public class Utility {
     }
 
     /*******************
-     * isDuplexCapable2
+     * isDuplexCapable
      * Returns whether media size is duplex capable.
      *
      * @param connector
      * @param mediaSize
      * @return
      *******************/
-    public static boolean isDuplexCapable2(IConnector connector, PrintAttributes.MediaSize mediaSize) {
+    public static boolean isDuplexCapable(IConnector connector, PrintAttributes.MediaSize mediaSize) {
         logMessage("Utility", Log.DEBUG, "isDuplexCapable()");
 
         boolean isDuplexCapableMediaSize;
@@ -2767,9 +2767,9 @@ public class Utility {
                 (BrotherDevicePresets.Duplices.DUPLEX_MODELS.equals(connector.getDevice().printer.capabilities.duplices))) {
             // Sizes are matched by id. Inkjets allow A4, Letter, B5 and A5, and lasers allow A4,
             // Legal and Letter.
-            if (((isInkJet2(connector) && isA4(mediaSize)) || (isInkJet2(connector) && isLetter(mediaSize)) || (isInkJet2(connector) && isB5(mediaSize)) || (isInkJet2(connector) && isA5(mediaSize)) ||
-                    (isMonochromeLaser2(connector) && isA4(mediaSize)) || (isMonochromeLaser2(connector) && isLegal(mediaSize)) || (isMonochromeLaser2(connector) && isLetter(mediaSize)) ||
-                    (isColorLaser2(connector) && isA4(mediaSize)) || (isColorLaser2(connector) && isLegal(mediaSize)) || (isColorLaser2(connector) && isLetter(mediaSize)))) {
+            if (((isInkJet(connector) && isA4(mediaSize)) || (isInkJet(connector) && isLetter(mediaSize)) || (isInkJet(connector) && isB5(mediaSize)) || (isInkJet(connector) && isA5(mediaSize)) ||
+                    (isMonochromeLaser(connector) && isA4(mediaSize)) || (isMonochromeLaser(connector) && isLegal(mediaSize)) || (isMonochromeLaser(connector) && isLetter(mediaSize)) ||
+                    (isColorLaser(connector) && isA4(mediaSize)) || (isColorLaser(connector) && isLegal(mediaSize)) || (isColorLaser(connector) && isLetter(mediaSize)))) {
                 isDuplexCapableMediaSize = true;
             } else {
                 isDuplexCapableMediaSize = false;
@@ -2832,7 +2832,7 @@ public class Utility {
                 } finally {
                     // A failure to close either stream discards the result, even after a complete
                     // copy.
-                    if (!closeFileOutputStream2(outputStream)) {
+                    if (!closeFileOutputStream(outputStream)) {
                         file = null;
                     }
                 }
@@ -2843,7 +2843,7 @@ public class Utility {
                 e.printStackTrace();
                 logMessage("Utility", Log.DEBUG, "FileInputStream error.");
             } finally {
-                if (!closeFileInputStream2(inputStream)) {
+                if (!closeFileInputStream(inputStream)) {
                     file = null;
                 }
             }
@@ -2853,13 +2853,13 @@ public class Utility {
     }
 
     /********************
-     * closeFileInputStream2
+     * closeFileInputStream
      * Returns whether file input stream is successfully closed.
      *
      * @param inputStream
      * @return
      ********************/
-    private static boolean closeFileInputStream2(ParcelFileDescriptor.AutoCloseInputStream inputStream) {
+    private static boolean closeFileInputStream(ParcelFileDescriptor.AutoCloseInputStream inputStream) {
         logMessage("Utility", Log.DEBUG, "closeFileInputStream()");
 
         if (inputStream != null) {
@@ -2880,13 +2880,13 @@ public class Utility {
     }
 
     /*********************
-     * closeFileOutputStream2
+     * closeFileOutputStream
      * Returns whether file output stream is successfully closed.
      *
      * @param outputStream
      * @return
      *********************/
-    private static boolean closeFileOutputStream2(BufferedOutputStream outputStream) {
+    private static boolean closeFileOutputStream(BufferedOutputStream outputStream) {
         logMessage("Utility", Log.DEBUG, "closeFileOutputStream()");
 
         if (outputStream != null) {
@@ -2907,13 +2907,13 @@ public class Utility {
     }
 
     /*********************
-     * getDisplayName2
+     * getDisplayName
      * Returns displayName of the connectorDecriptor.
      *
      * @param connectorDescriptor
      * @return
      *********************/
-    public static String getDisplayName2(ConnectorDescriptor connectorDescriptor) {
+    public static String getDisplayName(ConnectorDescriptor connectorDescriptor) {
         logMessage("Utility", Log.DEBUG, "getDisplayName()");
 
         String displayName = "";
@@ -2956,13 +2956,13 @@ public class Utility {
     }
 
     /****************************
-     * getPrinterIdString2
+     * getPrinterIdString
      * Returns the local id string describing the descriptor.
      *
      * @param connectorDescriptor
      * @return
      ****************************/
-    public static String getPrinterIdString2(ConnectorDescriptor connectorDescriptor) {
+    public static String getPrinterIdString(ConnectorDescriptor connectorDescriptor) {
         logMessage("Utility", Log.DEBUG, "getPrinterIdString()");
 
         String modelName = null;
@@ -3063,12 +3063,12 @@ public class Utility {
     }
 
     /*******************************
-     * calculateWifiDirectMacAddress2
+     * calculateWifiDirectMacAddress
      * Returns the Wi-Fi Direct MAC address derived from a MAC address
      * by flipping the top bit (0x80) of the fifth octet.
      * Returns "" unless the address has six colon-separated octets.
      *******************************/
-    private static String calculateWifiDirectMacAddress2(String mac) {
+    private static String calculateWifiDirectMacAddress(String mac) {
         logMessage("Utility", Log.DEBUG, "calculateWifiDirectMacAddress()");
 
         String resultMacWifiDirectAddress = "";
@@ -3086,7 +3086,7 @@ public class Utility {
                 // NumberFormatException, and nothing here catches it.
                 splits[4] = String.format("%02x", (byte) ((byte) (Integer.parseInt(splits[4], 16) & 0x00FF) ^ 0x80) & 0x00FF);
                 // The whole result is uppercased so it can be compared by equals with the
-                // addresses stored in local ids, which getPrinterIdString2 also uppercases.
+                // addresses stored in local ids, which getPrinterIdString also uppercases.
                 resultMacWifiDirectAddress = (splits[0] + ":" + splits[1] + ":" + splits[2] + ":" + splits[3] + ":" + splits[4] + ":" + splits[5]).toUpperCase();
             }
         }
@@ -3095,14 +3095,14 @@ public class Utility {
     }
 
     /*************************
-     * getPrinterId2
+     * getPrinterId
      * Returns new PrinterId.
      *
      * @param printService
      * @param localId
      * @return
      *************************/
-    public static PrinterId getPrinterId2(PrintService printService, String localId) {
+    public static PrinterId getPrinterId(PrintService printService, String localId) {
         logMessage("Utility", Log.DEBUG, "getPrinterId()");
 
         // The local id is stored behind a fixed scheme prefix, which getLocalIdSuffix strips again
@@ -3121,7 +3121,7 @@ public class Utility {
         String suffix = "";
 
         if (null != printerId) {
-            // The scheme prefix added by getPrinterId2 is removed wherever it occurs. An id built
+            // The scheme prefix added by getPrinterId is removed wherever it occurs. An id built
             // elsewhere without the prefix is returned unchanged.
             suffix = printerId.getLocalId().replace("com.obvovan.printservice://", "");
 
@@ -3527,7 +3527,7 @@ public class Utility {
      ************************/
     static PrinterCapabilitiesInfo.Builder addResolutions(PrinterCapabilitiesInfo.Builder builder, IConnector connector) {
         // In each case the higher resolution is the default, matching the defaults in
-        // getResolution2. Other printer kinds get no resolutions added.
+        // getResolution. Other printer kinds get no resolutions added.
         if (isPjAnyConnector(connector)) {
             builder.addResolution(new PrintAttributes.Resolution("150 x 150", "150 x 150", 150, 150), false);
             builder.addResolution(new PrintAttributes.Resolution("300 x 300", "300 x 300", 300, 300), true);
@@ -3559,8 +3559,8 @@ public class Utility {
         boolean addedToSharedListAndCalledSessionAddPrinters = false;
         List<android.print.PrinterInfo> updatedPrinters = new ArrayList<>();
 
-        PrinterId printerId = Utility.getPrinterId2(printService, Utility.getPrinterIdString2(connectorDescriptor));
-        String displayName = Utility.getDisplayName2(connectorDescriptor);
+        PrinterId printerId = Utility.getPrinterId(printService, Utility.getPrinterIdString(connectorDescriptor));
+        String displayName = Utility.getDisplayName(connectorDescriptor);
         android.print.PrinterInfo printerInfo = new android.print.PrinterInfo.Builder(
                 printerId,
                 displayName,
@@ -3734,7 +3734,7 @@ public class Utility {
             // Cross-interface match. The Network id's WifiDirectMacAddress field is compared with
             // the address derived from the Wi-Fi Direct id's stored address. A plain equals of the
             // two raw fields would never match.
-            String macAddress2 = Utility.calculateWifiDirectMacAddress2(Utility.getWifiDirectMacAddress(printerId2));
+            String macAddress2 = Utility.calculateWifiDirectMacAddress(Utility.getWifiDirectMacAddress(printerId2));
 
             same = ((macAddress1 != null) && macAddress1.equals(macAddress2));
         } else if ("WiFi_Direct".equals(interfaceType1) && "Network".equals(interfaceType2)) {
@@ -3743,7 +3743,7 @@ public class Utility {
             String macAddress1 = Utility.getWifiDirectMacAddress(printerId2);
             // This is the mirror of the branch above with the roles swapped. The Network side is
             // always the one read as-is, and the Wi-Fi Direct side is always the one transformed.
-            String macAddress2 = Utility.calculateWifiDirectMacAddress2(Utility.getWifiDirectMacAddress(printerId));
+            String macAddress2 = Utility.calculateWifiDirectMacAddress(Utility.getWifiDirectMacAddress(printerId));
 
             same = ((macAddress1 != null) && macAddress1.equals(macAddress2));
         }
@@ -3755,7 +3755,7 @@ public class Utility {
         boolean same = false;
 
         String interfaceType1 = Utility.getInterfaceType(printerId);
-        String localId2 = Utility.getPrinterIdString2(connectorDescriptor);
+        String localId2 = Utility.getPrinterIdString(connectorDescriptor);
         String interfaceType2 = Utility.parseInterfaceType(localId2);
 
         if ((interfaceType1 != null) && interfaceType1.equals(interfaceType2)) {
@@ -3769,14 +3769,14 @@ public class Utility {
             //Compare Network and WiFiDirect
 
             String macAddress1 = Utility.getWifiDirectMacAddress(printerId);
-            String macAddress2 = Utility.calculateWifiDirectMacAddress2(Utility.parseWifiDirectMacAddress(localId2));
+            String macAddress2 = Utility.calculateWifiDirectMacAddress(Utility.parseWifiDirectMacAddress(localId2));
 
             same = ((macAddress1 != null) && macAddress1.equals(macAddress2));
         } else if ("WiFi_Direct".equals(interfaceType1) && "Network".equals(interfaceType2)) {
             //Compare Network and WiFiDirect
 
             String macAddress1 = Utility.parseWifiDirectMacAddress(localId2);
-            String macAddress2 = Utility.calculateWifiDirectMacAddress2(Utility.getWifiDirectMacAddress(printerId));
+            String macAddress2 = Utility.calculateWifiDirectMacAddress(Utility.getWifiDirectMacAddress(printerId));
 
             same = ((macAddress1 != null) && macAddress1.equals(macAddress2));
         }
@@ -3795,9 +3795,9 @@ public class Utility {
     private static boolean isSameDescriptor(ConnectorDescriptor connectorDescriptor1, ConnectorDescriptor connectorDescriptor2) {
         boolean same = false;
 
-        String localId1 = Utility.getPrinterIdString2(connectorDescriptor1);
+        String localId1 = Utility.getPrinterIdString(connectorDescriptor1);
         String interfaceType1 = Utility.parseInterfaceType(localId1);
-        String localId2 = Utility.getPrinterIdString2(connectorDescriptor2);
+        String localId2 = Utility.getPrinterIdString(connectorDescriptor2);
         String interfaceType2 = Utility.parseInterfaceType(localId2);
 
         if ((interfaceType1 != null) && interfaceType1.equals(interfaceType2)) {
@@ -3811,14 +3811,14 @@ public class Utility {
             //Compare Network and WiFiDirect
 
             String macAddress1 = Utility.parseWifiDirectMacAddress(localId1);
-            String macAddress2 = Utility.calculateWifiDirectMacAddress2(Utility.parseWifiDirectMacAddress(localId2));
+            String macAddress2 = Utility.calculateWifiDirectMacAddress(Utility.parseWifiDirectMacAddress(localId2));
 
             same = ((macAddress1 != null) && macAddress1.equals(macAddress2));
         } else if ("WiFi_Direct".equals(interfaceType1) && "Network".equals(interfaceType2)) {
             //Compare Network and WiFiDirect
 
             String macAddress1 = Utility.parseWifiDirectMacAddress(localId2);
-            String macAddress2 = Utility.calculateWifiDirectMacAddress2(Utility.parseWifiDirectMacAddress(localId1));
+            String macAddress2 = Utility.calculateWifiDirectMacAddress(Utility.parseWifiDirectMacAddress(localId1));
 
             same = ((macAddress1 != null) && macAddress1.equals(macAddress2));
         }
@@ -3855,7 +3855,7 @@ public class Utility {
         boolean same = false;
 
         String interfaceType1 = getInterfaceType(printerId);
-        String localId2 = getPrinterIdString2(connectorDescriptor);
+        String localId2 = getPrinterIdString(connectorDescriptor);
         String interfaceType2 = parseInterfaceType(localId2);
 
         if ((interfaceType1 != null) && interfaceType1.equals(interfaceType2)) {
@@ -3882,9 +3882,9 @@ public class Utility {
     private static boolean isExactSameDescriptor(ConnectorDescriptor connectorDescriptor1, ConnectorDescriptor connectorDescriptor2) {
         boolean same = false;
 
-        String localId1 = getPrinterIdString2(connectorDescriptor1);
+        String localId1 = getPrinterIdString(connectorDescriptor1);
         String interfaceType1 = parseInterfaceType(localId1);
-        String localId2 = getPrinterIdString2(connectorDescriptor2);
+        String localId2 = getPrinterIdString(connectorDescriptor2);
         String interfaceType2 = parseInterfaceType(localId2);
 
         // Different interface types never match here. Only the cross-interface methods compare a
@@ -3920,7 +3920,7 @@ public class Utility {
             // returned even when nothing was added. null is returned only if the exception is
             // thrown.
             addDiscoveredPrinter(printService, lockClass, connectorDescriptor, sharedList, session, true, true);
-            printerId = Utility.getPrinterId2(printService, Utility.getPrinterIdString2(connectorDescriptor));
+            printerId = Utility.getPrinterId(printService, Utility.getPrinterIdString(connectorDescriptor));
 
         } catch (NotCalledOnMainThreadException e) {
             e.printStackTrace();
@@ -3981,12 +3981,12 @@ public class Utility {
 
     /** JPEG printers choose the resolution by media type, so standard quality may be missing. */
     public static boolean isResolutionRestricted(IConnector connector) {
-        return isJpeg2(connector);
+        return isJpeg(connector);
     }
 
     /** Inkjets map the media type option to the resolutions the printer reports for it. */
     public static boolean isMediaResolutionRestricted(IConnector connector) {
-        return isInkJet2(connector);
+        return isInkJet(connector);
     }
 
     public static boolean isPortraitOnlySize(@Nullable IConnector connector, @NonNull String mediaId) {
@@ -3996,7 +3996,7 @@ public class Utility {
 
         // Only JPEG and PostScript printers can be portrait-only, and only when they lack
         // landscape paper sizes.
-        if (!isJpeg2(connector) && !isPs2(connector)) {
+        if (!isJpeg(connector) && !isPs(connector)) {
             // for other models this is not necessary
             return false;
         }
@@ -4060,7 +4060,7 @@ public class Utility {
 
     public static int getSavedMediaType(Context con, String keyUsedForSharedPreferenceName) {
         if ((con == null) || TextUtils.isEmpty(keyUsedForSharedPreferenceName)) {
-            // Media type 2 maps to Plain in getMediaType2.
+            // Media type 2 maps to Plain in getMediaType.
             return 2;
         }
 
@@ -4083,9 +4083,9 @@ public class Utility {
             return 1;
         }
 
-        // The code 0 selects Borderless in getMargin2, and 1 selects Normal. Only JPEG printers
+        // The code 0 selects Borderless in getMargin, and 1 selects Normal. Only JPEG printers
         // get borderless by default, and only for photo ids.
-        if (isJpeg2(connector) && isPhotoMediaId(dsaMediaId)) {
+        if (isJpeg(connector) && isPhotoMediaId(dsaMediaId)) {
             return 0;
         }
 

@@ -105,7 +105,7 @@ class PrintSetting {
       qualitySetting[0] = quality
       Utility.saveQuality(context, printerName, qualitySetting[0])
     }
-    if (Utility.isInkJet2(connector)) {
+    if (Utility.isInkJet(connector)) {
       val mt = Utility.getSavedMediaType(context, printerName)
       // Locales list exists from API 24; older releases only offer the single deprecated locale.
       val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -136,11 +136,11 @@ class PrintSetting {
     if (pdf == null) throw Exception("pdf is null")
 
     val fileNameFormat = "${pdf.name}_%d"
-    val resolution = Utility.getResolution2(qualitySetting[0], connector, mediaSize)
+    val resolution = Utility.getResolution(qualitySetting[0], connector, mediaSize)
     // Image size in pixels is page size in inches times dots per inch; for example, an 8.5 inch
     // wide page at 300 dpi gives 2550 pixels.
-    val imageWidth = Math.round(Utility.getPdfWidthInInch2(printJob) * resolution.width)
-    val imageHeight = Math.round(Utility.getPdfHeightInInch2(printJob) * resolution.height)
+    val imageWidth = Math.round(Utility.getPdfWidthInInch(printJob) * resolution.width)
+    val imageHeight = Math.round(Utility.getPdfHeightInInch(printJob) * resolution.height)
 
     val rotateAlternately = duplex == Duplex.FlipOnShortEdge
     var option = PdfRasterizer.Option(imageWidth.toInt(), imageHeight.toInt(), cacheDir, pageNumber,
@@ -175,17 +175,17 @@ class PrintSetting {
   }
 
   fun loadJobSettings(context: Context, printJobSetting: PrintJobSetting, connector: IConnector, printJob: PrintJob) {
-    mediaSize = Utility.getMediaSize3(context, printJobSetting)
-    colorProcessing = Utility.getColor2(printJobSetting)
-    resolution = Utility.getResolution2(qualitySetting[0], connector, mediaSize)
-    mediaType = Utility.getMediaType2(mediaTypeSetting[0])
+    mediaSize = Utility.getMediaSize(context, printJobSetting)
+    colorProcessing = Utility.getColor(printJobSetting)
+    resolution = Utility.getResolution(qualitySetting[0], connector, mediaSize)
+    mediaType = Utility.getMediaType(mediaTypeSetting[0])
     pageNumber = Utility.getSheetCount(pageCountSetting[0])
     // The previous media size id falls back to an empty string when none has been stored.
     var previousMediaSizeId = context.getSharedPreferences(connector.device.modelName, Context.MODE_PRIVATE).getString("PREVIOUS_MEDIA_SIZE_ID","")
     val printAttributesMediaSize = printJob.info.attributes.mediaSize
     // Margin must be worked out before duplex, because duplex takes the chosen margin as input.
-    margin = Utility.getMargin2(context, marginSetting[0], previousMediaSizeId, printAttributesMediaSize)
-    duplex = Utility.getDuplex2(context, printJobSetting, connector, duplexSetting[0],
+    margin = Utility.getMargin(context, marginSetting[0], previousMediaSizeId, printAttributesMediaSize)
+    duplex = Utility.getDuplex(context, printJobSetting, connector, duplexSetting[0],
       previousMediaSizeId, printAttributesMediaSize, margin, mediaType)
 
     //Save current mediaSize, colormode and duplex setting
@@ -204,8 +204,8 @@ class PrintSetting {
       return//don't print if over 100 copies
     }
 
-    paperFeedingTray = Utility.getPaperFeedingTray2(feedingTraySetting[0])
-    paperEjectionTray = Utility.getPaperEjectionTray2(ejectionTraySetting[0])
+    paperFeedingTray = Utility.getPaperFeedingTray(feedingTraySetting[0])
+    paperEjectionTray = Utility.getPaperEjectionTray(ejectionTraySetting[0])
     useStdTrayWhenFull = Utility.isStandardOutputTrayWhenFull(extraUnusedSetting[0])
 
     cutZeroEnabled = false
@@ -218,8 +218,8 @@ class PrintSetting {
             (Utility.isQlAnyConnector(connector) &&
                 (mediaSize == MediaSize.Receipt29MmBy1m || mediaSize == MediaSize.Receipt62MmBy1m
                     || mediaSize == MediaSize.Receipt103MmBy1m))) cutZeroEnabled = true
-            halftone = Utility.getHalftone2(halftoneSetting[0])
-            feedMode = Utility.getFeedMode2(feedModeSetting[0])
+            halftone = Utility.getHalftone(halftoneSetting[0])
+            feedMode = Utility.getFeedMode(feedModeSetting[0])
             pjPaperKind = Utility.getPjPaperKind(pjPaperKindSetting[0])
             printQuality = Utility.getPrintQuality(qualitySetting[0], connector.device.modelName.contains(
                 "QL-1110NWB", false))
