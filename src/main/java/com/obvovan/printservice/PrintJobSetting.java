@@ -21,15 +21,15 @@ public class PrintJobSetting {
         duplexMode = Build.VERSION.SDK_INT >= 23 ? attributes.getDuplexMode() : 0;
     }
 
-    public PrintAttributes.MediaSize getMediaSize2() {
+    public PrintAttributes.MediaSize getMediaSize() {
         return mediaSize;
     }
 
-    public int getColorMode2() {
+    public int getColorMode() {
         return colorMode;
     }
 
-    public int getDuplexMode2() {
+    public int getDuplexMode() {
         return duplexMode;
     }
 }

@@ -678,7 +678,7 @@ public class Utility {
         // A duplex mode of 0 defers to the extra_duplex option. Otherwise 1 means simplex, 2 long
         // edge and 4 short edge. Any other value, or an unmatched extra_duplex, leaves the result
         // null unless the override below sets it.
-        int dsaDuplex = printJobSetting.getDuplexMode2();
+        int dsaDuplex = printJobSetting.getDuplexMode();
 
         if (dsaDuplex == 0) {
             // A dsaMediaId equal to the job's size counts as duplex-capable, even when the size is
@@ -1022,7 +1022,7 @@ public class Utility {
         ColorProcessing colorProcessing;
 
         // A null setting, or any color mode other than 1, gives full color.
-        if ((printJobSetting != null) && (printJobSetting.getColorMode2() == 1)) {
+        if ((printJobSetting != null) && (printJobSetting.getColorMode() == 1)) {
             colorProcessing = ColorProcessing.BlackAndWhite;
         } else {
             colorProcessing = ColorProcessing.FullColor;
@@ -1073,7 +1073,7 @@ public class Utility {
         // Matching is by id string only, so the size's dimensions are not checked. Any id not
         // listed maps to MediaSize.Undefined rather than null. printJobSetting and its media size
         // must be non-null.
-        String printerJobSettingString = printJobSetting.getMediaSize2().getId();
+        String printerJobSettingString = printJobSetting.getMediaSize().getId();
 
         if (PrintAttributes.MediaSize.NA_INDEX_4X6.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Index4x6;

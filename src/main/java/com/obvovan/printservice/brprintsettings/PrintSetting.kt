@@ -190,9 +190,9 @@ class PrintSetting {
 
     //Save current mediaSize, colormode and duplex setting
     context.getSharedPreferences(connector.device.modelName, Context.MODE_PRIVATE).edit().run {
-      putString("PRINT_MEDIA_SIZE_ID", printJobSetting.mediaSize2.id)
-      putInt("PRINT_COLOR_MODE", printJobSetting.colorMode2)
-      putInt("PRINT_DUPLEX_MODE", printJobSetting.duplexMode2)
+      putString("PRINT_MEDIA_SIZE_ID", printJobSetting.mediaSize.id)
+      putInt("PRINT_COLOR_MODE", printJobSetting.colorMode)
+      putInt("PRINT_DUPLEX_MODE", printJobSetting.duplexMode)
       apply()
     }
 
