@@ -4108,10 +4108,6 @@ public class Utility {
         return (option != 0);
     }
 
-    public static boolean isFlagSet(int flag) {
-        return (flag != 0);
-    }
-
     /**
      * Thrown by callers of addDiscoveredPrinter. Neither addDiscoveredPrinter nor this class
      * throws it.

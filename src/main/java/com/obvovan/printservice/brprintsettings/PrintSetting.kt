@@ -224,7 +224,7 @@ class PrintSetting {
             printQuality = Utility.getPrintQuality(qualitySetting[0], connector.device.modelName.contains(
                 "QL-1110NWB", false))
             isAutoCut = Utility.isOptionEnabled(isAutoCutSetting[0])
-            isCutAtEnd = Utility.isFlagSet(isCutAtEndSetting[0])
+            isCutAtEnd = Utility.isOptionEnabled(isCutAtEndSetting[0])
             // Reset so a resolution from an earlier job never carries over when the printer
             // reports no table for this media type.
             outputResolution = Resolution(0, 0);
