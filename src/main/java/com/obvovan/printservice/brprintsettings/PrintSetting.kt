@@ -59,7 +59,7 @@ class PrintSetting {
   private  val marginSetting = intArrayOf(-1)
   private val feedingTraySetting = intArrayOf(-1)
   private val ejectionTraySetting = intArrayOf(-1)
-  private val extraUnusedSetting = intArrayOf(-1)
+  private val stdTrayWhenFullSetting = intArrayOf(-1)
   private val halftoneSetting = intArrayOf(-1)
   private val feedModeSetting = intArrayOf(-1)
   private val pjPaperKindSetting = intArrayOf(-1)
@@ -125,7 +125,7 @@ class PrintSetting {
 
   fun applyExtraSettings(context: Context, connector: IConnector, printJob: PrintJob) {
     Utility.getAdvancedOptions(context, connector, printJob, mediaTypeSetting, qualitySetting,
-        pageCountSetting, duplexSetting, marginSetting, feedingTraySetting, ejectionTraySetting, extraUnusedSetting,
+        pageCountSetting, duplexSetting, marginSetting, feedingTraySetting, ejectionTraySetting, stdTrayWhenFullSetting,
         halftoneSetting, feedModeSetting, pjPaperKindSetting, isAutoCutSetting, isCutAtEndSetting)
   }
 
@@ -206,7 +206,7 @@ class PrintSetting {
 
     paperFeedingTray = Utility.getPaperFeedingTray(feedingTraySetting[0])
     paperEjectionTray = Utility.getPaperEjectionTray(ejectionTraySetting[0])
-    useStdTrayWhenFull = Utility.isStandardOutputTrayWhenFull(extraUnusedSetting[0])
+    useStdTrayWhenFull = Utility.isStandardOutputTrayWhenFull(stdTrayWhenFullSetting[0])
 
     cutZeroEnabled = false
     // Cut-zero data is enabled only for continuous 1 m receipt rolls on RJ or QL connectors; every
