@@ -799,13 +799,13 @@ public class Utility {
     }
 
     /********
-     * getSheetCount
+     * getPagesPerSheet
      * Get number of pages per sheet.
      *
      * @param docNup
      * @return
      ********/
-    public static int getSheetCount(int docNup) {
+    public static int getPagesPerSheet(int docNup) {
         logMessage("Utility", Log.DEBUG, "getN()");
 
         // 0, 1 and 2 give 1, 2 and 4 pages per sheet. Any other value gives 0.

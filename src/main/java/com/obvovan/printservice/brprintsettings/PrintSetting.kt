@@ -54,7 +54,7 @@ class PrintSetting {
    */
   private val mediaTypeSetting = intArrayOf(-1)
   private val qualitySetting = intArrayOf(-1)
-  private val pageCountSetting = intArrayOf(-1)
+  private val layoutSetting = intArrayOf(-1)
   private val duplexSetting = intArrayOf(-1)
   private  val marginSetting = intArrayOf(-1)
   private val feedingTraySetting = intArrayOf(-1)
@@ -73,7 +73,7 @@ class PrintSetting {
   private var resolution: Resolution? = null
   private var outputResolution = Resolution(0, 0)
   private var mediaType: PrintMediaType? = null
-  private var pageNumber: Int = 0
+  private var pagesPerSheet: Int = 0
   private var duplex = Duplex.Simplex
   private var margin = PrintMargin.Normal
   private var copyCount: Int = 0
@@ -125,7 +125,7 @@ class PrintSetting {
 
   fun applyExtraSettings(context: Context, connector: IConnector, printJob: PrintJob) {
     Utility.getAdvancedOptions(context, connector, printJob, mediaTypeSetting, qualitySetting,
-        pageCountSetting, duplexSetting, marginSetting, feedingTraySetting, ejectionTraySetting, stdTrayWhenFullSetting,
+        layoutSetting, duplexSetting, marginSetting, feedingTraySetting, ejectionTraySetting, stdTrayWhenFullSetting,
         halftoneSetting, feedModeSetting, pjPaperKindSetting, isAutoCutSetting, isCutAtEndSetting)
   }
 
@@ -143,7 +143,7 @@ class PrintSetting {
     val imageHeight = Math.round(Utility.getPdfHeightInInch(printJob) * resolution.height)
 
     val rotateAlternately = duplex == Duplex.FlipOnShortEdge
-    var option = PdfRasterizer.Option(imageWidth.toInt(), imageHeight.toInt(), cacheDir, pageNumber,
+    var option = PdfRasterizer.Option(imageWidth.toInt(), imageHeight.toInt(), cacheDir, pagesPerSheet,
       fileNameFormat = fileNameFormat, rotateAlternate = rotateAlternately)
     // pages are rotated alternately by the rasterizer, so the job itself flips on the long edge
     if (rotateAlternately) {
@@ -179,7 +179,7 @@ class PrintSetting {
     colorProcessing = Utility.getColor(printJobSetting)
     resolution = Utility.getResolution(qualitySetting[0], connector, mediaSize)
     mediaType = Utility.getMediaType(mediaTypeSetting[0])
-    pageNumber = Utility.getSheetCount(pageCountSetting[0])
+    pagesPerSheet = Utility.getPagesPerSheet(layoutSetting[0])
     // The previous media size id falls back to an empty string when none has been stored.
     var previousMediaSizeId = context.getSharedPreferences(connector.device.modelName, Context.MODE_PRIVATE).getString("PREVIOUS_MEDIA_SIZE_ID","")
     val printAttributesMediaSize = printJob.info.attributes.mediaSize
