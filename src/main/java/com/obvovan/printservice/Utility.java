@@ -89,7 +89,7 @@ public class Utility {
 
             if (mediaSize != null) {
                 // WidthMils/HeightMils are in thousandths of an inch, e.g. for A4 they are: HeightMils=11690, WidthMils=8270
-                width = ((double) mediaSize.getWidthMils()) * 0.001;
+                width = mediaSize.getWidthMils() * 0.001;
             }
         }
 
@@ -106,7 +106,7 @@ public class Utility {
 
             if (mediaSize != null) {
                 // WidthMils/HeightMils are in thousandths of an inch, e.g. for A4 they are: HeightMils=11690, WidthMils=8270
-                height = ((double) mediaSize.getHeightMils()) * 0.001;
+                height = mediaSize.getHeightMils() * 0.001;
             }
         }
 
@@ -4065,9 +4065,8 @@ public class Utility {
         }
 
         SharedPreferences pref = con.getSharedPreferences(keyUsedForSharedPreferenceName, Context.MODE_PRIVATE);
-        int mediaType = pref.getInt("EXTRA_MEDIA_TYPE", 2);
 
-        return mediaType;
+        return pref.getInt("EXTRA_MEDIA_TYPE", 2);
     }
 
     public static boolean isPhotoMediaId(String dsaMediaId) {
