@@ -18,7 +18,7 @@ public class PrintJobSetting {
         PrintAttributes attributes = printJob.getInfo().getAttributes();
         mediaSize = attributes.getMediaSize();
         colorMode = attributes.getColorMode();
-        duplexMode = Build.VERSION.SDK_INT >= 23 ? attributes.getDuplexMode() : 0;
+        duplexMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? attributes.getDuplexMode() : 0;
     }
 
     public PrintAttributes.MediaSize getMediaSize() {

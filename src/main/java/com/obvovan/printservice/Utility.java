@@ -505,8 +505,8 @@ public class Utility {
         // job, leaves every output array untouched.
         if ((printJob != null) && (printJob.getAdvancedIntOption("EXTRA_OPTIONS_ON") == 0)) {
             // Preferences are stored per model name, so printers of the same model share saved
-            // options. Mode 0 is MODE_PRIVATE. The connector must be non-null here.
-            SharedPreferences pref = context.getSharedPreferences(connector.getDevice().modelName, 0);
+            // options. The connector must be non-null here.
+            SharedPreferences pref = context.getSharedPreferences(connector.getDevice().modelName, Context.MODE_PRIVATE);
 
             // Each output is a one-element array written at index 0. Every array must have at
             // least one element, even for printer kinds that do not set it.
@@ -696,11 +696,11 @@ public class Utility {
             }
         } else if (isDuplexCapable(connector, mediaSize)) {
             // Borderless margins force simplex.
-            if ((dsaDuplex == 1) || (margin == PrintMargin.Borderless)) {
+            if ((dsaDuplex == PrintAttributes.DUPLEX_MODE_NONE) || (margin == PrintMargin.Borderless)) {
                 duplex = Duplex.Simplex;
-            } else if (dsaDuplex == 2) {
+            } else if (dsaDuplex == PrintAttributes.DUPLEX_MODE_LONG_EDGE) {
                 duplex = Duplex.FlipOnLongEdge;
-            } else if (dsaDuplex == 4) {
+            } else if (dsaDuplex == PrintAttributes.DUPLEX_MODE_SHORT_EDGE) {
                 duplex = Duplex.FlipOnShortEdge;
             }
         } else {
@@ -1021,8 +1021,8 @@ public class Utility {
 
         ColorProcessing colorProcessing;
 
-        // A null setting, or any color mode other than 1, gives full color.
-        if ((printJobSetting != null) && (printJobSetting.getColorMode() == 1)) {
+        // A null setting, or any color mode other than monochrome, gives full color.
+        if ((printJobSetting != null) && (printJobSetting.getColorMode() == PrintAttributes.COLOR_MODE_MONOCHROME)) {
             colorProcessing = ColorProcessing.BlackAndWhite;
         } else {
             colorProcessing = ColorProcessing.FullColor;

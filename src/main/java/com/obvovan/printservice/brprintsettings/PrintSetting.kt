@@ -348,11 +348,11 @@ class PrintSetting {
   private fun getCallback(TAG: String): Callback {
     return object : Callback() {
       override fun onUpdateProcessProgress(progress: Int) {
-        Utility.logMessage(TAG, 3, "        onUpdateProcessProgress()")
+        Utility.logMessage(TAG, Log.DEBUG, "        onUpdateProcessProgress()")
       }
 
       override fun onNotifyProcessAlive() {
-        Utility.logMessage(TAG, 3, "        onNotifyProcessAlive()")
+        Utility.logMessage(TAG, Log.DEBUG, "        onNotifyProcessAlive()")
       }
     }
   }
