@@ -12,9 +12,6 @@ import com.obvovan.sdk.common.IConnector
  * Manages media sizes.
  */
 class MediaSizeManager(resources: Resources) {
-    companion object {
-    }
-
     /**
      * Sizes are in thousandths of an inch, as PrintAttributes.MediaSize expects. A length of 39370
      * is one metre (1000 mm / 25.4 × 1000), which the "by 1M" continuous-roll sizes use.
