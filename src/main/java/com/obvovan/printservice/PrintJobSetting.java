@@ -18,18 +18,18 @@ public class PrintJobSetting {
         PrintAttributes attributes = printJob.getInfo().getAttributes();
         mediaSize = attributes.getMediaSize();
         colorMode = attributes.getColorMode();
-        duplexMode = Build.VERSION.SDK_INT >= 23 ? attributes.getDuplexMode() : 0;
+        duplexMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? attributes.getDuplexMode() : 0;
     }
 
-    public PrintAttributes.MediaSize getMediaSize2() {
+    public PrintAttributes.MediaSize getMediaSize() {
         return mediaSize;
     }
 
-    public int getColorMode2() {
+    public int getColorMode() {
         return colorMode;
     }
 
-    public int getDuplexMode2() {
+    public int getDuplexMode() {
         return duplexMode;
     }
 }

@@ -54,12 +54,12 @@ class PrintSetting {
    */
   private val mediaTypeSetting = intArrayOf(-1)
   private val qualitySetting = intArrayOf(-1)
-  private val pageCountSetting = intArrayOf(-1)
+  private val layoutSetting = intArrayOf(-1)
   private val duplexSetting = intArrayOf(-1)
   private  val marginSetting = intArrayOf(-1)
   private val feedingTraySetting = intArrayOf(-1)
   private val ejectionTraySetting = intArrayOf(-1)
-  private val extraUnusedSetting = intArrayOf(-1)
+  private val stdTrayWhenFullSetting = intArrayOf(-1)
   private val halftoneSetting = intArrayOf(-1)
   private val feedModeSetting = intArrayOf(-1)
   private val pjPaperKindSetting = intArrayOf(-1)
@@ -73,7 +73,7 @@ class PrintSetting {
   private var resolution: Resolution? = null
   private var outputResolution = Resolution(0, 0)
   private var mediaType: PrintMediaType? = null
-  private var pageNumber: Int = 0
+  private var pagesPerSheet: Int = 0
   private var duplex = Duplex.Simplex
   private var margin = PrintMargin.Normal
   private var copyCount: Int = 0
@@ -105,7 +105,7 @@ class PrintSetting {
       qualitySetting[0] = quality
       Utility.saveQuality(context, printerName, qualitySetting[0])
     }
-    if (Utility.isInkJet2(connector)) {
+    if (Utility.isInkJet(connector)) {
       val mt = Utility.getSavedMediaType(context, printerName)
       // Locales list exists from API 24; older releases only offer the single deprecated locale.
       val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -125,7 +125,7 @@ class PrintSetting {
 
   fun applyExtraSettings(context: Context, connector: IConnector, printJob: PrintJob) {
     Utility.getAdvancedOptions(context, connector, printJob, mediaTypeSetting, qualitySetting,
-        pageCountSetting, duplexSetting, marginSetting, feedingTraySetting, ejectionTraySetting, extraUnusedSetting,
+        layoutSetting, duplexSetting, marginSetting, feedingTraySetting, ejectionTraySetting, stdTrayWhenFullSetting,
         halftoneSetting, feedModeSetting, pjPaperKindSetting, isAutoCutSetting, isCutAtEndSetting)
   }
 
@@ -136,14 +136,14 @@ class PrintSetting {
     if (pdf == null) throw Exception("pdf is null")
 
     val fileNameFormat = "${pdf.name}_%d"
-    val resolution = Utility.getResolution2(qualitySetting[0], connector, mediaSize)
+    val resolution = Utility.getResolution(qualitySetting[0], connector, mediaSize)
     // Image size in pixels is page size in inches times dots per inch; for example, an 8.5 inch
     // wide page at 300 dpi gives 2550 pixels.
-    val imageWidth = Math.round(Utility.getPdfWidthInInch2(printJob) * resolution.width)
-    val imageHeight = Math.round(Utility.getPdfHeightInInch2(printJob) * resolution.height)
+    val imageWidth = Math.round(Utility.getPdfWidthInInch(printJob) * resolution.width)
+    val imageHeight = Math.round(Utility.getPdfHeightInInch(printJob) * resolution.height)
 
     val rotateAlternately = duplex == Duplex.FlipOnShortEdge
-    var option = PdfRasterizer.Option(imageWidth.toInt(), imageHeight.toInt(), cacheDir, pageNumber,
+    var option = PdfRasterizer.Option(imageWidth.toInt(), imageHeight.toInt(), cacheDir, pagesPerSheet,
       fileNameFormat = fileNameFormat, rotateAlternate = rotateAlternately)
     // pages are rotated alternately by the rasterizer, so the job itself flips on the long edge
     if (rotateAlternately) {
@@ -175,24 +175,24 @@ class PrintSetting {
   }
 
   fun loadJobSettings(context: Context, printJobSetting: PrintJobSetting, connector: IConnector, printJob: PrintJob) {
-    mediaSize = Utility.getMediaSize3(context, printJobSetting)
-    colorProcessing = Utility.getColor2(printJobSetting)
-    resolution = Utility.getResolution2(qualitySetting[0], connector, mediaSize)
-    mediaType = Utility.getMediaType2(mediaTypeSetting[0])
-    pageNumber = Utility.getSheetCount(pageCountSetting[0])
+    mediaSize = Utility.getMediaSize(context, printJobSetting)
+    colorProcessing = Utility.getColor(printJobSetting)
+    resolution = Utility.getResolution(qualitySetting[0], connector, mediaSize)
+    mediaType = Utility.getMediaType(mediaTypeSetting[0])
+    pagesPerSheet = Utility.getPagesPerSheet(layoutSetting[0])
     // The previous media size id falls back to an empty string when none has been stored.
     var previousMediaSizeId = context.getSharedPreferences(connector.device.modelName, Context.MODE_PRIVATE).getString("PREVIOUS_MEDIA_SIZE_ID","")
     val printAttributesMediaSize = printJob.info.attributes.mediaSize
     // Margin must be worked out before duplex, because duplex takes the chosen margin as input.
-    margin = Utility.getMargin2(context, marginSetting[0], previousMediaSizeId, printAttributesMediaSize)
-    duplex = Utility.getDuplex2(context, printJobSetting, connector, duplexSetting[0],
+    margin = Utility.getMargin(context, marginSetting[0], previousMediaSizeId, printAttributesMediaSize)
+    duplex = Utility.getDuplex(context, printJobSetting, connector, duplexSetting[0],
       previousMediaSizeId, printAttributesMediaSize, margin, mediaType)
 
     //Save current mediaSize, colormode and duplex setting
     context.getSharedPreferences(connector.device.modelName, Context.MODE_PRIVATE).edit().run {
-      putString("PRINT_MEDIA_SIZE_ID", printJobSetting.mediaSize2.id)
-      putInt("PRINT_COLOR_MODE", printJobSetting.colorMode2)
-      putInt("PRINT_DUPLEX_MODE", printJobSetting.duplexMode2)
+      putString("PRINT_MEDIA_SIZE_ID", printJobSetting.mediaSize.id)
+      putInt("PRINT_COLOR_MODE", printJobSetting.colorMode)
+      putInt("PRINT_DUPLEX_MODE", printJobSetting.duplexMode)
       apply()
     }
 
@@ -204,9 +204,9 @@ class PrintSetting {
       return//don't print if over 100 copies
     }
 
-    paperFeedingTray = Utility.getPaperFeedingTray2(feedingTraySetting[0])
-    paperEjectionTray = Utility.getPaperEjectionTray2(ejectionTraySetting[0])
-    useStdTrayWhenFull = Utility.isStandardOutputTrayWhenFull(extraUnusedSetting[0])
+    paperFeedingTray = Utility.getPaperFeedingTray(feedingTraySetting[0])
+    paperEjectionTray = Utility.getPaperEjectionTray(ejectionTraySetting[0])
+    useStdTrayWhenFull = Utility.isStandardOutputTrayWhenFull(stdTrayWhenFullSetting[0])
 
     cutZeroEnabled = false
     // Cut-zero data is enabled only for continuous 1 m receipt rolls on RJ or QL connectors; every
@@ -218,13 +218,13 @@ class PrintSetting {
             (Utility.isQlAnyConnector(connector) &&
                 (mediaSize == MediaSize.Receipt29MmBy1m || mediaSize == MediaSize.Receipt62MmBy1m
                     || mediaSize == MediaSize.Receipt103MmBy1m))) cutZeroEnabled = true
-            halftone = Utility.getHalftone2(halftoneSetting[0])
-            feedMode = Utility.getFeedMode2(feedModeSetting[0])
+            halftone = Utility.getHalftone(halftoneSetting[0])
+            feedMode = Utility.getFeedMode(feedModeSetting[0])
             pjPaperKind = Utility.getPjPaperKind(pjPaperKindSetting[0])
             printQuality = Utility.getPrintQuality(qualitySetting[0], connector.device.modelName.contains(
                 "QL-1110NWB", false))
             isAutoCut = Utility.isOptionEnabled(isAutoCutSetting[0])
-            isCutAtEnd = Utility.isFlagSet(isCutAtEndSetting[0])
+            isCutAtEnd = Utility.isOptionEnabled(isCutAtEndSetting[0])
             // Reset so a resolution from an earlier job never carries over when the printer
             // reports no table for this media type.
             outputResolution = Resolution(0, 0);
@@ -348,11 +348,11 @@ class PrintSetting {
   private fun getCallback(TAG: String): Callback {
     return object : Callback() {
       override fun onUpdateProcessProgress(progress: Int) {
-        Utility.logMessage(TAG, 3, "        onUpdateProcessProgress()")
+        Utility.logMessage(TAG, Log.DEBUG, "        onUpdateProcessProgress()")
       }
 
       override fun onNotifyProcessAlive() {
-        Utility.logMessage(TAG, 3, "        onNotifyProcessAlive()")
+        Utility.logMessage(TAG, Log.DEBUG, "        onNotifyProcessAlive()")
       }
     }
   }
