@@ -273,7 +273,7 @@ public class Printer {
 	/**
 	 * Get bytePath
 	 */
-	private boolean geBytePath() {
+	private boolean getBytePath() {
 		getByteFilePath();
 		String workPath = getWorkPath();
 
@@ -435,7 +435,7 @@ public class Printer {
 		mJniRasterParam.closeWaitDisusingStatusCheckSec = getUserPrinterInfo().timeout.closeWaitDisusingStatusCheckSec;
 		mJniRasterParam.useLegacyHalftoneEngine = getUserPrinterInfo().useLegacyHalftoneEngine;
 		mJniRasterParam.banishMargin = getUserPrinterInfo().banishMargin;
-		geBytePath();
+		getBytePath();
 	}
 
 	public PrinterStatus printFile(String inputPath) {
@@ -597,7 +597,7 @@ public class Printer {
 		bitmapData.bitmapHeight = Bmp.getHeight();
 		bitmapData.bitmapWidth = Bmp.getWidth();
 		bitmapData.bitmapFile = bytePath;
-		// bytePath, set by init through geBytePath, is where the native side stages the bitmap
+		// bytePath, set by init through getBytePath, is where the native side stages the bitmap
 		// data.
 		JNIWrapper.print(Bmp, bitmapData, connectObserver);
 		if (!Bmp.isRecycled()) {
@@ -2473,7 +2473,7 @@ public class Printer {
 		Logger.f_d(TAG, "init start");
 		// Sets the temp paths first, so native calls have a byte file location even if opening
 		// fails.
-		geBytePath();
+		getBytePath();
 		if (getUserPrinterInfo() == null) {
 			Logger.f_d(TAG, "mPrinterInfo == null");
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_INVALID_PARAMETER;
