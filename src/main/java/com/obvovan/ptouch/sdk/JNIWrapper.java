@@ -65,7 +65,7 @@ class JNIWrapper {
 
     public static native JNIStatus updateFirmJNI(String filePath, ConnectionObserver connectionObserver);
 
-    public static native JNIStatus printBitmapsJNI(BitmapData bitmapData, ConnectionObserver connectionObserver, int printByteNumPerJob, int totalLoops);
+    public static native JNIStatus printBitmapsJNI(BitmapData bitmapData, ConnectionObserver connectionObserver, int index, int pageCount);
 
     public static native JNIStatus printBitmapJNI(BitmapData bitmapData, ConnectionObserver connectionObserver);
 
@@ -152,15 +152,14 @@ class JNIWrapper {
     }
 
     // 印刷
-    public static void print(Bitmap bitmap, BitmapData bitmapData, ConnectionObserver connectionObserver, int mEndPrintIndex, int mStartPrintIndex) {
+    public static void print(Bitmap bitmap, BitmapData bitmapData, ConnectionObserver connectionObserver, int index, int pageCount) {
         if (!byteFileWriteRGB(bitmap, bitmapData.bitmapFile)) {
             Printer.getResult().errorCode = ErrorCode.ERROR_INTERNAL_ERROR;
             return;
         }
 
-        // Arguments are positional: the end index goes in as printByteNumPerJob and the start
-        // index as totalLoops.
-        JNIStatus jniStatus = printBitmapsJNI(bitmapData, connectionObserver, mEndPrintIndex, mStartPrintIndex);
+        // index is this image's place in the list, pageCount the job's pages (files x copies).
+        JNIStatus jniStatus = printBitmapsJNI(bitmapData, connectionObserver, index, pageCount);
 
         setStatus(jniStatus);
     }

@@ -674,7 +674,7 @@ public class Printer {
 	 * that.
 	 */
 	private void sendPrintData(String inputPath,
-			ConnectionObserver connectObserver, int index, int listSize) {
+			ConnectionObserver connectObserver, int index, int pageCount) {
 
 		Bitmap bmp;
 		if (getUserPrinterInfo().softFocusing) {
@@ -693,17 +693,17 @@ public class Printer {
 		if (getResult().errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
 			return;
 		}
-		printImage(bmp, connectObserver, index, listSize);
+		printImage(bmp, connectObserver, index, pageCount);
 
 	}
 
 	private void printImage(Bitmap bmp, ConnectionObserver connectObserver,
-			int index, int listSize) {
+			int index, int pageCount) {
 		BitmapData bitmapData = new BitmapData();
 		bitmapData.bitmapHeight = bmp.getHeight();
 		bitmapData.bitmapWidth = bmp.getWidth();
 		bitmapData.bitmapFile = bytePath;
-		JNIWrapper.print(bmp, bitmapData, connectObserver, index, listSize);
+		JNIWrapper.print(bmp, bitmapData, connectObserver, index, pageCount);
 		if (!bmp.isRecycled()) {
 			bmp.recycle();
 		}
