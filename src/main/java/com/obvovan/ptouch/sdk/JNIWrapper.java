@@ -235,7 +235,7 @@ class JNIWrapper {
     }
 
     // プリンター設定を取得
-    public static void removeTemplate(List<PrinterSettingItem> printerSettingItemList, Map<PrinterSettingItem,String> printerSettingHashMap, ConnectionObserver connectionObserver) {
+    public static void getSettingsByID(List<PrinterSettingItem> printerSettingItemList, Map<PrinterSettingItem,String> printerSettingHashMap, ConnectionObserver connectionObserver) {
 
         int size = printerSettingItemList.size();
         int[] idList = new int[size];
