@@ -30,13 +30,11 @@ public class WifiConnection extends BaseConnect {
 	private static OutputStream mOutStream;
 	private WifiConnectionSetting mInterfaceSetting = null;
 	
-	private final PrinterStatus mPrinterStatus;
 	final static int WRITE_SIZE_MAX_DEF = 10000;
 	
 	public WifiConnection(WifiConnectionSetting settings, PrinterStatus status, TimeoutSetting setting) {
 		super(status, setting);
 		mInterfaceSetting = settings;
-		mPrinterStatus = status;
 		receivedSize = 0;
 	}
 
@@ -94,8 +92,8 @@ public class WifiConnection extends BaseConnect {
         
 		// Only the first error is recorded; an error code that is already set is never
 		// overwritten. The same pattern is used throughout this class.
-		if(mPrinterStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
-			mPrinterStatus.errorCode = PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
+		if(mStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
+			mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
 		}
 		
 		return "";
@@ -130,8 +128,8 @@ public class WifiConnection extends BaseConnect {
             }
         }
 		
-		if(mPrinterStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
-			mPrinterStatus.errorCode = PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
+		if(mStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
+			mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
 		}
 		
 		return false;
@@ -233,8 +231,8 @@ public class WifiConnection extends BaseConnect {
 				
 			} catch (IOException e) {
 				Log.e("Brother Print SDK", "IOException is caught in SendThread. e = " + e.getMessage());
-				if(mPrinterStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
-					mPrinterStatus.errorCode = PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
+				if(mStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
+					mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
 				}
 				mSucceed = false;
 			}
@@ -276,7 +274,7 @@ public class WifiConnection extends BaseConnect {
 		    // At least one of the IP address or the MAC address must be given.
 		    if (mInterfaceSetting.ipAddr.equals("") && mInterfaceSetting.macAddr.equals("")) {
                 if (mStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
-                    mPrinterStatus.errorCode = PrinterInfo.ErrorCode.ERROR_NO_ADDRESS;
+                    mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_NO_ADDRESS;
                 }
                 return false;
             }
@@ -314,14 +312,14 @@ public class WifiConnection extends BaseConnect {
 
 	            if (ipAddressSearchMac() == false) {
 	                if (mStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
-	                    mPrinterStatus.errorCode = PrinterInfo.ErrorCode.ERROR_CONNECT_SOCKET_FAILED;
+	                    mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_CONNECT_SOCKET_FAILED;
 	                }
 	                return false;
 	            } else {
 	                // The MAC lookup succeeded, so the mismatch that checkAddress recorded earlier
 	                // no longer applies and is cleared.
 	                if (mStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NOT_MATCH_ADDRESS) {
-	                    mPrinterStatus.errorCode = PrinterInfo.ErrorCode.ERROR_NONE;
+	                    mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_NONE;
 	                }
 	            }
 		   }
@@ -343,7 +341,7 @@ public class WifiConnection extends BaseConnect {
 			}
 			
 			if(mStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
-				mPrinterStatus.errorCode = PrinterInfo.ErrorCode.ERROR_CONNECT_SOCKET_FAILED;
+				mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_CONNECT_SOCKET_FAILED;
 			}
 			Log.e("Brother Print SDK", "IOException is caught in connect method.");
 			Log.e("Brother Print SDK", e.getMessage());
@@ -372,7 +370,7 @@ public class WifiConnection extends BaseConnect {
 		} 
 	    catch (IOException e) {
 			if(mStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
-				mPrinterStatus.errorCode = PrinterInfo.ErrorCode.ERROR_GET_OUTPUT_STREAM_FAILED;
+				mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_GET_OUTPUT_STREAM_FAILED;
 			}
 			Log.e("Brother Print SDK", "IOException is caught in getOutputStream method method.");
 			mOutStream = null;
@@ -402,7 +400,7 @@ public class WifiConnection extends BaseConnect {
       	}
     	catch(IOException e){
     		if(mStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
-    			mPrinterStatus.errorCode = PrinterInfo.ErrorCode.ERROR_CLOSE_SOCKET_FAILED;
+    			mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_CLOSE_SOCKET_FAILED;
     		}
     		Log.e("Brother Print SDK", "IOException is caught in close method.");
     		return false;
@@ -433,13 +431,13 @@ public class WifiConnection extends BaseConnect {
                 if (mac.equalsIgnoreCase(mInterfaceSetting.macAddr)) {
                     blnReturn = true;
                 } else {
-                    mPrinterStatus.errorCode = PrinterInfo.ErrorCode.ERROR_NOT_MATCH_ADDRESS;
+                    mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_NOT_MATCH_ADDRESS;
                     blnReturn = false;
                 }
             }
         } catch (Exception e) {
-            if (mPrinterStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
-                mPrinterStatus.errorCode = PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
+            if (mStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
+                mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
             }
             Log.e("Brother Print SDK", "Exception is caught in checkIpAddress method.");
         }
