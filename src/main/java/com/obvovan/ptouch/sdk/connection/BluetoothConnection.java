@@ -30,7 +30,7 @@ public class BluetoothConnection extends BaseConnect {
     private static final int WRITE_SIZE_MAX_DEF = 1000;
 
     // Connection setting holding the device MAC address
-    private static BluetoothConnectionSetting mSocket;
+    private static BluetoothConnectionSetting mInterfaceSetting;
 
     private static BluetoothDevice mPrinterDevice;
 
@@ -48,7 +48,7 @@ public class BluetoothConnection extends BaseConnect {
      */
     public BluetoothConnection(BluetoothConnectionSetting settings, PrinterStatus status, TimeoutSetting timeOut) {
         super(status, timeOut);
-        mSocket = settings;
+        mInterfaceSetting = settings;
         this.receivedSize = 0;
     }
 
@@ -326,9 +326,9 @@ public class BluetoothConnection extends BaseConnect {
 
                     mCountReset = true;
 
-                    int receive_data = mInStream.read(readBuffer, receivedSize, readByte - receivedSize);
-                    if (receive_data > 0) {
-                        receivedSize += receive_data;
+                    int readCount = mInStream.read(readBuffer, receivedSize, readByte - receivedSize);
+                    if (readCount > 0) {
+                        receivedSize += readCount;
                     }
 
                     // Without waiting, any received data is enough
@@ -459,7 +459,7 @@ public class BluetoothConnection extends BaseConnect {
         if (pairedDevices.size() > 0) {
 
             // If a MAC address is set
-            if (!mSocket.macAddress.equalsIgnoreCase("")) {
+            if (!mInterfaceSetting.macAddress.equalsIgnoreCase("")) {
                 //  Search the bonded devices for the printer
                 for (BluetoothDevice mTargetDevice : pairedDevices) {
 
@@ -467,7 +467,7 @@ public class BluetoothConnection extends BaseConnect {
                     String strMACAddress = mTargetDevice.getAddress();
 
                     // If the MAC address matches the selected printer
-                    if (strMACAddress.equals(mSocket.macAddress)) {
+                    if (strMACAddress.equals(mInterfaceSetting.macAddress)) {
                         mPrinterDevice = mTargetDevice;
                         return true;
                     }
@@ -476,14 +476,14 @@ public class BluetoothConnection extends BaseConnect {
                 // Kept by the check below, which only fills in the code when none is set.
                 mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_BROTHER_PRINTER_NOT_FOUND;
 
-            } else if (!mSocket.macAddress.equalsIgnoreCase("")) {
+            } else if (!mInterfaceSetting.macAddress.equalsIgnoreCase("")) {
                 for (BluetoothDevice mTargetDevice : pairedDevices) {
 
                     //  Get MAC address
                     String strMACAddress = mTargetDevice.getAddress();
 
                     // If the MAC address matches the selected printer
-                    if (strMACAddress.equals(mSocket.macAddress)) {
+                    if (strMACAddress.equals(mInterfaceSetting.macAddress)) {
                         mPrinterDevice = mTargetDevice;
                         return true;
                     }

@@ -169,7 +169,7 @@ public class UsbConnection extends BaseConnect {
         return true;
     }
     @Override
-    public boolean sendReceive(String printerModel, byte[] sendBuffer, int iWriteAllByte, int timeout) {
+    public boolean sendReceive(String command, byte[] readBuffer, int readSize, int timeout) {
     	return true;
     }
 
@@ -368,7 +368,7 @@ public class UsbConnection extends BaseConnect {
     }
 
     @Override
-    public String sendReceive(String printerModel, int timeout) {
+    public String sendReceive(String command, int timeout) {
         return "";
     }
 

@@ -153,8 +153,8 @@ public class WifiConnection extends BaseConnect {
 			return false;
 		}
 
-		SendThread asyn = new SendThread(size, sendBuf);
-		return countTimer(timeout, asyn);
+		SendThread thread = new SendThread(size, sendBuf);
+		return countTimer(timeout, thread);
 	}
 
 	@Override
@@ -164,10 +164,10 @@ public class WifiConnection extends BaseConnect {
 			return false;
 		}
 
-		SendThread asyn = new SendThread(size, sendBuf);
+		SendThread thread = new SendThread(size, sendBuf);
         // Returns right away. The timer thread runs the send and applies the timeout, so the
         // outcome only shows up later, in mStatus and the thread flags.
-        TimerThread timer = new TimerThread(timeout, asyn);
+        TimerThread timer = new TimerThread(timeout, thread);
         timer.start();
 		
 		return true;
