@@ -161,7 +161,7 @@ class Bluetooth_21 {
         }
 
         List<Byte> dataList = new ArrayList<Byte>();
-        Byte[] byteData = new Byte[] {(byte) 0x1b, (byte) 0x69, (byte) 0x61, (byte) 0x01};
+        Byte[] byteData = new Byte[] {0x1b, 0x69, 0x61, 0x01};
         dataList.addAll(Arrays.asList(byteData));
 
         // SSP enable

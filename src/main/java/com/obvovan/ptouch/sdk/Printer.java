@@ -315,8 +315,7 @@ public class Printer {
 	 */
 	public Paper[] getPaperList() {
 		JNIWrapper.init(mJniRasterParam);
-		Paper[] paper = JNIWrapper.getPaperList();
-		return paper;
+		return JNIWrapper.getPaperList();
 	}
 
 	/**
@@ -1892,8 +1891,7 @@ public class Printer {
 		Bluetooth_21 bluetooth_21 = new Bluetooth_21(mConnect,
 				getUserPrinterInfo());
 
-		BluetoothPreference tmpObj = null;
-		tmpObj = bluetooth_21.getBluetoothSettingFromPrinter();
+		BluetoothPreference tmpObj = bluetooth_21.getBluetoothSettingFromPrinter();
 
 		// btPre is filled only on success. On failure the caller's object keeps its earlier
 		// values.

@@ -133,7 +133,6 @@ public enum TemplateHeader {
 		BigInteger big = new BigInteger(wk);
 		// The offset is subtracted and the result divided by 10000, so a stored unit is a
 		// ten-thousandth of the millisecond value Date expects.
-		Date dt = new Date((big.longValue() - 116444736000000000L) / 10000L);
-		return dt;
+		return new Date((big.longValue() - 116444736000000000L) / 10000L);
 	}
 }

@@ -166,9 +166,7 @@ public class BluetoothConnection extends BaseConnect {
         }
 
         // Blocks until the write finishes or the timeout expires.
-        boolean ret = countTimer(sendTimeout, new SendThread(sendSize, sendBuffer));
-
-        return ret;
+        return countTimer(sendTimeout, new SendThread(sendSize, sendBuffer));
     }
 
     @Override
@@ -194,9 +192,7 @@ public class BluetoothConnection extends BaseConnect {
             return false;
         }
 
-        boolean ret = countTimer(recvTimeout, new ReceiveThread(readSize, readBuffer, needsBlocking));
-
-        return ret;
+        return countTimer(recvTimeout, new ReceiveThread(readSize, readBuffer, needsBlocking));
     }
 
     class SendThread extends ConnectionThread {
