@@ -745,7 +745,7 @@ public class Printer {
 		getResult().errorCode = PrinterInfo.ErrorCode.ERROR_NONE;
 		setCancel(false);
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_OS_VERSION_NOT_SUPPORTED;
 			return getResult();
 		}
@@ -801,7 +801,7 @@ public class Printer {
 	 */
 	@SuppressLint("NewApi")
 	public PrinterStatus printPDF(String inPath, int pageNumber) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_OS_VERSION_NOT_SUPPORTED;
 			return getResult();
 		}
@@ -858,7 +858,7 @@ public class Printer {
 	public int getPDFPages(String documentFilePath) {
 		// Returns 0 both on unsupported OS versions and when the library check fails. Only the OS
 		// case sets an error code.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_OS_VERSION_NOT_SUPPORTED;
 		} else {
 			if (AndrJFPDFEMB.a(documentFilePath) == 0) {
@@ -877,7 +877,7 @@ public class Printer {
 	 */
 	@SuppressLint("NewApi")
 	public int getPDFFilePages(String documentFilePath) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_OS_VERSION_NOT_SUPPORTED;
 			return 0;
 		}

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.Build;
 import android.util.Log;
 
 import com.obvovan.ptouch.sdk.MessageHandler;
@@ -19,7 +20,7 @@ import java.io.OutputStream;
 import java.util.Set;
 import java.util.UUID;
 
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class BluetoothConnection extends BaseConnect {
 
     // Serial Port Profile UUID
@@ -498,7 +499,7 @@ public class BluetoothConnection extends BaseConnect {
      *
      * @return false:Error true:Success
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     private boolean prepareConnection() {
 
         // Initialize the instance variable

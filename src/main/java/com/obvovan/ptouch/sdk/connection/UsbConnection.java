@@ -7,6 +7,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.obvovan.ptouch.sdk.MessageHandler;
@@ -17,7 +18,7 @@ import com.obvovan.ptouch.sdk.PrinterStatus;
 import com.obvovan.ptouch.sdk.TimeoutSetting;
 import com.obvovan.ptouch.sdk.util.Logger;
 
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class UsbConnection extends BaseConnect {
     private static UsbConnectionSetting mInterfaceSetting;
     private static final int VENDORID_BROTHER = 0x04F9;
