@@ -273,7 +273,7 @@ public class Printer {
 	/**
 	 * Get bytePath
 	 */
-	private boolean geBytePath() {
+	private boolean getBytePath() {
 		getByteFilePath();
 		String workPath = getWorkPath();
 
@@ -315,8 +315,7 @@ public class Printer {
 	 */
 	public Paper[] getPaperList() {
 		JNIWrapper.init(mJniRasterParam);
-		Paper[] paper = JNIWrapper.getPaperList();
-		return paper;
+		return JNIWrapper.getPaperList();
 	}
 
 	/**
@@ -435,7 +434,7 @@ public class Printer {
 		mJniRasterParam.closeWaitDisusingStatusCheckSec = getUserPrinterInfo().timeout.closeWaitDisusingStatusCheckSec;
 		mJniRasterParam.useLegacyHalftoneEngine = getUserPrinterInfo().useLegacyHalftoneEngine;
 		mJniRasterParam.banishMargin = getUserPrinterInfo().banishMargin;
-		geBytePath();
+		getBytePath();
 	}
 
 	public PrinterStatus printFile(String inputPath) {
@@ -597,7 +596,7 @@ public class Printer {
 		bitmapData.bitmapHeight = Bmp.getHeight();
 		bitmapData.bitmapWidth = Bmp.getWidth();
 		bitmapData.bitmapFile = bytePath;
-		// bytePath, set by init through geBytePath, is where the native side stages the bitmap
+		// bytePath, set by init through getBytePath, is where the native side stages the bitmap
 		// data.
 		JNIWrapper.print(Bmp, bitmapData, connectObserver);
 		if (!Bmp.isRecycled()) {
@@ -674,7 +673,7 @@ public class Printer {
 	 * that.
 	 */
 	private void sendPrintData(String inputPath,
-			ConnectionObserver connectObserver, int index, int listSize) {
+			ConnectionObserver connectObserver, int index, int pageCount) {
 
 		Bitmap bmp;
 		if (getUserPrinterInfo().softFocusing) {
@@ -693,17 +692,17 @@ public class Printer {
 		if (getResult().errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
 			return;
 		}
-		printImage(bmp, connectObserver, index, listSize);
+		printImage(bmp, connectObserver, index, pageCount);
 
 	}
 
 	private void printImage(Bitmap bmp, ConnectionObserver connectObserver,
-			int index, int listSize) {
+			int index, int pageCount) {
 		BitmapData bitmapData = new BitmapData();
 		bitmapData.bitmapHeight = bmp.getHeight();
 		bitmapData.bitmapWidth = bmp.getWidth();
 		bitmapData.bitmapFile = bytePath;
-		JNIWrapper.print(bmp, bitmapData, connectObserver, index, listSize);
+		JNIWrapper.print(bmp, bitmapData, connectObserver, index, pageCount);
 		if (!bmp.isRecycled()) {
 			bmp.recycle();
 		}
@@ -746,7 +745,7 @@ public class Printer {
 		getResult().errorCode = PrinterInfo.ErrorCode.ERROR_NONE;
 		setCancel(false);
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_OS_VERSION_NOT_SUPPORTED;
 			return getResult();
 		}
@@ -802,7 +801,7 @@ public class Printer {
 	 */
 	@SuppressLint("NewApi")
 	public PrinterStatus printPDF(String inPath, int pageNumber) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_OS_VERSION_NOT_SUPPORTED;
 			return getResult();
 		}
@@ -859,7 +858,7 @@ public class Printer {
 	public int getPDFPages(String documentFilePath) {
 		// Returns 0 both on unsupported OS versions and when the library check fails. Only the OS
 		// case sets an error code.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_OS_VERSION_NOT_SUPPORTED;
 		} else {
 			if (AndrJFPDFEMB.a(documentFilePath) == 0) {
@@ -878,7 +877,7 @@ public class Printer {
 	 */
 	@SuppressLint("NewApi")
 	public int getPDFFilePages(String documentFilePath) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_OS_VERSION_NOT_SUPPORTED;
 			return 0;
 		}
@@ -1892,8 +1891,7 @@ public class Printer {
 		Bluetooth_21 bluetooth_21 = new Bluetooth_21(mConnect,
 				getUserPrinterInfo());
 
-		BluetoothPreference tmpObj = null;
-		tmpObj = bluetooth_21.getBluetoothSettingFromPrinter();
+		BluetoothPreference tmpObj = bluetooth_21.getBluetoothSettingFromPrinter();
 
 		// btPre is filled only on success. On failure the caller's object keeps its earlier
 		// values.
@@ -2473,7 +2471,7 @@ public class Printer {
 		Logger.f_d(TAG, "init start");
 		// Sets the temp paths first, so native calls have a byte file location even if opening
 		// fails.
-		geBytePath();
+		getBytePath();
 		if (getUserPrinterInfo() == null) {
 			Logger.f_d(TAG, "mPrinterInfo == null");
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_INVALID_PARAMETER;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.Build;
 import android.util.Log;
 
 import com.obvovan.ptouch.sdk.MessageHandler;
@@ -19,7 +20,7 @@ import java.io.OutputStream;
 import java.util.Set;
 import java.util.UUID;
 
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class BluetoothConnection extends BaseConnect {
 
     // Serial Port Profile UUID
@@ -30,7 +31,7 @@ public class BluetoothConnection extends BaseConnect {
     private static final int WRITE_SIZE_MAX_DEF = 1000;
 
     // Connection setting holding the device MAC address
-    private static BluetoothConnectionSetting mSocket;
+    private static BluetoothConnectionSetting mInterfaceSetting;
 
     private static BluetoothDevice mPrinterDevice;
 
@@ -48,7 +49,7 @@ public class BluetoothConnection extends BaseConnect {
      */
     public BluetoothConnection(BluetoothConnectionSetting settings, PrinterStatus status, TimeoutSetting timeOut) {
         super(status, timeOut);
-        mSocket = settings;
+        mInterfaceSetting = settings;
         this.receivedSize = 0;
     }
 
@@ -166,9 +167,7 @@ public class BluetoothConnection extends BaseConnect {
         }
 
         // Blocks until the write finishes or the timeout expires.
-        boolean ret = countTimer(sendTimeout, new SendThread(sendSize, sendBuffer));
-
-        return ret;
+        return countTimer(sendTimeout, new SendThread(sendSize, sendBuffer));
     }
 
     @Override
@@ -194,9 +193,7 @@ public class BluetoothConnection extends BaseConnect {
             return false;
         }
 
-        boolean ret = countTimer(recvTimeout, new ReceiveThread(readSize, readBuffer, needsBlocking));
-
-        return ret;
+        return countTimer(recvTimeout, new ReceiveThread(readSize, readBuffer, needsBlocking));
     }
 
     class SendThread extends ConnectionThread {
@@ -326,9 +323,9 @@ public class BluetoothConnection extends BaseConnect {
 
                     mCountReset = true;
 
-                    int receive_data = mInStream.read(readBuffer, receivedSize, readByte - receivedSize);
-                    if (receive_data > 0) {
-                        receivedSize += receive_data;
+                    int readCount = mInStream.read(readBuffer, receivedSize, readByte - receivedSize);
+                    if (readCount > 0) {
+                        receivedSize += readCount;
                     }
 
                     // Without waiting, any received data is enough
@@ -459,7 +456,7 @@ public class BluetoothConnection extends BaseConnect {
         if (pairedDevices.size() > 0) {
 
             // If a MAC address is set
-            if (!mSocket.macAddress.equalsIgnoreCase("")) {
+            if (!mInterfaceSetting.macAddress.equalsIgnoreCase("")) {
                 //  Search the bonded devices for the printer
                 for (BluetoothDevice mTargetDevice : pairedDevices) {
 
@@ -467,7 +464,7 @@ public class BluetoothConnection extends BaseConnect {
                     String strMACAddress = mTargetDevice.getAddress();
 
                     // If the MAC address matches the selected printer
-                    if (strMACAddress.equals(mSocket.macAddress)) {
+                    if (strMACAddress.equals(mInterfaceSetting.macAddress)) {
                         mPrinterDevice = mTargetDevice;
                         return true;
                     }
@@ -476,14 +473,14 @@ public class BluetoothConnection extends BaseConnect {
                 // Kept by the check below, which only fills in the code when none is set.
                 mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_BROTHER_PRINTER_NOT_FOUND;
 
-            } else if (!mSocket.macAddress.equalsIgnoreCase("")) {
+            } else if (!mInterfaceSetting.macAddress.equalsIgnoreCase("")) {
                 for (BluetoothDevice mTargetDevice : pairedDevices) {
 
                     //  Get MAC address
                     String strMACAddress = mTargetDevice.getAddress();
 
                     // If the MAC address matches the selected printer
-                    if (strMACAddress.equals(mSocket.macAddress)) {
+                    if (strMACAddress.equals(mInterfaceSetting.macAddress)) {
                         mPrinterDevice = mTargetDevice;
                         return true;
                     }
@@ -502,7 +499,7 @@ public class BluetoothConnection extends BaseConnect {
      *
      * @return false:Error true:Success
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     private boolean prepareConnection() {
 
         // Initialize the instance variable
