@@ -76,17 +76,17 @@ class AdvancedPrintOptionAdapter extends BaseAdapter {
             nameTextView = (TextView) optionTextView;
         }
         View selectedTextView = rowView.findViewById(R.id.optionSelectedTextView);
-        TextView selectedTextView2 = null;
+        TextView selectedValueTextView = null;
         if (selectedTextView instanceof TextView) {
-            selectedTextView2 = (TextView) selectedTextView;
+            selectedValueTextView = (TextView) selectedTextView;
         }
 
         AdvancedPrintOption advancedPrintOption = options.get(position);
         if (nameTextView != null) {
             nameTextView.setText(advancedPrintOption.getName());
         }
-        if (selectedTextView2 != null) {
-            selectedTextView2.setText(advancedPrintOption.getSelectedValue());
+        if (selectedValueTextView != null) {
+            selectedValueTextView.setText(advancedPrintOption.getSelectedValue());
         }
 
         // Colour is set in both branches because a recycled row may still carry the grey or black
@@ -96,16 +96,16 @@ class AdvancedPrintOptionAdapter extends BaseAdapter {
             if (nameTextView != null) {
                 nameTextView.setTextColor(Color.BLACK);
             }
-            if (selectedTextView2 != null) {
-                selectedTextView2.setTextColor(Color.BLACK);
+            if (selectedValueTextView != null) {
+                selectedValueTextView.setTextColor(Color.BLACK);
             }
         } else {
             // we like style
             if (nameTextView != null) {
                 nameTextView.setTextColor(Color.LTGRAY);
             }
-            if (selectedTextView2 != null) {
-                selectedTextView2.setTextColor(Color.LTGRAY);
+            if (selectedValueTextView != null) {
+                selectedValueTextView.setTextColor(Color.LTGRAY);
             }
         }
 

@@ -861,20 +861,20 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 					advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_quality),
 							resources.getString(R.string.quality_option_best_quality), 2);
 				} else {
-					int bestQreolutionByMediaSize = Utility.getMarginCode(connector, currentMediaSize.getId());
-					if(bestQreolutionByMediaSize == 0) {
+					int bestQualityByMediaSize = Utility.getMarginCode(connector, currentMediaSize.getId());
+					if(bestQualityByMediaSize == 0) {
 						advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_quality),
 								resources.getString(R.string.quality_option_standard_quality), 0);
-					} else if(bestQreolutionByMediaSize == 1) {
+					} else if(bestQualityByMediaSize == 1) {
 						advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_quality),
 								resources.getString(R.string.quality_option_high_quality), 1);
 					} else {
 						advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_quality),
 								resources.getString(R.string.quality_option_high_quality), 1);
-						bestQreolutionByMediaSize = 1;
+						bestQualityByMediaSize = 1;
 					}
 					// Store the fallback quality for this model
-					Utility.saveQuality(this, connector.getDevice().modelName, bestQreolutionByMediaSize);
+					Utility.saveQuality(this, connector.getDevice().modelName, bestQualityByMediaSize);
 				}
 			}
 			optionValues.add(advancedPrintOption);

@@ -78,10 +78,10 @@ class HalftoneOptionAdapter extends BaseAdapter {
         if (optionTextView instanceof TextView) {
             nameTextView = (TextView) optionTextView;
         }
-        View selectedTextView = rowView.findViewById(R.id.halftone_description);
+        View descriptionView = rowView.findViewById(R.id.halftone_description);
         TextView description = null;
-        if (selectedTextView instanceof TextView) {
-            description = (TextView) selectedTextView;
+        if (descriptionView instanceof TextView) {
+            description = (TextView) descriptionView;
         }
         View imageView = rowView.findViewById(R.id.halftone_image);
         ImageView image = null;
@@ -89,20 +89,20 @@ class HalftoneOptionAdapter extends BaseAdapter {
             image = (ImageView) imageView;
         }
 
-        HalftoneOptionAdapter.HalftoneOption HalftoneOption = options.get(position);
+        HalftoneOption halftoneOption = options.get(position);
 
 
         if (nameTextView != null) {
-            nameTextView.setText(HalftoneOption.nameResId);
+            nameTextView.setText(halftoneOption.nameResId);
             // Text colour is forced to black on every bind, independent of the theme default.
             nameTextView.setTextColor(Color.BLACK);
         }
         if (description != null) {
-            description.setText(HalftoneOption.descriptionResId);
+            description.setText(halftoneOption.descriptionResId);
             description.setTextColor(Color.BLACK);
         }
         if (image != null) {
-            image.setImageResource(HalftoneOption.imageResId);
+            image.setImageResource(halftoneOption.imageResId);
         }
 
         return rowView;
