@@ -121,9 +121,7 @@ class AdvancedPrintOptionAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        // Assumes every item is an AdvancedPrintOption; an out-of-range position throws from the
-        // list.
-        final Object item = getItem(position);
-        return ((AdvancedPrintOption) item).isEnabled();
+        // An out-of-range position throws from the list.
+        return getItem(position).isEnabled();
     }
 }

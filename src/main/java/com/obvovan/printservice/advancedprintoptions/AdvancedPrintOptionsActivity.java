@@ -9,7 +9,6 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintAttributes.MediaSize;
@@ -150,7 +149,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 		}
 
 		//Getting print job info
-		printJobInfo =(PrintJobInfo)getIntent().getParcelableExtra(PrintService.EXTRA_PRINT_JOB_INFO);
+		printJobInfo = getIntent().getParcelableExtra(PrintService.EXTRA_PRINT_JOB_INFO);
 
 		currentMediaSize = printJobInfo.getAttributes().getMediaSize();
 
@@ -1220,7 +1219,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 		super.onResume();
 
 		//Getting print job info
-		printJobInfo = (PrintJobInfo)getIntent().getParcelableExtra(PrintService.EXTRA_PRINT_JOB_INFO);
+		printJobInfo = getIntent().getParcelableExtra(PrintService.EXTRA_PRINT_JOB_INFO);
 		copies = 0;
 		currentMediaSize=null;
 		colorMode=0;
@@ -1540,7 +1539,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			// finishes without setting a result.
 			Intent intent = new Intent();
 
-			intent.putExtra(PrintService.EXTRA_PRINT_JOB_INFO, (Parcelable)printJobInfo);
+			intent.putExtra(PrintService.EXTRA_PRINT_JOB_INFO, printJobInfo);
 			setResult(RESULT_OK, intent);
 
 			finish();

@@ -35,8 +35,8 @@ public class NetworkSwitchActivity extends Activity {
 
         setTitle(R.string.title_activity_settings);
 
-        // The cast assumes the view is a Switch; a missing view only skips wiring.
-        networkSwitch = (Switch) findViewById(R.id.switch_network_switch);
+        // The view is taken to be a Switch; a missing view only skips wiring.
+        networkSwitch = findViewById(R.id.switch_network_switch);
         if (networkSwitch != null) {
             // The switch is set before the listener is attached so restoring the stored state does
             // not start a switch.
