@@ -202,8 +202,8 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 		}
 
 		// One preferences file per printer model name, so saved choices are shared by every
-		// printer of the same model. Mode 0 is MODE_PRIVATE.
-		SharedPreferences sharedPreferences = getSharedPreferences(connector.getDevice().modelName, 0);
+		// printer of the same model.
+		SharedPreferences sharedPreferences = getSharedPreferences(connector.getDevice().modelName, MODE_PRIVATE);
 
 		// Photo sizes (4x6, L, 2L) default to glossy paper (0) and borderless on (0). Other sizes
 		// default to plain paper (2) and borderless off (1). Borderless values are inverted: 0
@@ -900,7 +900,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 
 		// Duplex is listed only below API 23. On API 23 and above, this screen neither shows nor
 		// writes duplex.
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if (connector.getDevice().printer != null) {
 				if (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)
 						|| connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge)) {
@@ -1139,7 +1139,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			optionAdapter.getItem(optionPositions.get(layoutIndex)).setEnabled(true);
 		}
 
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if (connector.getDevice().printer != null) {
 				if (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge) || connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge)) {
 					optionPositions.put(duplexIndex, k++);
@@ -1238,7 +1238,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 	@Override
 	public void onClick(View view) {
 		if(view == okButton) {
-			SharedPreferences sharedPreferences = getSharedPreferences(connector.getDevice().modelName, 0);
+			SharedPreferences sharedPreferences = getSharedPreferences(connector.getDevice().modelName, MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			// Records the media size so the next visit can tell whether the size changed, which
 			// drives the duplex and borderless resets in onCreate.
@@ -1280,7 +1280,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			if(connector.getDevice().printer != null) {
 				// Duplex is not written at API 23 and above, so the earlier saved value stays in
 				// place.
-				if(Build.VERSION.SDK_INT < 23) {
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					if (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge) ||
 							connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge)) {
 						editor.putInt("EXTRA_DUPLEX", optionAdapter.getItem(optionPositions.get(duplexIndex)).getIndex());
@@ -1477,7 +1477,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 				builder.putAdvancedOption("EXTRA_LAYOUT", 0);
 			}
 			if(connector.getDevice().printer != null) {
-				if(Build.VERSION.SDK_INT < 23) {
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					if (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge) ||
 							connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge)) {
 						builder.putAdvancedOption("EXTRA_DUPLEX", optionAdapter.getItem(optionPositions.get(duplexIndex)).getIndex());
@@ -1563,7 +1563,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 					&& connector.getDevice().printer.capabilities.margins.contains(PrintMargin.Borderless)) {
 				optionAdapter.getItem(optionPositions.get(borderlessIndex)).setEnabled(true);
 			}
-			if(Build.VERSION.SDK_INT < 23) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				if (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)
 						|| connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge)) {
 					optionAdapter.getItem(optionPositions.get(duplexIndex)).setEnabled(true);
@@ -1620,7 +1620,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 				}
 			}
 
-			if(Build.VERSION.SDK_INT < 23) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				if(connector.getDevice().printer.modelType.equals(PrinterModelType.PRINT_INKJET)) {
 					// On inkjets, duplex is forced off and locked on sizes outside A4, Letter, B5
 					// and A5. Laser and LED printers use a similar list that also excludes B5 and
@@ -1665,7 +1665,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			}
 
 			// Glossy (0) or ink jet paper (1) turns duplex off on inkjets.
-			if(Build.VERSION.SDK_INT < 23) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				if(connector.getDevice().printer.modelType.equals(PrinterModelType.PRINT_INKJET)
 						&& (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)
 						|| connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge))
@@ -1706,7 +1706,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 				optionAdapter.getItem(optionPositions.get(borderlessIndex)).setIndex(1);
 				optionAdapter.getItem(optionPositions.get(borderlessIndex)).setEnabled(false);
 			}
-			if(Build.VERSION.SDK_INT < 23) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				if (connector.getDevice().printer.modelType.equals(PrinterModelType.PRINT_INKJET)
 						&& connector.getDevice().printer.capabilities.margins.contains(PrintMargin.Borderless)
 						&& (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)
@@ -1719,7 +1719,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			}
 			// Duplex on forces plain paper. Because this runs after the media type rules, a duplex
 			// choice wins over a glossy choice.
-			if(Build.VERSION.SDK_INT < 23) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				if(connector.getDevice().printer.modelType.equals(PrinterModelType.PRINT_INKJET)
 						&& (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)
 						|| connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge))

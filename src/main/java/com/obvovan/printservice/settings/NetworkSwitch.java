@@ -35,7 +35,7 @@ public class NetworkSwitch {
     public static void requestTransportNetwork(@NonNull Context context, int type, @NonNull final NetworkSwitchListener listener, int timeout_ms) {
         // Below API 21 NetworkRequest does not exist, so the call does nothing and the listener is
         // never called.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final ConnectivityManager connectivityManager =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -63,7 +63,7 @@ public class NetworkSwitch {
                             listener.onAvailable();
                         }
                         // switch process to this network
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             connectivityManager.bindProcessToNetwork(network);
                         } else {
                             ConnectivityManager.setProcessDefaultNetwork(network);
@@ -136,14 +136,14 @@ public class NetworkSwitch {
     public static boolean unbindProcessNetwork(@NonNull Context context) {
         // Passing null to either bind call clears the process binding; the API split matches the
         // one in requestTransportNetwork.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final ConnectivityManager connectivityManager =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
                 return false;
             }
             return connectivityManager.bindProcessToNetwork(null);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return ConnectivityManager.setProcessDefaultNetwork(null);
         }
 
