@@ -9,7 +9,6 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintAttributes.MediaSize;
@@ -150,7 +149,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 		}
 
 		//Getting print job info
-		printJobInfo =(PrintJobInfo)getIntent().getParcelableExtra(PrintService.EXTRA_PRINT_JOB_INFO);
+		printJobInfo = getIntent().getParcelableExtra(PrintService.EXTRA_PRINT_JOB_INFO);
 
 		currentMediaSize = printJobInfo.getAttributes().getMediaSize();
 
@@ -203,8 +202,8 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 		}
 
 		// One preferences file per printer model name, so saved choices are shared by every
-		// printer of the same model. Mode 0 is MODE_PRIVATE.
-		SharedPreferences sharedPreferences = getSharedPreferences(connector.getDevice().modelName, 0);
+		// printer of the same model.
+		SharedPreferences sharedPreferences = getSharedPreferences(connector.getDevice().modelName, MODE_PRIVATE);
 
 		// Photo sizes (4x6, L, 2L) default to glossy paper (0) and borderless on (0). Other sizes
 		// default to plain paper (2) and borderless off (1). Borderless values are inverted: 0
@@ -861,20 +860,20 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 					advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_quality),
 							resources.getString(R.string.quality_option_best_quality), 2);
 				} else {
-					int bestQreolutionByMediaSize = Utility.getMarginCode(connector, currentMediaSize.getId());
-					if(bestQreolutionByMediaSize == 0) {
+					int bestQualityByMediaSize = Utility.getMarginCode(connector, currentMediaSize.getId());
+					if(bestQualityByMediaSize == 0) {
 						advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_quality),
 								resources.getString(R.string.quality_option_standard_quality), 0);
-					} else if(bestQreolutionByMediaSize == 1) {
+					} else if(bestQualityByMediaSize == 1) {
 						advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_quality),
 								resources.getString(R.string.quality_option_high_quality), 1);
 					} else {
 						advancedPrintOption = new AdvancedPrintOption(resources.getString(R.string.option_quality),
 								resources.getString(R.string.quality_option_high_quality), 1);
-						bestQreolutionByMediaSize = 1;
+						bestQualityByMediaSize = 1;
 					}
 					// Store the fallback quality for this model
-					Utility.saveQuality(this, connector.getDevice().modelName, bestQreolutionByMediaSize);
+					Utility.saveQuality(this, connector.getDevice().modelName, bestQualityByMediaSize);
 				}
 			}
 			optionValues.add(advancedPrintOption);
@@ -901,7 +900,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 
 		// Duplex is listed only below API 23. On API 23 and above, this screen neither shows nor
 		// writes duplex.
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if (connector.getDevice().printer != null) {
 				if (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)
 						|| connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge)) {
@@ -1140,7 +1139,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			optionAdapter.getItem(optionPositions.get(layoutIndex)).setEnabled(true);
 		}
 
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if (connector.getDevice().printer != null) {
 				if (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge) || connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge)) {
 					optionPositions.put(duplexIndex, k++);
@@ -1220,7 +1219,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 		super.onResume();
 
 		//Getting print job info
-		printJobInfo = (PrintJobInfo)getIntent().getParcelableExtra(PrintService.EXTRA_PRINT_JOB_INFO);
+		printJobInfo = getIntent().getParcelableExtra(PrintService.EXTRA_PRINT_JOB_INFO);
 		copies = 0;
 		currentMediaSize=null;
 		colorMode=0;
@@ -1239,7 +1238,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 	@Override
 	public void onClick(View view) {
 		if(view == okButton) {
-			SharedPreferences sharedPreferences = getSharedPreferences(connector.getDevice().modelName, 0);
+			SharedPreferences sharedPreferences = getSharedPreferences(connector.getDevice().modelName, MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			// Records the media size so the next visit can tell whether the size changed, which
 			// drives the duplex and borderless resets in onCreate.
@@ -1281,7 +1280,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			if(connector.getDevice().printer != null) {
 				// Duplex is not written at API 23 and above, so the earlier saved value stays in
 				// place.
-				if(Build.VERSION.SDK_INT < 23) {
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					if (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge) ||
 							connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge)) {
 						editor.putInt("EXTRA_DUPLEX", optionAdapter.getItem(optionPositions.get(duplexIndex)).getIndex());
@@ -1478,7 +1477,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 				builder.putAdvancedOption("EXTRA_LAYOUT", 0);
 			}
 			if(connector.getDevice().printer != null) {
-				if(Build.VERSION.SDK_INT < 23) {
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					if (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge) ||
 							connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge)) {
 						builder.putAdvancedOption("EXTRA_DUPLEX", optionAdapter.getItem(optionPositions.get(duplexIndex)).getIndex());
@@ -1540,7 +1539,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			// finishes without setting a result.
 			Intent intent = new Intent();
 
-			intent.putExtra(PrintService.EXTRA_PRINT_JOB_INFO, (Parcelable)printJobInfo);
+			intent.putExtra(PrintService.EXTRA_PRINT_JOB_INFO, printJobInfo);
 			setResult(RESULT_OK, intent);
 
 			finish();
@@ -1564,7 +1563,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 					&& connector.getDevice().printer.capabilities.margins.contains(PrintMargin.Borderless)) {
 				optionAdapter.getItem(optionPositions.get(borderlessIndex)).setEnabled(true);
 			}
-			if(Build.VERSION.SDK_INT < 23) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				if (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)
 						|| connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge)) {
 					optionAdapter.getItem(optionPositions.get(duplexIndex)).setEnabled(true);
@@ -1621,7 +1620,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 				}
 			}
 
-			if(Build.VERSION.SDK_INT < 23) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				if(connector.getDevice().printer.modelType.equals(PrinterModelType.PRINT_INKJET)) {
 					// On inkjets, duplex is forced off and locked on sizes outside A4, Letter, B5
 					// and A5. Laser and LED printers use a similar list that also excludes B5 and
@@ -1666,7 +1665,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			}
 
 			// Glossy (0) or ink jet paper (1) turns duplex off on inkjets.
-			if(Build.VERSION.SDK_INT < 23) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				if(connector.getDevice().printer.modelType.equals(PrinterModelType.PRINT_INKJET)
 						&& (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)
 						|| connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge))
@@ -1707,7 +1706,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 				optionAdapter.getItem(optionPositions.get(borderlessIndex)).setIndex(1);
 				optionAdapter.getItem(optionPositions.get(borderlessIndex)).setEnabled(false);
 			}
-			if(Build.VERSION.SDK_INT < 23) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				if (connector.getDevice().printer.modelType.equals(PrinterModelType.PRINT_INKJET)
 						&& connector.getDevice().printer.capabilities.margins.contains(PrintMargin.Borderless)
 						&& (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)
@@ -1720,7 +1719,7 @@ public class AdvancedPrintOptionsActivity extends Activity implements OnClickLis
 			}
 			// Duplex on forces plain paper. Because this runs after the media type rules, a duplex
 			// choice wins over a glossy choice.
-			if(Build.VERSION.SDK_INT < 23) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				if(connector.getDevice().printer.modelType.equals(PrinterModelType.PRINT_INKJET)
 						&& (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)
 						|| connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge))
