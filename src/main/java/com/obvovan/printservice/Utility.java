@@ -671,7 +671,7 @@ public class Utility {
 
         // Both photo sizes are built here only so their ids and dimensions can be compared. L is
         // 3500 x 5000 mils (3.5 x 5 in) and 2L is 5000 x 7000 mils.
-        PrintAttributes.MediaSize LsizeMediaSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_L", con.getResources().getString(R.string.print_attributes_media_size_photo_L), 3500, 5000);
+        PrintAttributes.MediaSize lsizeMediaSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_L", con.getResources().getString(R.string.print_attributes_media_size_photo_L), 3500, 5000);
         PrintAttributes.MediaSize L2sizeMediaSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_2L", con.getResources().getString(R.string.print_attributes_media_size_photo_2L), 5000, 7000);
 
         Duplex duplex = null;
@@ -716,7 +716,7 @@ public class Utility {
                 if ((connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)) || (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge))) {
                     if (a3Size.asPortrait().equals(mediaSize.asPortrait()) || b4Size.asPortrait().equals(mediaSize.asPortrait()) || index4x6Size.asPortrait().equals(mediaSize.asPortrait()) ||
                             legalSize.asPortrait().equals(mediaSize.asPortrait()) || ledgerSize.asPortrait().equals(mediaSize.asPortrait()) || b6Size.asPortrait().equals(mediaSize.asPortrait()) ||
-                            LsizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) || L2sizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) || a6Size.asPortrait().equals(mediaSize.asPortrait()) ||
+                            lsizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) || L2sizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) || a6Size.asPortrait().equals(mediaSize.asPortrait()) ||
                             hagakiSize.asPortrait().equals(mediaSize.asPortrait())) {
                         duplex = Duplex.Simplex;
                     }
@@ -730,7 +730,7 @@ public class Utility {
                 if ((connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)) || (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge))) {
                     if (a3Size.asPortrait().equals(mediaSize.asPortrait()) || b4Size.asPortrait().equals(mediaSize.asPortrait()) || b5Size.asPortrait().equals(mediaSize.asPortrait()) ||
                             index4x6Size.asPortrait().equals(mediaSize.asPortrait()) || hagakiSize.asPortrait().equals(mediaSize.asPortrait()) || ledgerSize.asPortrait().equals(mediaSize.asPortrait()) ||
-                            a5Size.asPortrait().equals(mediaSize.asPortrait()) || b6Size.asPortrait().equals(mediaSize.asPortrait()) || LsizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) ||
+                            a5Size.asPortrait().equals(mediaSize.asPortrait()) || b6Size.asPortrait().equals(mediaSize.asPortrait()) || lsizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) ||
                             L2sizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) || a6Size.asPortrait().equals(mediaSize.asPortrait())) {
                         duplex = Duplex.Simplex;
                     }
@@ -826,20 +826,20 @@ public class Utility {
      * getMediaType
      * Get PrintMediaType.
      *
-     * @param EXTRA_MEDIA_TYPE
+     * @param extraMediaType
      * @return
      ********/
-    public static PrintMediaType getMediaType(int EXTRA_MEDIA_TYPE) {
+    public static PrintMediaType getMediaType(int extraMediaType) {
         logMessage("Utility", Log.DEBUG, "getMediaType()");
 
         // Any value other than 0, 1 or 2 returns null.
         PrintMediaType mediaType = null;
 
-        if (EXTRA_MEDIA_TYPE == 0) {
+        if (extraMediaType == 0) {
             mediaType = PrintMediaType.Photographic;
-        } else if (EXTRA_MEDIA_TYPE == 1) {
+        } else if (extraMediaType == 1) {
             mediaType = PrintMediaType.InkjetPaper;
-        } else if (EXTRA_MEDIA_TYPE == 2) {
+        } else if (extraMediaType == 2) {
             mediaType = PrintMediaType.Plain;
         }
 
@@ -1042,31 +1042,31 @@ public class Utility {
     public static MediaSize getMediaSize(Context con, PrintJobSetting printJobSetting) {
         logMessage("Utility", Log.DEBUG, "getMediaSize()");
 
-        PrintAttributes.MediaSize PhotoLSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_L", con.getResources().getString(R.string.print_attributes_media_size_photo_L), 3500, 5000);
-        PrintAttributes.MediaSize Photo2LSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_2L", con.getResources().getString(R.string.print_attributes_media_size_photo_2L), 5000, 7000);
+        PrintAttributes.MediaSize photoLSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_L", con.getResources().getString(R.string.print_attributes_media_size_photo_L), 3500, 5000);
+        PrintAttributes.MediaSize photo2LSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_2L", con.getResources().getString(R.string.print_attributes_media_size_photo_2L), 5000, 7000);
         // Dimensions are in mils. For example, 1 m is 39370 and 62 mm is 2441.
-        PrintAttributes.MediaSize Receipt2InBy1MSize = new PrintAttributes.MediaSize("MEDIA_SIZE_2IN_BY_1M", con.getResources().getString(R.string.print_attributes_media_size_2in_by_1m), 1850, 39370);
-        PrintAttributes.MediaSize Receipt2InA4Size = new PrintAttributes.MediaSize("MEDIA_SIZE_2IN_A4", con.getResources().getString(R.string.print_attributes_media_size_2in_A4), 1850, 2617);
-        PrintAttributes.MediaSize Receipt58Mmby1MSize = new PrintAttributes.MediaSize("MEDIA_SIZE_58MM_BY_1M", con.getResources().getString(R.string.print_attributes_media_size_58mm_by_1m), 2125, 39370);
-        PrintAttributes.MediaSize Receipt58MmA4Size = new PrintAttributes.MediaSize("MEDIA_SIZE_58MM_A4", con.getResources().getString(R.string.print_attributes_media_size_58mm_A4), 2125, 3006);
-        PrintAttributes.MediaSize Receipt17MmBy54Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_17MM_BY_54MM", con.getResources().getString(R.string.print_attributes_media_size_17mm_by_54mm), 669, 6457);
-        PrintAttributes.MediaSize Receipt29MmBy90mm = new PrintAttributes.MediaSize("MEDIA_SIZE_29MM_BY_90MM", con.getResources().getString(R.string.print_attributes_media_size_29mm_by_90mm), 1141, 3543);
-        PrintAttributes.MediaSize Receipt29MmBy1m = new PrintAttributes.MediaSize("MEDIA_SIZE_29MM_BY_1M", con.getResources().getString(R.string.print_attributes_media_size_29mm_by_1m), 1141, 39370);
-        PrintAttributes.MediaSize Receipt38MmBy90Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_38MM_BY_90MM", con.getResources().getString(R.string.print_attributes_media_size_38mm_by_90mm), 1496, 3543);
-        PrintAttributes.MediaSize Receipt60MmBy86Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_60MM_BY_86MM", con.getResources().getString(R.string.print_attributes_media_size_60mm_by_86mm), 2362, 3386);
-        PrintAttributes.MediaSize Receipt62MmBy1M = new PrintAttributes.MediaSize("MEDIA_SIZE_62MM_BY_1M", con.getResources().getString(R.string.print_attributes_media_size_62mm_by_1m), 2441, 39370);
-        PrintAttributes.MediaSize Receipt62MmBy29Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_62MM_BY_29MM", con.getResources().getString(R.string.print_attributes_media_size_62mm_by_29mm), 2441, 1141);
-        PrintAttributes.MediaSize Receipt62MmBy100Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_62MM_BY_100MM", con.getResources().getString(R.string.print_attributes_media_size_62mm_by_100mm), 2441, 3937);
-        PrintAttributes.MediaSize Receipt103MmBy164Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_103MM_BY_164MM", con.getResources().getString(R.string.print_attributes_media_size_103mm_by_164mm), 4055, 6457);
-        PrintAttributes.MediaSize Receipt101MmBy152Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_101MM_BY_152MM", con.getResources().getString(R.string.print_attributes_media_size_101mm_by_152mm), 3976, 5984);
-        PrintAttributes.MediaSize Receipt103MmBy1M = new PrintAttributes.MediaSize("MEDIA_SIZE_103MM_BY_1M", con.getResources().getString(R.string.print_attributes_media_size_103mm_by_1m), 4055, 39370);
-        PrintAttributes.MediaSize Receipt102MmByA4 = new PrintAttributes.MediaSize("MEDIA_SIZE_102MM_BY_A4", con.getResources().getString(R.string.print_attributes_media_size_102mm_by_A4), 4000, 5656);
-        PrintAttributes.MediaSize Receipt102MmBy152Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_102MM_BY_152MM", con.getResources().getString(R.string.print_attributes_media_size_102mm_by_152mm), 4000, 6000);
-        PrintAttributes.MediaSize Receipt102MmBy102Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_102MM_BY_102MM", con.getResources().getString(R.string.print_attributes_media_size_102mm_by_102mm), 4000, 4000);
-        PrintAttributes.MediaSize Receipt102MmBy76Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_102MM_BY_76MM", con.getResources().getString(R.string.print_attributes_media_size_102mm_by_76mm), 4000, 3000);
-        PrintAttributes.MediaSize Receipt102MmBy50Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_102MM_BY_50MM", con.getResources().getString(R.string.print_attributes_media_size_102mm_by_50mm), 4000, 1960);
-        PrintAttributes.MediaSize Receipt102MmBy26Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_102MM_BY_26MM", con.getResources().getString(R.string.print_attributes_media_size_102mm_by_26mm), 4000, 1007);
-        PrintAttributes.MediaSize Receipt102MmBy1M = new PrintAttributes.MediaSize("MEDIA_SIZE_102MM_BY_1M", con.getResources().getString(R.string.print_attributes_media_size_102mm_by_1m), 4000, 39370);
+        PrintAttributes.MediaSize receipt2InBy1MSize = new PrintAttributes.MediaSize("MEDIA_SIZE_2IN_BY_1M", con.getResources().getString(R.string.print_attributes_media_size_2in_by_1m), 1850, 39370);
+        PrintAttributes.MediaSize receipt2InA4Size = new PrintAttributes.MediaSize("MEDIA_SIZE_2IN_A4", con.getResources().getString(R.string.print_attributes_media_size_2in_A4), 1850, 2617);
+        PrintAttributes.MediaSize receipt58Mmby1MSize = new PrintAttributes.MediaSize("MEDIA_SIZE_58MM_BY_1M", con.getResources().getString(R.string.print_attributes_media_size_58mm_by_1m), 2125, 39370);
+        PrintAttributes.MediaSize receipt58MmA4Size = new PrintAttributes.MediaSize("MEDIA_SIZE_58MM_A4", con.getResources().getString(R.string.print_attributes_media_size_58mm_A4), 2125, 3006);
+        PrintAttributes.MediaSize receipt17MmBy54Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_17MM_BY_54MM", con.getResources().getString(R.string.print_attributes_media_size_17mm_by_54mm), 669, 6457);
+        PrintAttributes.MediaSize receipt29MmBy90mm = new PrintAttributes.MediaSize("MEDIA_SIZE_29MM_BY_90MM", con.getResources().getString(R.string.print_attributes_media_size_29mm_by_90mm), 1141, 3543);
+        PrintAttributes.MediaSize receipt29MmBy1m = new PrintAttributes.MediaSize("MEDIA_SIZE_29MM_BY_1M", con.getResources().getString(R.string.print_attributes_media_size_29mm_by_1m), 1141, 39370);
+        PrintAttributes.MediaSize receipt38MmBy90Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_38MM_BY_90MM", con.getResources().getString(R.string.print_attributes_media_size_38mm_by_90mm), 1496, 3543);
+        PrintAttributes.MediaSize receipt60MmBy86Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_60MM_BY_86MM", con.getResources().getString(R.string.print_attributes_media_size_60mm_by_86mm), 2362, 3386);
+        PrintAttributes.MediaSize receipt62MmBy1M = new PrintAttributes.MediaSize("MEDIA_SIZE_62MM_BY_1M", con.getResources().getString(R.string.print_attributes_media_size_62mm_by_1m), 2441, 39370);
+        PrintAttributes.MediaSize receipt62MmBy29Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_62MM_BY_29MM", con.getResources().getString(R.string.print_attributes_media_size_62mm_by_29mm), 2441, 1141);
+        PrintAttributes.MediaSize receipt62MmBy100Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_62MM_BY_100MM", con.getResources().getString(R.string.print_attributes_media_size_62mm_by_100mm), 2441, 3937);
+        PrintAttributes.MediaSize receipt103MmBy164Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_103MM_BY_164MM", con.getResources().getString(R.string.print_attributes_media_size_103mm_by_164mm), 4055, 6457);
+        PrintAttributes.MediaSize receipt101MmBy152Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_101MM_BY_152MM", con.getResources().getString(R.string.print_attributes_media_size_101mm_by_152mm), 3976, 5984);
+        PrintAttributes.MediaSize receipt103MmBy1M = new PrintAttributes.MediaSize("MEDIA_SIZE_103MM_BY_1M", con.getResources().getString(R.string.print_attributes_media_size_103mm_by_1m), 4055, 39370);
+        PrintAttributes.MediaSize receipt102MmByA4 = new PrintAttributes.MediaSize("MEDIA_SIZE_102MM_BY_A4", con.getResources().getString(R.string.print_attributes_media_size_102mm_by_A4), 4000, 5656);
+        PrintAttributes.MediaSize receipt102MmBy152Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_102MM_BY_152MM", con.getResources().getString(R.string.print_attributes_media_size_102mm_by_152mm), 4000, 6000);
+        PrintAttributes.MediaSize receipt102MmBy102Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_102MM_BY_102MM", con.getResources().getString(R.string.print_attributes_media_size_102mm_by_102mm), 4000, 4000);
+        PrintAttributes.MediaSize receipt102MmBy76Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_102MM_BY_76MM", con.getResources().getString(R.string.print_attributes_media_size_102mm_by_76mm), 4000, 3000);
+        PrintAttributes.MediaSize receipt102MmBy50Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_102MM_BY_50MM", con.getResources().getString(R.string.print_attributes_media_size_102mm_by_50mm), 4000, 1960);
+        PrintAttributes.MediaSize receipt102MmBy26Mm = new PrintAttributes.MediaSize("MEDIA_SIZE_102MM_BY_26MM", con.getResources().getString(R.string.print_attributes_media_size_102mm_by_26mm), 4000, 1007);
+        PrintAttributes.MediaSize receipt102MmBy1M = new PrintAttributes.MediaSize("MEDIA_SIZE_102MM_BY_1M", con.getResources().getString(R.string.print_attributes_media_size_102mm_by_1m), 4000, 39370);
 
         MediaSize mediaSize = null;
 
@@ -1097,53 +1097,53 @@ public class Utility {
             mediaSize = MediaSize.A5;
         } else if (PrintAttributes.MediaSize.ISO_A6.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.A6;
-        } else if (PhotoLSize.getId().equals(printerJobSettingString)) {
+        } else if (photoLSize.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.PhotoL;
-        } else if (Photo2LSize.getId().equals(printerJobSettingString)) {
+        } else if (photo2LSize.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Photo2L;
-        } else if (Receipt2InBy1MSize.getId().equals(printerJobSettingString)) {
+        } else if (receipt2InBy1MSize.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt2InBy1M;
-        } else if (Receipt2InA4Size.getId().equals(printerJobSettingString)) {
+        } else if (receipt2InA4Size.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt2InA4;
-        } else if (Receipt58Mmby1MSize.getId().equals(printerJobSettingString)) {
+        } else if (receipt58Mmby1MSize.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt58MmBy1m;
-        } else if (Receipt58MmA4Size.getId().equals(printerJobSettingString)) {
+        } else if (receipt58MmA4Size.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt58MmA4;
-        } else if (Receipt17MmBy54Mm.getId().equals(printerJobSettingString)) {
+        } else if (receipt17MmBy54Mm.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt17MmBy54Mm;
-        } else if (Receipt29MmBy90mm.getId().equals(printerJobSettingString)) {
+        } else if (receipt29MmBy90mm.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt29MmBy90mm;
-        } else if (Receipt29MmBy1m.getId().equals(printerJobSettingString)) {
+        } else if (receipt29MmBy1m.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt29MmBy1m;
-        } else if (Receipt38MmBy90Mm.getId().equals(printerJobSettingString)) {
+        } else if (receipt38MmBy90Mm.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt38MmBy90Mm;
-        } else if (Receipt60MmBy86Mm.getId().equals(printerJobSettingString)) {
+        } else if (receipt60MmBy86Mm.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt60MmBy86Mm;
-        } else if (Receipt62MmBy1M.getId().equals(printerJobSettingString)) {
+        } else if (receipt62MmBy1M.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt62MmBy1m;
-        } else if (Receipt62MmBy29Mm.getId().equals(printerJobSettingString)) {
+        } else if (receipt62MmBy29Mm.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt62MmBy29mm;
-        } else if (Receipt62MmBy100Mm.getId().equals(printerJobSettingString)) {
+        } else if (receipt62MmBy100Mm.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt62MmBy100Mm;
-        } else if (Receipt103MmBy164Mm.getId().equals(printerJobSettingString)) {
+        } else if (receipt103MmBy164Mm.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt103MmBy164Mm;
-        } else if (Receipt101MmBy152Mm.getId().equals(printerJobSettingString)) {
+        } else if (receipt101MmBy152Mm.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt101MmBy152Mm;
-        } else if (Receipt103MmBy1M.getId().equals(printerJobSettingString)) {
+        } else if (receipt103MmBy1M.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt103MmBy1m;
-        } else if (Receipt102MmByA4.getId().equals(printerJobSettingString)) {
+        } else if (receipt102MmByA4.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt102MmByA4;
-        } else if (Receipt102MmBy152Mm.getId().equals(printerJobSettingString)) {
+        } else if (receipt102MmBy152Mm.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt102MmBy152Mm;
-        } else if (Receipt102MmBy102Mm.getId().equals(printerJobSettingString)) {
+        } else if (receipt102MmBy102Mm.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt102MmBy102Mm;
-        } else if (Receipt102MmBy76Mm.getId().equals(printerJobSettingString)) {
+        } else if (receipt102MmBy76Mm.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt102MmBy76Mm;
-        } else if (Receipt102MmBy50Mm.getId().equals(printerJobSettingString)) {
+        } else if (receipt102MmBy50Mm.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt102MmBy50Mm;
-        } else if (Receipt102MmBy26Mm.getId().equals(printerJobSettingString)) {
+        } else if (receipt102MmBy26Mm.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt102MmBy26Mm;
-        } else if (Receipt102MmBy1M.getId().equals(printerJobSettingString)) {
+        } else if (receipt102MmBy1M.getId().equals(printerJobSettingString)) {
             mediaSize = MediaSize.Receipt102MmBy1M;
         } else {
             mediaSize = MediaSize.Undefined;
@@ -1153,98 +1153,98 @@ public class Utility {
     }
 
     public static int getLabelInfoOrdinal(MediaSize dsaMediaSize, boolean isQL1100) {
-        int LabelInfoIndex;
+        int labelInfoIndex;
 
         // The result is the ordinal in the selected LabelInfo table, so the QL1100 and QL700
         // ordinals are not interchangeable. dsaMediaSize must be non-null, or the switch throws.
         switch (dsaMediaSize) {
             case Receipt17MmBy54Mm:
                 if (isQL1100) {
-                    LabelInfoIndex = LabelInfo.QL1100.W17H54.ordinal();
+                    labelInfoIndex = LabelInfo.QL1100.W17H54.ordinal();
                 } else {
-                    LabelInfoIndex = LabelInfo.QL700.W17H54.ordinal();
+                    labelInfoIndex = LabelInfo.QL700.W17H54.ordinal();
                 }
 
                 break;
             case Receipt29MmBy90mm:
                 if (isQL1100) {
-                    LabelInfoIndex = LabelInfo.QL1100.W29H90.ordinal();
+                    labelInfoIndex = LabelInfo.QL1100.W29H90.ordinal();
                 } else {
-                    LabelInfoIndex = LabelInfo.QL700.W29H90.ordinal();
+                    labelInfoIndex = LabelInfo.QL700.W29H90.ordinal();
                 }
 
                 break;
             case Receipt29MmBy1m:
                 if (isQL1100) {
-                    LabelInfoIndex = LabelInfo.QL1100.W29.ordinal();
+                    labelInfoIndex = LabelInfo.QL1100.W29.ordinal();
                 } else {
-                    LabelInfoIndex = LabelInfo.QL700.W29.ordinal();
+                    labelInfoIndex = LabelInfo.QL700.W29.ordinal();
                 }
 
                 break;
             case Receipt38MmBy90Mm:
                 if (isQL1100) {
-                    LabelInfoIndex = LabelInfo.QL1100.W38H90.ordinal();
+                    labelInfoIndex = LabelInfo.QL1100.W38H90.ordinal();
                 } else {
-                    LabelInfoIndex = LabelInfo.QL700.W38H90.ordinal();
+                    labelInfoIndex = LabelInfo.QL700.W38H90.ordinal();
                 }
 
                 break;
             case Receipt60MmBy86Mm:
                 if (isQL1100) {
-                    LabelInfoIndex = LabelInfo.QL1100.W60H86.ordinal();
+                    labelInfoIndex = LabelInfo.QL1100.W60H86.ordinal();
                 } else {
-                    LabelInfoIndex = LabelInfo.QL700.W60H86.ordinal();
+                    labelInfoIndex = LabelInfo.QL700.W60H86.ordinal();
                 }
 
                 break;
             case Receipt62MmBy29mm:
                 if (isQL1100) {
-                    LabelInfoIndex = LabelInfo.QL1100.W62H29.ordinal();
+                    labelInfoIndex = LabelInfo.QL1100.W62H29.ordinal();
                 } else {
-                    LabelInfoIndex = LabelInfo.QL700.W62H29.ordinal();
+                    labelInfoIndex = LabelInfo.QL700.W62H29.ordinal();
                 }
 
                 break;
             case Receipt62MmBy100Mm:
                 if (isQL1100) {
-                    LabelInfoIndex = LabelInfo.QL1100.W62H100.ordinal();
+                    labelInfoIndex = LabelInfo.QL1100.W62H100.ordinal();
                 } else {
-                    LabelInfoIndex = LabelInfo.QL700.W62H100.ordinal();
+                    labelInfoIndex = LabelInfo.QL700.W62H100.ordinal();
                 }
 
                 break;
             case Receipt62MmBy1m:
                 if (isQL1100) {
-                    LabelInfoIndex = LabelInfo.QL1100.W62.ordinal();
+                    labelInfoIndex = LabelInfo.QL1100.W62.ordinal();
                 } else {
-                    LabelInfoIndex = LabelInfo.QL700.W62.ordinal();
+                    labelInfoIndex = LabelInfo.QL700.W62.ordinal();
                 }
 
                 break;
             // The three 103 mm and 101 mm sizes always use the QL1100 table, even when isQL1100 is
             // false.
             case Receipt103MmBy1m:
-                LabelInfoIndex = LabelInfo.QL1100.W103.ordinal();
+                labelInfoIndex = LabelInfo.QL1100.W103.ordinal();
                 break;
             case Receipt103MmBy164Mm:
-                LabelInfoIndex = LabelInfo.QL1100.W103H164.ordinal();
+                labelInfoIndex = LabelInfo.QL1100.W103H164.ordinal();
                 break;
             case Receipt101MmBy152Mm:
-                LabelInfoIndex = LabelInfo.QL1100.W102H152.ordinal();
+                labelInfoIndex = LabelInfo.QL1100.W102H152.ordinal();
                 break;
             // An unlisted size falls back to the widest continuous roll of the chosen table.
             default:
                 if (isQL1100) {
-                    LabelInfoIndex = LabelInfo.QL1100.W103.ordinal();
+                    labelInfoIndex = LabelInfo.QL1100.W103.ordinal();
                 } else {
-                    LabelInfoIndex = LabelInfo.QL700.W62.ordinal();
+                    labelInfoIndex = LabelInfo.QL700.W62.ordinal();
                 }
 
                 break;
         }
 
-        return LabelInfoIndex;
+        return labelInfoIndex;
     }
 
     /********
@@ -1747,11 +1747,11 @@ public class Utility {
     private static boolean isPhoto2L(Context con, PrintAttributes.MediaSize mediaSize) {
         logMessage("Utility", Log.DEBUG, "isPhoto2L()");
 
-        PrintAttributes.MediaSize Photo2LSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_2L", con.getResources().getString(R.string.print_attributes_media_size_photo_2L), 5000, 7000);
+        PrintAttributes.MediaSize photo2LSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_2L", con.getResources().getString(R.string.print_attributes_media_size_photo_2L), 5000, 7000);
 
         boolean isPhoto2LMediaSize;
 
-        if (Photo2LSize.getId().equals(mediaSize.getId())) {
+        if (photo2LSize.getId().equals(mediaSize.getId())) {
             isPhoto2LMediaSize = true;
         } else {
             isPhoto2LMediaSize = false;
@@ -1771,11 +1771,11 @@ public class Utility {
     private static boolean isPhotoL(Context con, PrintAttributes.MediaSize mediaSize) {
         logMessage("Utility", Log.DEBUG, "isPhotoL()");
 
-        PrintAttributes.MediaSize PhotoLSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_L", con.getResources().getString(R.string.print_attributes_media_size_photo_L), 3500, 5000);
+        PrintAttributes.MediaSize photoLSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_L", con.getResources().getString(R.string.print_attributes_media_size_photo_L), 3500, 5000);
 
         boolean isPhotoLMediaSize;
 
-        if (PhotoLSize.getId().equals(mediaSize.getId())) {
+        if (photoLSize.getId().equals(mediaSize.getId())) {
             isPhotoLMediaSize = true;
         } else {
             isPhotoLMediaSize = false;

@@ -254,7 +254,7 @@ class PrintSetting {
           }
 
   @Throws(InvalidJobParametersException::class)
-  fun createPrintJob(isBluetooth: Boolean, connector: IConnector, printJob: BrPrintJob?, context: Context, LOG_TAG: String): BrPrintJob? {
+  fun createPrintJob(isBluetooth: Boolean, connector: IConnector, printJob: BrPrintJob?, context: Context, logTag: String): BrPrintJob? {
     val series = detectModelSeries(isBluetooth, connector)
 
     // When no parameters can be built for the series, the passed-in job is returned unchanged.
@@ -262,10 +262,10 @@ class PrintSetting {
 
     // Each cast matches the parameter type that createPrintParameters builds for the same series.
     return when (series) {
-      ModelSeries.PJ -> PJSeriesPrintJob(params as PJPrintParameters, context, pdfFiles, getCallback(LOG_TAG))
-      ModelSeries.RJ -> RJSeriesPrintJob(params as RJPrintParameters, context, pdfFiles, getCallback(LOG_TAG))
-      ModelSeries.QL -> QLSeriesPrintJob(params as QLPrintParameters, context, pdfFiles, getCallback(LOG_TAG))
-      ModelSeries.MFC -> BrPrintJob(params, context, pdfFiles, getCallback(LOG_TAG))
+      ModelSeries.PJ -> PJSeriesPrintJob(params as PJPrintParameters, context, pdfFiles, getCallback(logTag))
+      ModelSeries.RJ -> RJSeriesPrintJob(params as RJPrintParameters, context, pdfFiles, getCallback(logTag))
+      ModelSeries.QL -> QLSeriesPrintJob(params as QLPrintParameters, context, pdfFiles, getCallback(logTag))
+      ModelSeries.MFC -> BrPrintJob(params, context, pdfFiles, getCallback(logTag))
       else -> printJob
     }
   }
