@@ -80,10 +80,10 @@ public class UsbConnection extends BaseConnect {
             }
             return false;
         }
-        int ProductId = mInterfaceSetting.mDevice.getProductId();
-        Logger.f_d("Brother Print SDK", "getProductId = " + ProductId);
+        int productId = mInterfaceSetting.mDevice.getProductId();
+        Logger.f_d("Brother Print SDK", "getProductId = " + productId);
         // The attached device must have the product ID of the configured model.
-        if (ProductId != mInterfaceSetting.mSpec.mUsdId
+        if (productId != mInterfaceSetting.mSpec.mUsdId
                 || Printer.isCancel() == true) {
             if (mStatus.errorCode == ErrorCode.ERROR_NONE)
                 mStatus.errorCode = ErrorCode.ERROR_NOT_SAME_MODEL;
