@@ -345,14 +345,14 @@ class PrintSetting {
   /**
    * The callback only logs progress and keep-alive events; it never reports progress to the job.
    */
-  private fun getCallback(TAG: String): Callback {
+  private fun getCallback(logTag: String): Callback {
     return object : Callback() {
       override fun onUpdateProcessProgress(progress: Int) {
-        Utility.logMessage(TAG, Log.DEBUG, "        onUpdateProcessProgress()")
+        Utility.logMessage(logTag, Log.DEBUG, "        onUpdateProcessProgress()")
       }
 
       override fun onNotifyProcessAlive() {
-        Utility.logMessage(TAG, Log.DEBUG, "        onNotifyProcessAlive()")
+        Utility.logMessage(logTag, Log.DEBUG, "        onNotifyProcessAlive()")
       }
     }
   }
