@@ -79,13 +79,6 @@ public class WifiDirectEventListener
         mHandler.removeCallbacks(connectFailedEvent);
     }
 
-    /**
-     * Same effect as cancelTimer.
-     */
-    public void clearWifiDirectEventListener() {
-        mHandler.removeCallbacks(connectFailedEvent);
-    }
-
     @Override
     public void onPeerEventNotified(WifiDirectPeerEvent event) {
         if (event == WifiDirectPeerEvent.CONNECTION_SUCCESSED) {
