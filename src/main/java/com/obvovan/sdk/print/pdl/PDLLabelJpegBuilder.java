@@ -66,14 +66,14 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
         // srcFiles must not be empty, because integer division by its size throws
         // ArithmeticException. The share is truncated: with 3 files each gets 33, so progress for
         // the last file ends at 99.
-        int fileNumberForProgressCoordinate = 100 / srcFiles.size();
+        int progressPerFile = 100 / srcFiles.size();
         int lastPageWidth = 0, lastPageHeight = 0, lastPageDPI = 0;
 
         for (int i = 0; i < srcFiles.size(); i++) {
             // Gives file i its slice of overall progress, starting at share*i with width share.
             // With 4 files, file 2 maps its own 25/50/100 onto the 50..75 range.
             final Tool.ValueCoordinator coordinator =
-                    new Tool.ValueCoordinator(100, fileNumberForProgressCoordinate * i, fileNumberForProgressCoordinate);
+                    new Tool.ValueCoordinator(100, progressPerFile * i, progressPerFile);
             File srcFile = srcFiles.get(i);
 
             // Checking file status
@@ -106,10 +106,10 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
         // sheet has a back side. Its pageStart call also counts as a page.
         if (parameters.duplex != Duplex.Simplex && srcFiles.size() % 2 == 1) {
             File whiteProcessedImage = PrintImageUtil.createWhiteJpegFile(lastPageWidth, lastPageHeight, cacheDir);
-            File whiteRotateImage = makeCommandJpegFile(whiteProcessedImage, cacheDir);
+            File whiteCommandImage = makeCommandJpegFile(whiteProcessedImage, cacheDir);
             // The white JPEG is only wrapped into chunks and never rotated, so it takes the last
             // page's width, height and DPI as already rotated.
-            PrintDataBlockPage pageBlock = new PrintDataBlockPage(command.pageStart(lastPageWidth, lastPageHeight, lastPageDPI), command.pageEnd(), whiteRotateImage);
+            PrintDataBlockPage pageBlock = new PrintDataBlockPage(command.pageStart(lastPageWidth, lastPageHeight, lastPageDPI), command.pageEnd(), whiteCommandImage);
             callback.OnDataBlockCreated(pageBlock);
             pageBlocks.add(pageBlock);
         }
@@ -232,11 +232,11 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
             }
         } catch (OutOfMemoryException oome) {
             // Fall back to rotating the written JPEG file natively
-            File intermidiateJpeg = File.createTempFile("temp", ".jpq", cacheDir);
+            File intermediateJpeg = File.createTempFile("temp", ".jpq", cacheDir);
             // The in-memory path ran out of memory. The bitmap, not rotated if the rotation itself
             // failed, is written as JPEG and rotated from file natively. This happens only when
             // MemoryUtil allows the estimated area; otherwise the original exception is rethrown.
-            FileOutputStream fos = new FileOutputStream(intermidiateJpeg);
+            FileOutputStream fos = new FileOutputStream(intermediateJpeg);
             try {
                 printableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
@@ -254,12 +254,12 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
 
                         if (parameters.duplex == Duplex.FlipOnShortEdge) {
                             if (pageNumber % 2 != 0) {
-                                NativePrintImageUtil.rotateImageFile(intermidiateJpeg.getPath(), printableBitmap.getWidth(), printableBitmap.getHeight(), checkJpegFile.getPath(), 270);
+                                NativePrintImageUtil.rotateImageFile(intermediateJpeg.getPath(), printableBitmap.getWidth(), printableBitmap.getHeight(), checkJpegFile.getPath(), 270);
                             } else {
-                                NativePrintImageUtil.rotateImageFile(intermidiateJpeg.getPath(), printableBitmap.getWidth(), printableBitmap.getHeight(), checkJpegFile.getPath(), 90);
+                                NativePrintImageUtil.rotateImageFile(intermediateJpeg.getPath(), printableBitmap.getWidth(), printableBitmap.getHeight(), checkJpegFile.getPath(), 90);
                             }
                         } else {
-                            NativePrintImageUtil.rotateImageFile(intermidiateJpeg.getPath(), printableBitmap.getWidth(), printableBitmap.getHeight(), checkJpegFile.getPath(), 90);
+                            NativePrintImageUtil.rotateImageFile(intermediateJpeg.getPath(), printableBitmap.getWidth(), printableBitmap.getHeight(), checkJpegFile.getPath(), 90);
                         }
 
                         // printableBitmap is horizontal. Reverse the printableBitmap size.
@@ -277,7 +277,7 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
 
                         if (parameters.duplex == Duplex.FlipOnLongEdge) {
                             if (pageNumber % 2 != 0) {
-                                NativePrintImageUtil.rotateImageFile(intermidiateJpeg.getPath(), printableBitmap.getWidth(), printableBitmap.getHeight(), checkJpegFile.getPath(), 180);
+                                NativePrintImageUtil.rotateImageFile(intermediateJpeg.getPath(), printableBitmap.getWidth(), printableBitmap.getHeight(), checkJpegFile.getPath(), 180);
                             }
                         }
                         targetPageWidth = printableBitmap.getWidth();
@@ -292,7 +292,7 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
                     if (parameters.duplex == Duplex.FlipOnShortEdge) {
                         if (pageNumber % 2 != 0) {
                             checkJpegFile = File.createTempFile("temp", ".jpq", cacheDir);
-                            NativePrintImageUtil.rotateImageFile(intermidiateJpeg.getPath(), printableBitmap.getWidth(), printableBitmap.getHeight(), checkJpegFile.getPath(), 180);
+                            NativePrintImageUtil.rotateImageFile(intermediateJpeg.getPath(), printableBitmap.getWidth(), printableBitmap.getHeight(), checkJpegFile.getPath(), 180);
                         }
                     }
                     targetPageWidth = printableBitmap.getWidth();
@@ -813,13 +813,13 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
 
             static byte[] jobStart(PrintParameters parameters, Printer device) throws UnsupportedEncodingException {
 
-                String printQuality = "COLOR" + "\n" + "@PJL SET COLORADAPT=ON";
+                String renderMode = "COLOR" + "\n" + "@PJL SET COLORADAPT=ON";
                 String duplex = "OFF";
                 String paperType = "REGULAR";
                 String brJpcStart = "@PJL ENTER LANGUAGE=BRJPC\n";
                 // Anything other than FullColor, including null, is sent as grayscale.
                 if(parameters.color != ColorProcessing.FullColor) {
-                    printQuality = "GRAYSCALE" + "\n" + "@PJL SET COLORADAPT=OFF";
+                    renderMode = "GRAYSCALE" + "\n" + "@PJL SET COLORADAPT=OFF";
                 }
 
                 String dataOutputDestination;
@@ -853,14 +853,14 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
                 }
 
                 String paperfeedingTray = parameters.paperFeedingTray.brpclCommand;
-                String setAvoiddMailboxFull = parameters.useStdTrayWhenFull ? "@PJL SET AVOIDMAILBOXFULL=ON\n" : "";
+                String avoidMailboxFull = parameters.useStdTrayWhenFull ? "@PJL SET AVOIDMAILBOXFULL=ON\n" : "";
                 String paperEjectionTray = "";
                 if (parameters.paperEjectionTray != PaperEjectionTray.Unknown) {
                     paperEjectionTray = "@PJL SET OUTBIN=" + parameters.paperEjectionTray.pclCommand + "\n";
                 }
 
                 // Only %s conversions are used, so the default locale cannot change the output.
-                return (PJL_JOB_START + String.format(PJL_JOB_PARAM, printQuality, paperType, duplex, dataOutputDestination, paperfeedingTray, setAvoiddMailboxFull, paperEjectionTray, brJpcStart)).getBytes("UTF-8");
+                return (PJL_JOB_START + String.format(PJL_JOB_PARAM, renderMode, paperType, duplex, dataOutputDestination, paperfeedingTray, avoidMailboxFull, paperEjectionTray, brJpcStart)).getBytes("UTF-8");
             }
 
             static byte[] jobEnd() throws UnsupportedEncodingException {
