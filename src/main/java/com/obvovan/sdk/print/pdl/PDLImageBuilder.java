@@ -1,6 +1,7 @@
 package com.obvovan.sdk.print.pdl;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.obvovan.sdk.common.Callback;
 import com.obvovan.sdk.common.OutOfMemoryException;
@@ -67,7 +68,7 @@ abstract class PDLImageBuilder extends PageDescriptionLanguageBuilder {
         }
         if (parameters.duplex != Duplex.Simplex && srcFiles.size() % 2 == 1) {
             Bitmap white = Bitmap.createBitmap(lastWidth, lastHeight, Bitmap.Config.ARGB_8888);
-            white.eraseColor(0xFFFFFFFF);
+            white.eraseColor(Color.WHITE);
             pageBlocks.add(pageBlock(white, dpi, parameters, cacheDir));
             callback.OnDataBlockCreated(pageBlocks.get(pageBlocks.size() - 1));
         }
