@@ -59,7 +59,7 @@ public class BrNetworkController {
          * The broadcast address of the first IPv4 address on the interface holding addr, or
          * defaultAddress when there is none.
          */
-        public static InetAddress getBroadcastAdress(InetAddress addr, InetAddress defaultAddress) {
+        public static InetAddress getBroadcastAddress(InetAddress addr, InetAddress defaultAddress) {
             try {
                 NetworkInterface networkInterface = NetworkInterface.getByInetAddress(addr);
                 if (networkInterface != null) {

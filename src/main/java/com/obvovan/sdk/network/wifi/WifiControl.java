@@ -49,7 +49,7 @@ public class WifiControl extends BrNetworkController.NetworkControl {
             byte[] ipAddress = BigInteger.valueOf(mWifiManager.getDhcpInfo().ipAddress).toByteArray();
             ipAddress = toReverse(ipAddress);
             InetAddress addr = InetAddress.getByAddress(ipAddress);
-            retval = BrNetworkController.NetworkControl.getBroadcastAdress(addr, retval);
+            retval = BrNetworkController.NetworkControl.getBroadcastAddress(addr, retval);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
