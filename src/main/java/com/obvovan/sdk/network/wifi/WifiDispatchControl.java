@@ -59,7 +59,7 @@ public class WifiDispatchControl {
 		public void onReceive(Context context, Intent intent) {
 
 			// Once a configuration is connected, further scan and state broadcasts are ignored.
-			if (mConnectedWifiConfigration != null) {
+			if (mConnectedWifiConfiguration != null) {
 				return;
 			}
 
@@ -101,7 +101,7 @@ public class WifiDispatchControl {
 	private final WifiReceiver mWifiReceiver = new WifiReceiver();
 	private final Handler mHandler = new Handler();
 
-	private volatile WifiConfiguration mConnectedWifiConfigration = null;
+	private volatile WifiConfiguration mConnectedWifiConfiguration = null;
 	private WifiRestoreInfo mRestoreInfo = null;
 	private volatile WifiDispatchControlListener mListener = null;
 	private int nLoopCountWiFiSetting = 0;
@@ -123,7 +123,7 @@ public class WifiDispatchControl {
 		mTargetIpAddress = ipAddress;
 
 		mWifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		mConnectedWifiConfigration = null;
+		mConnectedWifiConfiguration = null;
 
 		mWifiManager.setWifiEnabled(true);
 		String activeSSID = safeGetSSID(mWifiManager);
@@ -157,12 +157,12 @@ public class WifiDispatchControl {
 	 * Quotes are stripped from both sides because getSSID may return the name wrapped in double
 	 * quotes; null on either side never matches.
 	 */
-	private boolean isSameSSIDWithDoubleQuotationCheck(String activeSSID, String ssid2){
+	private boolean isSameSSIDWithDoubleQuotationCheck(String activeSSID, String targetSsid){
     	if(activeSSID == null) return false;
 		String cmpActiveSSID = activeSSID.replace("\"", "");
-		if(ssid2 == null) return false;
-		String cmpSSID2 = ssid2.replace("\"", "");
-		if(cmpActiveSSID.equals(cmpSSID2)){
+		if(targetSsid == null) return false;
+		String cmpTargetSsid = targetSsid.replace("\"", "");
+		if(cmpActiveSSID.equals(cmpTargetSsid)){
 			return true;
 		}
 		return false;
@@ -225,7 +225,7 @@ public class WifiDispatchControl {
 
 		// If connected to WiFi, try to restore.
 		if (mRestoreInfo != null) {
-			mRestoreInfo.restore(mWifiManager, mConnectedWifiConfigration);
+			mRestoreInfo.restore(mWifiManager, mConnectedWifiConfiguration);
 		}
 
 		trueIfShutdown = true;
@@ -258,7 +258,7 @@ public class WifiDispatchControl {
 				return;
 			}
 
-			if (mConnectedWifiConfigration == null) {
+			if (mConnectedWifiConfiguration == null) {
 				mWifiManager.startScan();
 				// Rescans every 500 ms until a configuration is connected or shutdown is
 				// requested.
@@ -318,10 +318,10 @@ public class WifiDispatchControl {
 		boolean retMatchedByIp = false;
 		// Stored before polling, which stops the scan loop and makes later broadcasts return
 		// early.
-		mConnectedWifiConfigration = connectSSID(ssid, password, true);
+		mConnectedWifiConfiguration = connectSSID(ssid, password, true);
 
 		// The connection may not be established right away, so poll for a while.
-		if (mConnectedWifiConfigration != null && ssid != null) {
+		if (mConnectedWifiConfiguration != null && ssid != null) {
 			int loopMax = mnLOOPMAX_COU_WIFI_INFO_GET;
 			for (int count = 0; count < loopMax; count++) {
 
@@ -499,7 +499,7 @@ public class WifiDispatchControl {
 		 */
 		public WifiRestoreInfo saveInfo(WifiManager wifiManager) {
 
-			trueIfWifiEnabled = isConnectedWifi(wifiManager);
+			trueIfWifiEnabled = isWifiEnabled(wifiManager);
 			if (!trueIfWifiEnabled) {
 				return this;
 			}
@@ -519,7 +519,7 @@ public class WifiDispatchControl {
 			return this;
 		}
 
-		public boolean isConnectedWifi(WifiManager wifiManager) {
+		public boolean isWifiEnabled(WifiManager wifiManager) {
 			return wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED;
 		}
 
