@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class PJSeriesPrintJob extends PrintJob {
     private static final String FILE_PRE = "temp";
-    private static final int JPG_QUALITY = 100;
+    private static final int PNG_QUALITY = 100;
     private static final String FILE_TYPE = ".png";
 
     private PJPrintParameters mParameters;
@@ -291,7 +291,7 @@ public class PJSeriesPrintJob extends PrintJob {
                 FileOutputStream fos = new FileOutputStream(tmp);
                 try {
                     // PNG is lossless, so Android ignores the quality argument for this format.
-                    recycleBitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, fos);
+                    recycleBitmap.compress(Bitmap.CompressFormat.PNG, PNG_QUALITY, fos);
                     fos.flush();
                 } finally {
                     fos.close();

@@ -39,7 +39,7 @@ import java.util.List;
  * the Printer object set up in bind.
  */
 public class QLSeriesPrintJob extends PrintJob {
-    private static final int JPG_QUALITY = 100;
+    private static final int PNG_QUALITY = 100;
     private static final String FILE_PRE = "temp";
     private static final String FILE_TYPE = ".png";
 
@@ -273,7 +273,7 @@ public class QLSeriesPrintJob extends PrintJob {
 
             FileOutputStream out = new FileOutputStream(tempFile);
             try {
-                printableBitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, out);
+                printableBitmap.compress(Bitmap.CompressFormat.PNG, PNG_QUALITY, out);
                 out.flush();
             } finally {
                 out.close();

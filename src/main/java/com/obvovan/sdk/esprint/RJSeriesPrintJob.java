@@ -53,7 +53,7 @@ public class RJSeriesPrintJob extends PrintJob {
      * This is passed as the quality argument for PNG output. PNG compression is lossless, so
      * Android ignores it.
      */
-    private static final int    JPG_QUALITY = 100;
+    private static final int    PNG_QUALITY = 100;
 
     private RJPrinter mPrinter = null;
     private RJPrintParameters mParameters;
@@ -829,7 +829,7 @@ public class RJSeriesPrintJob extends PrintJob {
 
             FileOutputStream fos = new FileOutputStream(imageFile);
             try {
-                printableBMP.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, fos);
+                printableBMP.compress(Bitmap.CompressFormat.PNG, PNG_QUALITY, fos);
                 fos.flush();
             } finally {
                 fos.close();
