@@ -14,8 +14,8 @@ public class PJSeriesUsbConnector implements IConnector, IPJPrinter {
 
     private PJPrinter mDevice;
 
-    public PJSeriesUsbConnector(PJPrinter mDevice) {
-        this.mDevice = mDevice;
+    public PJSeriesUsbConnector(PJPrinter device) {
+        this.mDevice = device;
     }
 
     @Override

@@ -40,11 +40,11 @@ public class RJSeriesUsbConnector implements IConnector, IRJPrinter {
     }
 
     @Override
-    public IUnknown queryInterface(String s) {
+    public IUnknown queryInterface(String name) {
         // Any other name, including null, returns null.
-        if ("IUnknown".equals(s)
-                || "IConnector".equals(s)
-                || "IRJPrinter".equals(s)) {
+        if ("IUnknown".equals(name)
+                || "IConnector".equals(name)
+                || "IRJPrinter".equals(name)) {
             return this;
         }
         return null;
