@@ -156,18 +156,18 @@ public class WifiDirectCreateConnectorTask implements Runnable {
                         // address rather than the primary Wi-Fi Direct address.
                         String brotherWFDInterfaceAddress = calculateBrotherWFDInterfaceAddress(mWifiDirectInfo.getWifiDirectAddress());
                         Function function = mFunction;
-                        List<ConnectorDescriptor> connectors = null;
+                        List<ConnectorDescriptor> descriptors = null;
                         startTime = System.currentTimeMillis();
                         do {
                             endTime = System.currentTimeMillis();
                             if (function == null) {
-                                connectors = new BrotherMFCNetworkPrinterConnectorDiscovery(Collections.singletonList(ipAddress)).discover();
+                                descriptors = new BrotherMFCNetworkPrinterConnectorDiscovery(Collections.singletonList(ipAddress)).discover();
                             } else {
-                                connectors = new BrotherMFCSpecificFunctionDeviceDiscovery(ipAddress, function).discover();
+                                descriptors = new BrotherMFCSpecificFunctionDeviceDiscovery(ipAddress, function).discover();
                             }
                             // Returns the first device whose WiDi MAC, with any "0x" removed,
                             // matches case-insensitively.
-                            for (ConnectorDescriptor connectorDescriptor : connectors) {
+                            for (ConnectorDescriptor connectorDescriptor : descriptors) {
                                 String widiMac = connectorDescriptor.getStringValue(ConnectorDescriptor.DeviceQueryKey.WidiMac);
                                 widiMac = widiMac.replace("0x", "");
                                 if (brotherWFDInterfaceAddress.equalsIgnoreCase(widiMac)) {
