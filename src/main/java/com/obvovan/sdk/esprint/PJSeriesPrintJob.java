@@ -266,11 +266,11 @@ public class PJSeriesPrintJob extends PrintJob {
             File tmp = File.createTempFile(FILE_PRE, FILE_TYPE, cacheFolder);
             // The printable area is scaled by the larger resolution axis. For example, with
             // resolution 300x200 and a printable width of 8.0, the result is 2400.0.
-            final int size = Math.max(prefs.resolution.width, prefs.resolution.height);
+            final int resolution = Math.max(prefs.resolution.width, prefs.resolution.height);
             final MediaSize paperSize = prefs.paperSize;
             final PrintMargin.PrintableArea printableArea = prefs.margin.getPrintableArea(paperSize, PrinterModelType.PRINT_MOBILE_PJ);
-            final double printableWidth = printableArea.width * size;
-            final double printableHeight = printableArea.height * size;
+            final double printableWidth = printableArea.width * resolution;
+            final double printableHeight = printableArea.height * resolution;
 
             final PrintImageUtil.DecodedBitmap decodedBitmap = PrintImageUtil.decodeFileToDecodedBitmap(item.getPath(), prefs);
             if (decodedBitmap != null && decodedBitmap.bitmap != null) {

@@ -799,11 +799,11 @@ public class RJSeriesPrintJob extends PrintJob {
             // The resolution is taken as the larger of the two axes so the pixel size is uniform.
             // The printable area is multiplied by it; for example, an area of 2.0 by 3.0 at a
             // resolution of 203 gives 406 by 609 pixels.
-            int max = Math.max(parameters.resolution.width, parameters.resolution.height);
+            int resolution = Math.max(parameters.resolution.width, parameters.resolution.height);
             final MediaSize paperSize = parameters.paperSize;
             final PrintMargin.PrintableArea printableArea = parameters.margin.getPrintableArea(paperSize, PrinterModelType.PRINT_MOBILE_RJ);
-            double widthPixel = printableArea.width * max;
-            double heightPixel = printableArea.height * max;
+            double widthPixel = printableArea.width * resolution;
+            double heightPixel = printableArea.height * resolution;
 
             decodedBitmap = PrintImageUtil.decodeFileToDecodedBitmap(content.getPath(), parameters);
 
