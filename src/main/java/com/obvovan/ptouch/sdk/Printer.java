@@ -523,14 +523,14 @@ public class Printer {
 	/**
 	 * get Print Data.
 	 * 
-	 * @param Bmp
+	 * @param bmp
 	 *            Print image
 	 */
-	public Bitmap saveBitmap(Bitmap Bmp, int rasterMode, int halThreshold,
+	public Bitmap saveBitmap(Bitmap bmp, int rasterMode, int halfThreshold,
 			int scale) {
 		BitmapData bitmapData = new BitmapData();
-		bitmapData.bitmapHeight = Bmp.getHeight();
-		bitmapData.bitmapWidth = Bmp.getWidth();
+		bitmapData.bitmapHeight = bmp.getHeight();
+		bitmapData.bitmapWidth = bmp.getWidth();
 		bitmapData.bitmapFile = bytePath;
 		String workPath = getWorkPath();
 		if (!createWorkPath(workPath)) {
@@ -540,42 +540,42 @@ public class Printer {
 		// y * width, so the file must hold at least width * height bytes.
 		String savePrintDataPath = workPath + "/print.data";
 
-		JNIWrapper.byteFileWriteRGB(Bmp,bytePath);
+		JNIWrapper.byteFileWriteRGB(bmp,bytePath);
 
 		JNIWrapper.saveBitmapJNI(bitmapData, savePrintDataPath, rasterMode,
-				halThreshold, scale);
+				halfThreshold, scale);
 		// readBinaryDataFromFile returns null when the file is missing, so the loop below depends
 		// on the native step having written it.
 		byte[] bmpBuff = readBinaryDataFromFile(savePrintDataPath);
-		int bitmapHeight = Bmp.getHeight();
-		int bitmapWidth = Bmp.getWidth();
+		int bitmapHeight = bmp.getHeight();
+		int bitmapWidth = bmp.getWidth();
 		for (int y = 0; y < bitmapHeight; y++) {
 			for (int x = 0; x < bitmapWidth; x++) {
 				if (bmpBuff[x + y * bitmapWidth] != 0) {
-					Bmp.setPixel(x, y, 0x00FFFFFF);
+					bmp.setPixel(x, y, 0x00FFFFFF);
 				} else {
-					Bmp.setPixel(x, y, 0x00000000);
+					bmp.setPixel(x, y, 0x00000000);
 				}
 			}
 		}
 		// Removes every file in the work folder and then the folder itself, including print.data
 		// and the byte file.
 		tempFileDelete();
-		return Bmp;
+		return bmp;
 	}
 
 	/**
 	 * Public entry point for a bitmap. The bitmap is recycled after sending, so callers must not
 	 * use it afterwards.
 	 */
-	public PrinterStatus printImage(Bitmap Bmp) {
+	public PrinterStatus printImage(Bitmap bmp) {
 		Logger.f_d(TAG, "printImage start");
 		getResult().errorCode = PrinterInfo.ErrorCode.ERROR_NONE;
 		setCancel(false);
 		ConnectionObserver connectObserver;
 
 		// A null bitmap is rejected before any connection is opened.
-		if (Bmp == null) {
+		if (bmp == null) {
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED;
 			return getResult();
 		}
@@ -593,14 +593,14 @@ public class Printer {
 		connectObserver = new ConnectionObserver(mConnect, getUserPrinterInfo());
 
 		BitmapData bitmapData = new BitmapData();
-		bitmapData.bitmapHeight = Bmp.getHeight();
-		bitmapData.bitmapWidth = Bmp.getWidth();
+		bitmapData.bitmapHeight = bmp.getHeight();
+		bitmapData.bitmapWidth = bmp.getWidth();
 		bitmapData.bitmapFile = bytePath;
 		// bytePath, set by init through getBytePath, is where the native side stages the bitmap
 		// data.
-		JNIWrapper.print(Bmp, bitmapData, connectObserver);
-		if (!Bmp.isRecycled()) {
-			Bmp.recycle();
+		JNIWrapper.print(bmp, bitmapData, connectObserver);
+		if (!bmp.isRecycled()) {
+			bmp.recycle();
 		}
 
 		finish();
@@ -885,23 +885,23 @@ public class Printer {
 		// Stays 0 when the file cannot be opened or parsed. The IOException is only printed and no
 		// error code is set.
 		int pageCount = 0;
-		ParcelFileDescriptor mFileDescriptor = null;
+		ParcelFileDescriptor fileDescriptor = null;
 
 		try {
-			mFileDescriptor = ParcelFileDescriptor.open(new File(
+			fileDescriptor = ParcelFileDescriptor.open(new File(
 					documentFilePath), ParcelFileDescriptor.MODE_READ_ONLY);
 
-			PdfRenderer mRenderer = new PdfRenderer(mFileDescriptor);
+			PdfRenderer renderer = new PdfRenderer(fileDescriptor);
 
-			pageCount = mRenderer.getPageCount();
+			pageCount = renderer.getPageCount();
 
-			mRenderer.close();
+			renderer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			// The renderer closes the descriptor only when it was created.
-			if (mFileDescriptor != null) {
+			if (fileDescriptor != null) {
 				try {
-					mFileDescriptor.close();
+					fileDescriptor.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -1018,21 +1018,21 @@ public class Printer {
 	@SuppressLint("NewApi")
 	private Bitmap printPdfRenderer(File file, int pageNumber) {
 		PdfRenderer renderer = null;
-		ParcelFileDescriptor mFileDescriptor = null;
-		PdfRenderer.Page mCurrentPage = null;
+		ParcelFileDescriptor fileDescriptor = null;
+		PdfRenderer.Page page = null;
 
-		Bitmap matrixBitmap = null;
+		Bitmap pageBitmap = null;
 
 		try {
-			mFileDescriptor = ParcelFileDescriptor.open(file,
+			fileDescriptor = ParcelFileDescriptor.open(file,
 					ParcelFileDescriptor.MODE_READ_ONLY);
-			renderer = new PdfRenderer(mFileDescriptor);
+			renderer = new PdfRenderer(fileDescriptor);
 
 			// pageNumber is 1-based for callers, while PdfRenderer pages are 0-based.
-			mCurrentPage = renderer.openPage(pageNumber - 1);
+			page = renderer.openPage(pageNumber - 1);
 
-			int pdfWidth = mCurrentPage.getWidth();
-			int pdfHeight = mCurrentPage.getHeight();
+			int pdfWidth = page.getWidth();
+			int pdfHeight = page.getHeight();
 
 			int targetWidth = getPaper().mImageAreaWidthDot;
 			int targetHeight = getPaper().mImageAreaHeightDot;
@@ -1053,33 +1053,33 @@ public class Printer {
 			Canvas c = new Canvas(pdfBmp);
 			// Pages are drawn onto white, because PdfRenderer leaves unpainted areas transparent.
 			c.drawColor(Color.WHITE);
-			mCurrentPage.render(pdfBmp, null, null,
+			page.render(pdfBmp, null, null,
 					PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
-			matrixBitmap = pdfBmp;
+			pageBitmap = pdfBmp;
 
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			// Any IOException opening or rendering the PDF is reported as out of memory. The
 			// method then returns null.
 			getResult().errorCode = PrinterInfo.ErrorCode.ERROR_OUT_OF_MEMORY;
 		}
 		// The page, renderer and descriptor are closed in this order whether or not rendering
 		// succeeded.
-		if (mCurrentPage != null) {
-			mCurrentPage.close();
+		if (page != null) {
+			page.close();
 		}
 		if (renderer != null) {
 			renderer.close();
 		}
-		if (mFileDescriptor != null) {
+		if (fileDescriptor != null) {
 			try {
-				mFileDescriptor.close();
+				fileDescriptor.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return matrixBitmap;
+		return pageBitmap;
 	}
 
 	/**
@@ -1725,18 +1725,18 @@ public class Printer {
 	 * and retries.
 	 */
 	private Bitmap decodeFile(String inputImage) {
-		int quality = 1;
+		int sampleSize = 1;
 		Bitmap bmp = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		do {
 			try {
-				options.inSampleSize = quality;
+				options.inSampleSize = sampleSize;
 				bmp = BitmapFactory.decodeFile(inputImage, options);
 				break;
 			} catch (OutOfMemoryError e) {
-				quality++;
+				sampleSize++;
 				// ORIGINAL and SCALE of 1 must keep the full resolution. Downsampling would change
 				// the printed size, so these modes fail with out of memory instead of retrying.
 				if (getUserPrinterInfo().printMode == PrinterInfo.PrintMode.ORIGINAL
@@ -1891,13 +1891,13 @@ public class Printer {
 		Bluetooth_21 bluetooth_21 = new Bluetooth_21(mConnect,
 				getUserPrinterInfo());
 
-		BluetoothPreference tmpObj = bluetooth_21.getBluetoothSettingFromPrinter();
+		BluetoothPreference preference = bluetooth_21.getBluetoothSettingFromPrinter();
 
 		// btPre is filled only on success. On failure the caller's object keeps its earlier
 		// values.
 		if (getResult().errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
-			btPre.enableSsp = tmpObj.enableSsp;
-			btPre.powerMode = tmpObj.powerMode;
+			btPre.enableSsp = preference.enableSsp;
+			btPre.powerMode = preference.powerMode;
 		}
 
 		finish();
@@ -2159,8 +2159,8 @@ public class Printer {
 		// can list the same address twice.
 		for (String model : models) {
 			for (Map.Entry<String, String> entry : ipModelMap.entrySet()) {
-				String key = entry.getValue().trim();
-				if (key.endsWith(model)) {
+				String modelName = entry.getValue().trim();
+				if (modelName.endsWith(model)) {
 					NetPrinter printer = new NetPrinter();
 					printer.modelName = entry.getValue();
 					printer.ipAddress = entry.getKey();
@@ -2199,8 +2199,8 @@ public class Printer {
 			String ipAddress = deviceSets.get(i).getIp();
 			String devName = devFinder.getMibValue(ipAddress,
 					"1.3.6.1.2.1.25.3.2.1.3.1");
-			String key = devName.trim();
-			if (key.endsWith(model)) {
+			String modelName = devName.trim();
+			if (modelName.endsWith(model)) {
 				NetPrinter printer = new NetPrinter();
 				printer.modelName = devName;
 				printer.ipAddress = ipAddress;
@@ -2799,9 +2799,9 @@ public class Printer {
 	/**
 	 * Set paper object.
 	 * 
-	 * @param mPaper
+	 * @param paper
 	 */
-	public void setPaper(Paper mPaper) {
-		this.mPaper = mPaper;
+	public void setPaper(Paper paper) {
+		this.mPaper = paper;
 	}
 }
