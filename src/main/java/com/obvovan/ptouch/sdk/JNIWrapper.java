@@ -264,13 +264,12 @@ class JNIWrapper {
     public static void removeTemplate(List<Integer> templateIndexList, ConnectionObserver connectionObserver) {
         int size = templateIndexList.size();
         int[] templateIndexArray = new int[size];
-        Iterator iterator;
-        iterator = templateIndexList.iterator();
+        Iterator<Integer> iterator = templateIndexList.iterator();
 
         for (int i = 0; i < size; i++) {
-            // Unboxing cast: a null element in the list throws NullPointerException before
-            // anything is sent.
-            templateIndexArray[i] = (int) iterator.next();
+            // Unboxing: a null element in the list throws NullPointerException before anything is
+            // sent.
+            templateIndexArray[i] = iterator.next();
         }
 
         JNIStatus jniStatus = removeTemplateJNI(templateIndexArray, connectionObserver);

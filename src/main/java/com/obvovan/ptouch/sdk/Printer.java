@@ -1112,8 +1112,7 @@ public class Printer {
 		File file = new File(wDir);
 
 		if (file.exists()) {
-			File fileList = new File(wDir);
-			File[] files = fileList.listFiles();
+			File[] files = file.listFiles();
 
 			// listFiles returns null when the path is not a readable folder.
 			if (files == null) {

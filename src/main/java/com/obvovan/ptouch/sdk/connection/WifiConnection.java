@@ -502,14 +502,12 @@ public class WifiConnection extends BaseConnect {
 	    // If hex parsing produced no bytes, for example from "0x", the raw UTF-8 bytes of the text
 	    // are used instead.
 	    if(bytearray.length == 0){
-	        byte[] data;
             try {
-                data = mib.getBytes("UTF-8");
+                bytearray = mib.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 Log.e("Brother Print SDK", "Exception is caught in UnsupportedEncodingException method.");
                 return new byte[0];
             }
-	        bytearray = data;
 	    }
 	    
 	    return bytearray;
