@@ -33,7 +33,7 @@ class JNIWrapper {
 
     public static native boolean saveBitmapJNI(BitmapData bitmapData, String saveBitmapPath, int length, int widthOfMedia, int brightness);
 
-    public static native boolean isSameVerJNI(String BoxRevision, ConnectionObserver connectionObserver);
+    public static native boolean isSameVerJNI(String boxRevision, ConnectionObserver connectionObserver);
 
     public static native String getFirmVerJNI(ConnectionObserver connectionObserver);
 
@@ -375,48 +375,48 @@ class JNIWrapper {
         // example, 2000x3000 gives 96,000,000, divNum 11 and therefore 400 strips. A result of 10
         // or below keeps 40 strips, and one above 30 uses 4000.
         int totalPixelsNum = width * height * 16;
-        int DIVISION_NUM = 40;
+        int stripCount = 40;
         int divNum = totalPixelsNum / 8388608; // => totalPixelsNum/(1024*1024*8)
         if (10 < divNum && divNum <= 30) {
-            DIVISION_NUM = 400;
+            stripCount = 400;
         } else if (30 < divNum) {
-            DIVISION_NUM = 4000;
+            stripCount = 4000;
         }
-        // Rows per strip. A bitmap shorter than DIVISION_NUM would give 0, so it is forced to 1.
+        // Rows per strip. A bitmap shorter than stripCount would give 0, so it is forced to 1.
         // For example, a height of 3000 with 400 strips gives 7 rows per strip.
-        int YDivNum = height / DIVISION_NUM;
-        if (YDivNum == 0) {
-            YDivNum = 1;
+        int rowsPerStrip = height / stripCount;
+        if (rowsPerStrip == 0) {
+            rowsPerStrip = 1;
         }
-        final int PIXELS_DIVIDE_PER_DESIMAL_NUM = width * YDivNum;
-        // One strip-sized buffer is reused for every read, so memory stays at width*YDivNum ints
-        // whatever the height.
-        int[] pixels = new int[PIXELS_DIVIDE_PER_DESIMAL_NUM];
-        boolean mFirstAppendBmp = false;
+        final int stripPixelCount = width * rowsPerStrip;
+        // One strip-sized buffer is reused for every read, so memory stays at width*rowsPerStrip
+        // ints whatever the height.
+        int[] pixels = new int[stripPixelCount];
+        boolean append = false;
         try {
             int yPositionStart;
             int index = 0;
-            for(index = 0; index < height / YDivNum; index++) {
-                yPositionStart = YDivNum * index;
-                bitmap.getPixels(pixels, 0, width, 0, yPositionStart, width, YDivNum);
+            for(index = 0; index < height / rowsPerStrip; index++) {
+                yPositionStart = rowsPerStrip * index;
+                bitmap.getPixels(pixels, 0, width, 0, yPositionStart, width, rowsPerStrip);
                 // The first write passes false and every later write passes true, so the first
                 // strip starts the file and the rest follow it.
-                writeByteInFile(pixels, PIXELS_DIVIDE_PER_DESIMAL_NUM, filePath, mFirstAppendBmp);
-                if (mFirstAppendBmp == false){
-                    mFirstAppendBmp = true;
+                writeByteInFile(pixels, stripPixelCount, filePath, append);
+                if (append == false){
+                    append = true;
                 }
             }
 
             // Leftover rows that do not fill a whole strip. With 3000 rows at 7 per strip, 428
             // strips cover 2996 rows and this writes the last 4.
-            if (height % YDivNum > 0){
-                final int YDivNumLast = YDivNum * index;
-                final int DIVNUM = height % YDivNum;
-                final int LASTPIXELSNUMBER = width * DIVNUM;
-                bitmap.getPixels(pixels, 0, width, 0, YDivNumLast, width, DIVNUM );
-                // The buffer still holds old pixels past LASTPIXELSNUMBER, so only that many
+            if (height % rowsPerStrip > 0){
+                final int lastStripStart = rowsPerStrip * index;
+                final int lastRows = height % rowsPerStrip;
+                final int lastPixelCount = width * lastRows;
+                bitmap.getPixels(pixels, 0, width, 0, lastStripStart, width, lastRows );
+                // The buffer still holds old pixels past lastPixelCount, so only that many
                 // entries are written.
-                writeByteInFile(pixels, LASTPIXELSNUMBER, filePath,mFirstAppendBmp);
+                writeByteInFile(pixels, lastPixelCount, filePath,append);
             }
         } catch (Exception e ) {
             // Unable to allocate RAM to bitmap pixelsof  Byte arrays
