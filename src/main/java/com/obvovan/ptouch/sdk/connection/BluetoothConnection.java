@@ -447,10 +447,10 @@ public class BluetoothConnection extends BaseConnect {
     private boolean getPrinterDevice() {
 
         // Get the BluetoothAdapter of the local device
-        BluetoothAdapter mBluetoothAdapter = BluetoothConnectionSetting.getBluetoothAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothConnectionSetting.getBluetoothAdapter();
 
         // Get bonded device
-        Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+        Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 
         // If the device is bonded
         if (pairedDevices.size() > 0) {
@@ -458,14 +458,14 @@ public class BluetoothConnection extends BaseConnect {
             // If a MAC address is set
             if (!mInterfaceSetting.macAddress.equalsIgnoreCase("")) {
                 //  Search the bonded devices for the printer
-                for (BluetoothDevice mTargetDevice : pairedDevices) {
+                for (BluetoothDevice device : pairedDevices) {
 
                     //  Get MAC address
-                    String strMACAddress = mTargetDevice.getAddress();
+                    String strMACAddress = device.getAddress();
 
                     // If the MAC address matches the selected printer
                     if (strMACAddress.equals(mInterfaceSetting.macAddress)) {
-                        mPrinterDevice = mTargetDevice;
+                        mPrinterDevice = device;
                         return true;
                     }
 
@@ -474,14 +474,14 @@ public class BluetoothConnection extends BaseConnect {
                 mStatus.errorCode = PrinterInfo.ErrorCode.ERROR_BROTHER_PRINTER_NOT_FOUND;
 
             } else if (!mInterfaceSetting.macAddress.equalsIgnoreCase("")) {
-                for (BluetoothDevice mTargetDevice : pairedDevices) {
+                for (BluetoothDevice device : pairedDevices) {
 
                     //  Get MAC address
-                    String strMACAddress = mTargetDevice.getAddress();
+                    String strMACAddress = device.getAddress();
 
                     // If the MAC address matches the selected printer
                     if (strMACAddress.equals(mInterfaceSetting.macAddress)) {
-                        mPrinterDevice = mTargetDevice;
+                        mPrinterDevice = device;
                         return true;
                     }
                 }
@@ -526,10 +526,10 @@ public class BluetoothConnection extends BaseConnect {
         }
 
         // Stop discovery before connecting
-        BluetoothAdapter mBluetoothAdapter = BluetoothConnectionSetting.getBluetoothAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothConnectionSetting.getBluetoothAdapter();
         // Device discovery is stopped before connect(), since a running discovery slows the
         // connection attempt.
-        mBluetoothAdapter.cancelDiscovery();
+        bluetoothAdapter.cancelDiscovery();
 
         return true;
     }

@@ -32,8 +32,8 @@ public class WifiConnection extends BaseConnect {
 	
 	final static int WRITE_SIZE_MAX_DEF = 10000;
 	
-	public WifiConnection(WifiConnectionSetting settings, PrinterStatus status, TimeoutSetting setting) {
-		super(status, setting);
+	public WifiConnection(WifiConnectionSetting settings, PrinterStatus status, TimeoutSetting timeOut) {
+		super(status, timeOut);
 		mInterfaceSetting = settings;
 		receivedSize = 0;
 	}
