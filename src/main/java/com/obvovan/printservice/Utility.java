@@ -482,22 +482,22 @@ public class Utility {
      * @param context
      * @param connector
      * @param printJob
-     * @param MEDIA_TYPE
-     * @param RESOLUTION
-     * @param DOCUMENT_LAYOUT
-     * @param EXTRA_DUPLEX
-     * @param EXTRA_BORDERLESS
-     * @param EXTRA_PAPER_FEEDING_TRAY
-     * @param PAPER_EJECTION_TRAY
-     * @param STANDARD_OUTPUT_TRAY_WHEN_FULL
-     * @param HALFTONE
-     * @param FEED_MODE
-     * @param PJ_PAPER_KIND
-     * @param AUTO_CUT
-     * @param CUT_AT_END
+     * @param mediaType
+     * @param quality
+     * @param documentLayout
+     * @param extraDuplex
+     * @param extraBorderless
+     * @param extraPaperFeedingTray
+     * @param paperEjectionTray
+     * @param standardOutputTrayWhenFull
+     * @param halftone
+     * @param feedMode
+     * @param pjPaperKind
+     * @param autoCut
+     * @param cutAtEnd
      *********************/
-    public static void getAdvancedOptions(Context context, IConnector connector, PrintJob printJob, int[] MEDIA_TYPE, int[] RESOLUTION, int[] DOCUMENT_LAYOUT, int[] EXTRA_DUPLEX, int[] EXTRA_BORDERLESS, int[] EXTRA_PAPER_FEEDING_TRAY,
-                                          int[] PAPER_EJECTION_TRAY, int[] STANDARD_OUTPUT_TRAY_WHEN_FULL, int[] HALFTONE, int[] FEED_MODE, int[] PJ_PAPER_KIND, int[] AUTO_CUT, int[] CUT_AT_END) {
+    public static void getAdvancedOptions(Context context, IConnector connector, PrintJob printJob, int[] mediaType, int[] quality, int[] documentLayout, int[] extraDuplex, int[] extraBorderless, int[] extraPaperFeedingTray,
+                                          int[] paperEjectionTray, int[] standardOutputTrayWhenFull, int[] halftone, int[] feedMode, int[] pjPaperKind, int[] autoCut, int[] cutAtEnd) {
         logMessage("Utility", Log.DEBUG, "getAdvancedOptions()");
 
         // EXTRA_OPTIONS_ON selects the source. A value of 0 reads the values saved for this model
@@ -511,144 +511,144 @@ public class Utility {
             // Each output is a one-element array written at index 0. Every array must have at
             // least one element, even for printer kinds that do not set it.
             if (isPcl(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
-                STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                paperEjectionTray[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
+                standardOutputTrayWhenFull[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
             } else if (isPs(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
-                STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                paperEjectionTray[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
+                standardOutputTrayWhenFull[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
             } else if (isJpeg(connector)) {
                 // JPEG printers default to media type 0 and quality 0 for the photo sizes (4x6, L,
                 // 2L). All other sizes use media type 2 and quality 1.
                 if (isPhotoSize(context, printJob.getInfo().getAttributes().getMediaSize())) {
-                    MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 0);
-                    RESOLUTION[0] = pref.getInt("QUALITY", 0);
-                    DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                    EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                    EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                    EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                    PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
-                    STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
+                    mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 0);
+                    quality[0] = pref.getInt("QUALITY", 0);
+                    documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                    extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                    extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                    extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                    paperEjectionTray[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
+                    standardOutputTrayWhenFull[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
                 } else {
-                    MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                    RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                    DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                    EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                    EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                    EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                    PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
-                    STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
+                    mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                    quality[0] = pref.getInt("QUALITY", 1);
+                    documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                    extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                    extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                    extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                    paperEjectionTray[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
+                    standardOutputTrayWhenFull[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
                 }
             } else if (isPjWifi(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
-                STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
-                FEED_MODE[0] = pref.getInt("EXTRA_FEED_MODE", 2);
-                PJ_PAPER_KIND[0] = pref.getInt("PJ_PAPER_KIND", 1);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                paperEjectionTray[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
+                standardOutputTrayWhenFull[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                feedMode[0] = pref.getInt("EXTRA_FEED_MODE", 2);
+                pjPaperKind[0] = pref.getInt("PJ_PAPER_KIND", 1);
             } else if (isPjBluetooth(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
-                STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
-                FEED_MODE[0] = pref.getInt("EXTRA_FEED_MODE", 2);
-                PJ_PAPER_KIND[0] = pref.getInt("PJ_PAPER_KIND", 1);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                paperEjectionTray[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
+                standardOutputTrayWhenFull[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                feedMode[0] = pref.getInt("EXTRA_FEED_MODE", 2);
+                pjPaperKind[0] = pref.getInt("PJ_PAPER_KIND", 1);
             } else if (isPjUsb(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
-                STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
-                FEED_MODE[0] = pref.getInt("EXTRA_FEED_MODE", 2);
-                PJ_PAPER_KIND[0] = pref.getInt("PJ_PAPER_KIND", 1);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                paperEjectionTray[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
+                standardOutputTrayWhenFull[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                feedMode[0] = pref.getInt("EXTRA_FEED_MODE", 2);
+                pjPaperKind[0] = pref.getInt("PJ_PAPER_KIND", 1);
             } else if (isRjWifi(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
             } else if (isRjBluetooth(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
             } else if (isRjUsb(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
             } else if (isQlWifi(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
-                AUTO_CUT[0] = pref.getInt("EXTRA_AUTO_CUT", 1);
-                CUT_AT_END[0] = pref.getInt("EXTRA_CUT_AT_END", 1);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                autoCut[0] = pref.getInt("EXTRA_AUTO_CUT", 1);
+                cutAtEnd[0] = pref.getInt("EXTRA_CUT_AT_END", 1);
             } else if (isQlBluetooth(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
-                AUTO_CUT[0] = pref.getInt("EXTRA_AUTO_CUT", 1);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                autoCut[0] = pref.getInt("EXTRA_AUTO_CUT", 1);
                 // A connector that matches no branch leaves every array unchanged, even though
                 // preferences were opened.
-                CUT_AT_END[0] = pref.getInt("EXTRA_CUT_AT_END", 1);
+                cutAtEnd[0] = pref.getInt("EXTRA_CUT_AT_END", 1);
             }
         } else if ((printJob != null) && (printJob.getAdvancedIntOption("EXTRA_OPTIONS_ON") == 1)) {
             // Here every option is copied from the job regardless of printer kind. The option
             // names are the same keys as the preference names above.
-            MEDIA_TYPE[0] = printJob.getAdvancedIntOption("EXTRA_MEDIA_TYPE");
-            RESOLUTION[0] = printJob.getAdvancedIntOption("QUALITY");
-            DOCUMENT_LAYOUT[0] = printJob.getAdvancedIntOption("EXTRA_LAYOUT");
-            EXTRA_DUPLEX[0] = printJob.getAdvancedIntOption("EXTRA_DUPLEX");
-            EXTRA_BORDERLESS[0] = printJob.getAdvancedIntOption("EXTRA_BORDERLESS");
-            EXTRA_PAPER_FEEDING_TRAY[0] = printJob.getAdvancedIntOption("EXTRA_PAPER_FEEDING_TRAY");
-            PAPER_EJECTION_TRAY[0] = printJob.getAdvancedIntOption("EXTRA_PAPER_EJECTION_TRAY");
-            STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = printJob.getAdvancedIntOption("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL");
-            HALFTONE[0] = printJob.getAdvancedIntOption("EXTRA_HALFTONE");
-            FEED_MODE[0] = printJob.getAdvancedIntOption("EXTRA_FEED_MODE");
-            PJ_PAPER_KIND[0] = printJob.getAdvancedIntOption("PJ_PAPER_KIND");
-            AUTO_CUT[0] = printJob.getAdvancedIntOption("EXTRA_AUTO_CUT");
-            CUT_AT_END[0] = printJob.getAdvancedIntOption("EXTRA_CUT_AT_END");
+            mediaType[0] = printJob.getAdvancedIntOption("EXTRA_MEDIA_TYPE");
+            quality[0] = printJob.getAdvancedIntOption("QUALITY");
+            documentLayout[0] = printJob.getAdvancedIntOption("EXTRA_LAYOUT");
+            extraDuplex[0] = printJob.getAdvancedIntOption("EXTRA_DUPLEX");
+            extraBorderless[0] = printJob.getAdvancedIntOption("EXTRA_BORDERLESS");
+            extraPaperFeedingTray[0] = printJob.getAdvancedIntOption("EXTRA_PAPER_FEEDING_TRAY");
+            paperEjectionTray[0] = printJob.getAdvancedIntOption("EXTRA_PAPER_EJECTION_TRAY");
+            standardOutputTrayWhenFull[0] = printJob.getAdvancedIntOption("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL");
+            halftone[0] = printJob.getAdvancedIntOption("EXTRA_HALFTONE");
+            feedMode[0] = printJob.getAdvancedIntOption("EXTRA_FEED_MODE");
+            pjPaperKind[0] = printJob.getAdvancedIntOption("PJ_PAPER_KIND");
+            autoCut[0] = printJob.getAdvancedIntOption("EXTRA_AUTO_CUT");
+            cutAtEnd[0] = printJob.getAdvancedIntOption("EXTRA_CUT_AT_END");
         }
     }
 
@@ -671,8 +671,8 @@ public class Utility {
 
         // Both photo sizes are built here only so their ids and dimensions can be compared. L is
         // 3500 x 5000 mils (3.5 x 5 in) and 2L is 5000 x 7000 mils.
-        PrintAttributes.MediaSize lsizeMediaSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_L", con.getResources().getString(R.string.print_attributes_media_size_photo_L), 3500, 5000);
-        PrintAttributes.MediaSize L2sizeMediaSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_2L", con.getResources().getString(R.string.print_attributes_media_size_photo_2L), 5000, 7000);
+        PrintAttributes.MediaSize photoLSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_L", con.getResources().getString(R.string.print_attributes_media_size_photo_L), 3500, 5000);
+        PrintAttributes.MediaSize photo2LSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_2L", con.getResources().getString(R.string.print_attributes_media_size_photo_2L), 5000, 7000);
 
         Duplex duplex = null;
         // A duplex mode of 0 defers to the extra_duplex option. Otherwise 1 means simplex, 2 long
@@ -716,7 +716,7 @@ public class Utility {
                 if ((connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)) || (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge))) {
                     if (a3Size.asPortrait().equals(mediaSize.asPortrait()) || b4Size.asPortrait().equals(mediaSize.asPortrait()) || index4x6Size.asPortrait().equals(mediaSize.asPortrait()) ||
                             legalSize.asPortrait().equals(mediaSize.asPortrait()) || ledgerSize.asPortrait().equals(mediaSize.asPortrait()) || b6Size.asPortrait().equals(mediaSize.asPortrait()) ||
-                            lsizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) || L2sizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) || a6Size.asPortrait().equals(mediaSize.asPortrait()) ||
+                            photoLSize.asPortrait().equals(mediaSize.asPortrait()) || photo2LSize.asPortrait().equals(mediaSize.asPortrait()) || a6Size.asPortrait().equals(mediaSize.asPortrait()) ||
                             hagakiSize.asPortrait().equals(mediaSize.asPortrait())) {
                         duplex = Duplex.Simplex;
                     }
@@ -730,8 +730,8 @@ public class Utility {
                 if ((connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)) || (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge))) {
                     if (a3Size.asPortrait().equals(mediaSize.asPortrait()) || b4Size.asPortrait().equals(mediaSize.asPortrait()) || b5Size.asPortrait().equals(mediaSize.asPortrait()) ||
                             index4x6Size.asPortrait().equals(mediaSize.asPortrait()) || hagakiSize.asPortrait().equals(mediaSize.asPortrait()) || ledgerSize.asPortrait().equals(mediaSize.asPortrait()) ||
-                            a5Size.asPortrait().equals(mediaSize.asPortrait()) || b6Size.asPortrait().equals(mediaSize.asPortrait()) || lsizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) ||
-                            L2sizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) || a6Size.asPortrait().equals(mediaSize.asPortrait())) {
+                            a5Size.asPortrait().equals(mediaSize.asPortrait()) || b6Size.asPortrait().equals(mediaSize.asPortrait()) || photoLSize.asPortrait().equals(mediaSize.asPortrait()) ||
+                            photo2LSize.asPortrait().equals(mediaSize.asPortrait()) || a6Size.asPortrait().equals(mediaSize.asPortrait())) {
                         duplex = Duplex.Simplex;
                     }
                 }
@@ -809,17 +809,17 @@ public class Utility {
         logMessage("Utility", Log.DEBUG, "getN()");
 
         // 0, 1 and 2 give 1, 2 and 4 pages per sheet. Any other value gives 0.
-        int N = 0;
+        int pagesPerSheet = 0;
 
         if (docNup == 0) {
-            N = 1;
+            pagesPerSheet = 1;
         } else if (docNup == 1) {
-            N = 2;
+            pagesPerSheet = 2;
         } else if (docNup == 2) {
-            N = 4;
+            pagesPerSheet = 4;
         }
 
-        return N;
+        return pagesPerSheet;
     }
 
     /********
