@@ -2798,7 +2798,7 @@ public class Utility {
             // These characters in the document name become "_" and ".pdf" is appended. For
             // example, "Q1/Q2: draft" becomes "Q1_Q2_ draft.pdf". An existing file with that name
             // is overwritten.
-            File staticFile = new File(internalCacheFolder, printJob.getDocument().getInfo().getName().replace(":", "_").replace(";", "_")
+            File pdfFile = new File(internalCacheFolder, printJob.getDocument().getInfo().getName().replace(":", "_").replace(";", "_")
                     .replace("/", "_").replace(",", "_").replace("?", "_") + ".pdf");
             ParcelFileDescriptor.AutoCloseInputStream inputStream = null;
             BufferedOutputStream outputStream = null;
@@ -2809,7 +2809,7 @@ public class Utility {
                 byte[] buffer = new byte[4096];
 
                 try {
-                    outputStream = new BufferedOutputStream(new FileOutputStream(staticFile));
+                    outputStream = new BufferedOutputStream(new FileOutputStream(pdfFile));
 
                     while (true) {
                         int length = inputStream.read(buffer, 0, buffer.length);
@@ -2821,7 +2821,7 @@ public class Utility {
                     }
 
                     outputStream.flush();
-                    file = staticFile;
+                    file = pdfFile;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     file = null;
@@ -2908,7 +2908,7 @@ public class Utility {
 
     /*********************
      * getDisplayName
-     * Returns displayName of the connectorDecriptor.
+     * Returns displayName of the connectorDescriptor.
      *
      * @param connectorDescriptor
      * @return
@@ -3437,13 +3437,13 @@ public class Utility {
                 logMessage("Utility", Log.DEBUG, "        run()");
 
                 ObjectOutputStream objectOutputStream = null;
-                FileOutputStream opendFileOutput = null;
+                FileOutputStream fileOutputStream = null;
 
                 try {
                     // The file is named after the id's interface address. Ids without an address
                     // (USB) all use the file name "null", so they share one file.
-                    opendFileOutput = con.openFileOutput(getInterfaceMacAddress(printerId), Context.MODE_PRIVATE);
-                    objectOutputStream = new ObjectOutputStream(opendFileOutput);
+                    fileOutputStream = con.openFileOutput(getInterfaceMacAddress(printerId), Context.MODE_PRIVATE);
+                    objectOutputStream = new ObjectOutputStream(fileOutputStream);
                     objectOutputStream.writeObject(writeFile);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
@@ -3451,7 +3451,7 @@ public class Utility {
                     logMessage("Utility", Log.DEBUG, "            Error");
                 } finally {
                     closeQuietly(objectOutputStream);
-                    closeQuietly(opendFileOutput);
+                    closeQuietly(fileOutputStream);
                 }
             }
         };
@@ -3470,15 +3470,15 @@ public class Utility {
      * @return
      */
     public static WriteFile loadWriteFile(Context con, PrinterId printerId) {
-        FileInputStream openFileInput = null;
+        FileInputStream fileInputStream = null;
         ObjectInputStream objectInputStream = null;
         // null is returned for a null id, a missing file, or a read or deserialization failure.
         WriteFile writeFile = null;
 
         if (null != printerId) {
             try {
-                openFileInput = con.openFileInput(getInterfaceMacAddress(printerId));
-                objectInputStream = new ObjectInputStream(openFileInput);
+                fileInputStream = con.openFileInput(getInterfaceMacAddress(printerId));
+                objectInputStream = new ObjectInputStream(fileInputStream);
                 final Object readObject = objectInputStream.readObject();
 
                 // A stored object of any other type is treated as a read failure, and null is
@@ -3493,7 +3493,7 @@ public class Utility {
             } catch (Exception e) {
                 logMessage("Utility", Log.DEBUG, "            Error");
             } finally {
-                closeQuietly(openFileInput);
+                closeQuietly(fileInputStream);
                 closeQuietly(objectInputStream);
             }
         }
