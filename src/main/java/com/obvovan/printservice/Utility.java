@@ -3084,7 +3084,7 @@ public class Utility {
                 // digits. For example, "1c:2b:3a:4d:a1:5e" becomes "1C:2B:3A:4D:21:5E", because a1
                 // ^ 80 = 21. A fifth octet that is not hex makes Integer.parseInt throw
                 // NumberFormatException, and nothing here catches it.
-                splits[4] = String.format("%02x", (byte) ((byte) (Integer.parseInt(splits[4], 16) & 0x00FF) ^ 0x80) & 0x00FF);
+                splits[4] = String.format("%02x", (Integer.parseInt(splits[4], 16) & 0x00FF) ^ 0x80);
                 // The whole result is uppercased so it can be compared by equals with the
                 // addresses stored in local ids, which getPrinterIdString also uppercases.
                 resultMacWifiDirectAddress = (splits[0] + ":" + splits[1] + ":" + splits[2] + ":" + splits[3] + ":" + splits[4] + ":" + splits[5]).toUpperCase();
