@@ -660,13 +660,13 @@ public class Utility {
      * @param printJobSetting
      * @param connector
      * @param extra_duplex
-     * @param dsaMediaId
+     * @param previousMediaSizeId
      * @param mediaSize
      * @param margin
      * @param mediaType
      * @return
      *********************/
-    public static Duplex getDuplex(Context con, PrintJobSetting printJobSetting, IConnector connector, int extra_duplex, String dsaMediaId, PrintAttributes.MediaSize mediaSize, PrintMargin margin, PrintMediaType mediaType) {
+    public static Duplex getDuplex(Context con, PrintJobSetting printJobSetting, IConnector connector, int extra_duplex, String previousMediaSizeId, PrintAttributes.MediaSize mediaSize, PrintMargin margin, PrintMediaType mediaType) {
         logMessage("Utility", Log.DEBUG, "getDuplex()");
 
         // Both photo sizes are built here only so their ids and dimensions can be compared. L is
@@ -678,12 +678,12 @@ public class Utility {
         // A duplex mode of 0 defers to the extra_duplex option. Otherwise 1 means simplex, 2 long
         // edge and 4 short edge. Any other value, or an unmatched extra_duplex, leaves the result
         // null unless the override below sets it.
-        int dsaDuplex = printJobSetting.getDuplexMode();
+        int duplexMode = printJobSetting.getDuplexMode();
 
-        if (dsaDuplex == 0) {
-            // A dsaMediaId equal to the job's size counts as duplex-capable, even when the size is
-            // not in the isDuplexCapable list.
-            if (((dsaMediaId != null) && dsaMediaId.equals(mediaSize.getId())) || isDuplexCapable(connector, mediaSize)) {
+        if (duplexMode == 0) {
+            // A previousMediaSizeId equal to the job's size counts as duplex-capable, even when the
+            // size is not in the isDuplexCapable list.
+            if (((previousMediaSizeId != null) && previousMediaSizeId.equals(mediaSize.getId())) || isDuplexCapable(connector, mediaSize)) {
                 if (extra_duplex == 0) {
                     duplex = Duplex.Simplex;
                 } else if (extra_duplex == 1) {
@@ -696,11 +696,11 @@ public class Utility {
             }
         } else if (isDuplexCapable(connector, mediaSize)) {
             // Borderless margins force simplex.
-            if ((dsaDuplex == PrintAttributes.DUPLEX_MODE_NONE) || (margin == PrintMargin.Borderless)) {
+            if ((duplexMode == PrintAttributes.DUPLEX_MODE_NONE) || (margin == PrintMargin.Borderless)) {
                 duplex = Duplex.Simplex;
-            } else if (dsaDuplex == PrintAttributes.DUPLEX_MODE_LONG_EDGE) {
+            } else if (duplexMode == PrintAttributes.DUPLEX_MODE_LONG_EDGE) {
                 duplex = Duplex.FlipOnLongEdge;
-            } else if (dsaDuplex == PrintAttributes.DUPLEX_MODE_SHORT_EDGE) {
+            } else if (duplexMode == PrintAttributes.DUPLEX_MODE_SHORT_EDGE) {
                 duplex = Duplex.FlipOnShortEdge;
             }
         } else {
@@ -771,19 +771,19 @@ public class Utility {
      *
      * @param con
      * @param extra_borderless
-     * @param dsaMediaId
+     * @param previousMediaSizeId
      * @param mediaSize
      * @return
      *******************/
-    public static PrintMargin getMargin(Context con, int extra_borderless, String dsaMediaId, PrintAttributes.MediaSize mediaSize) {
+    public static PrintMargin getMargin(Context con, int extra_borderless, String previousMediaSizeId, PrintAttributes.MediaSize mediaSize) {
         logMessage("Utility", Log.DEBUG, "getMargin()");
 
         PrintMargin margin = null;
 
         // Because the extra_borderless code is inverted, 1 selects Normal and 0 selects
-        // Borderless. Any other value returns null. A dsaMediaId equal to the job's size counts as
-        // borderless-capable.
-        if (((dsaMediaId != null) && dsaMediaId.equals(mediaSize.getId())) || isBorderlessCapable(con, mediaSize)) {
+        // Borderless. Any other value returns null. A previousMediaSizeId equal to the job's size
+        // counts as borderless-capable.
+        if (((previousMediaSizeId != null) && previousMediaSizeId.equals(mediaSize.getId())) || isBorderlessCapable(con, mediaSize)) {
             if (extra_borderless == 1) {
                 margin = PrintMargin.Normal;
             } else if (extra_borderless == 0) {
@@ -1152,12 +1152,12 @@ public class Utility {
         return mediaSize;
     }
 
-    public static int getLabelInfoOrdinal(MediaSize dsaMediaSize, boolean isQL1100) {
+    public static int getLabelInfoOrdinal(MediaSize mediaSize, boolean isQL1100) {
         int labelInfoIndex;
 
         // The result is the ordinal in the selected LabelInfo table, so the QL1100 and QL700
-        // ordinals are not interchangeable. dsaMediaSize must be non-null, or the switch throws.
-        switch (dsaMediaSize) {
+        // ordinals are not interchangeable. mediaSize must be non-null, or the switch throws.
+        switch (mediaSize) {
             case Receipt17MmBy54Mm:
                 if (isQL1100) {
                     labelInfoIndex = LabelInfo.QL1100.W17H54.ordinal();
@@ -4069,22 +4069,22 @@ public class Utility {
         return pref.getInt("EXTRA_MEDIA_TYPE", 2);
     }
 
-    public static boolean isPhotoMediaId(String dsaMediaId) {
-        return (!TextUtils.isEmpty(dsaMediaId) &&
-                (index4x6Size.getId().equals(dsaMediaId) ||
-                        hagakiSize.getId().equals(dsaMediaId) ||
-                        "MEDIA_SIZE_PHOTO_L".equals(dsaMediaId) ||
-                        "MEDIA_SIZE_PHOTO_2L".equals(dsaMediaId)));
+    public static boolean isPhotoMediaId(String mediaId) {
+        return (!TextUtils.isEmpty(mediaId) &&
+                (index4x6Size.getId().equals(mediaId) ||
+                        hagakiSize.getId().equals(mediaId) ||
+                        "MEDIA_SIZE_PHOTO_L".equals(mediaId) ||
+                        "MEDIA_SIZE_PHOTO_2L".equals(mediaId)));
     }
 
-    public static int getMarginCode(IConnector connector, String dsaMediaId) {
-        if ((connector == null) || TextUtils.isEmpty(dsaMediaId)) {
+    public static int getMarginCode(IConnector connector, String mediaId) {
+        if ((connector == null) || TextUtils.isEmpty(mediaId)) {
             return 1;
         }
 
         // The code 0 selects Borderless in getMargin, and 1 selects Normal. Only JPEG printers
         // get borderless by default, and only for photo ids.
-        if (isJpeg(connector) && isPhotoMediaId(dsaMediaId)) {
+        if (isJpeg(connector) && isPhotoMediaId(mediaId)) {
             return 0;
         }
 
