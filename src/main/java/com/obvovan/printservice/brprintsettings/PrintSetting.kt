@@ -96,17 +96,17 @@ class PrintSetting {
   fun adjustForMediaSize(context: Context, connector: IConnector, printJob: PrintJob) {
     // Without a media size or a model name there is nothing to adjust, so the method returns
     // silently.
-    var mSize = printJob.info.attributes.mediaSize ?: return
+    var jobMediaSize = printJob.info.attributes.mediaSize ?: return
     var printerName = connector.device.modelName ?: return
-    val isPortraitOnlySize = Utility.isPortraitOnlySize(connector, mSize.id)
+    val isPortraitOnlySize = Utility.isPortraitOnlySize(connector, jobMediaSize.id)
     // quality 2 is replaced unless the media size is portrait only
     if (Utility.getQuality(context, printJob, printerName) == 2 && !isPortraitOnlySize) {
-      val quality = Utility.getMarginCode(connector, mSize.id)
+      val quality = Utility.getMarginCode(connector, jobMediaSize.id)
       qualitySetting[0] = quality
       Utility.saveQuality(context, printerName, qualitySetting[0])
     }
     if (Utility.isInkJet(connector)) {
-      val mt = Utility.getSavedMediaType(context, printerName)
+      val savedMediaType = Utility.getSavedMediaType(context, printerName)
       // Locales list exists from API 24; older releases only offer the single deprecated locale.
       val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         context.resources.configuration.locales.get(0)
@@ -116,7 +116,7 @@ class PrintSetting {
       }
       // Media type 1 is changed to 2 and saved for inkjet models unless the device locale's
       // country is JP.
-      if (mt == 1 && locale.country != "JP") {
+      if (savedMediaType == 1 && locale.country != "JP") {
         mediaTypeSetting[0] = 2
         Utility.saveMediaType(context, printerName, 2)
       }
