@@ -456,8 +456,8 @@ class BrPrintES {
     public void onValidatePrinters(List<PrinterId> printerIds, PrinterDiscoverySession session) {
         Utility.logMessage("BrPrintES", Log.DEBUG, "onValidatePrinters()");
 
-        for (PrinterId i : printerIds) {
-            Utility.logMessage("BrPrintES", Log.DEBUG, "    param: " + i.getLocalId());
+        for (PrinterId printerId : printerIds) {
+            Utility.logMessage("BrPrintES", Log.DEBUG, "    param: " + printerId.getLocalId());
         }
     }
 
@@ -538,9 +538,9 @@ class BrPrintES {
 
             String macAddress = Utility.getInterfaceMacAddress(printerId);
             BluetoothDevice device = null;
-            for (BluetoothDevice i : devices) {
-                if (macAddress.equals(i.getAddress())) {
-                    device = i;
+            for (BluetoothDevice bondedDevice : devices) {
+                if (macAddress.equals(bondedDevice.getAddress())) {
+                    device = bondedDevice;
 
                     break;
                 }
@@ -612,8 +612,8 @@ class BrPrintES {
 
             UsbDevice usbDevice = null;
             // Uses the last device in the list
-            for (UsbDevice i : devices.values()) {
-                usbDevice = i;
+            for (UsbDevice attachedDevice : devices.values()) {
+                usbDevice = attachedDevice;
             }
 
             if (usbDevice != null) {
@@ -802,11 +802,11 @@ class BrPrintES {
         SharedPreferences sp = printService.getSharedPreferences(modelName, Context.MODE_PRIVATE);
         Pair<ArrayList<PrintAttributes.MediaSize>, String> mediaSizePair = mediaSizeManager.getMediaSizes(
                 connector, Utility.isNa(printService), sp);
-        for (PrintAttributes.MediaSize i : mediaSizePair.first) {
+        for (PrintAttributes.MediaSize mediaSize : mediaSizePair.first) {
             // The second element is the id of the default media size. Exactly the entries whose id
             // matches it are marked as default.
-            boolean isDefault = mediaSizePair.second.equals(i.getId());
-            pcb.addMediaSize(i, isDefault);
+            boolean isDefault = mediaSizePair.second.equals(mediaSize.getId());
+            pcb.addMediaSize(mediaSize, isDefault);
         }
 
         // This check runs after the sizes were added to the builder, but returning null discards
