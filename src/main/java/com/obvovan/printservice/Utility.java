@@ -482,22 +482,22 @@ public class Utility {
      * @param context
      * @param connector
      * @param printJob
-     * @param MEDIA_TYPE
-     * @param RESOLUTION
-     * @param DOCUMENT_LAYOUT
-     * @param EXTRA_DUPLEX
-     * @param EXTRA_BORDERLESS
-     * @param EXTRA_PAPER_FEEDING_TRAY
-     * @param PAPER_EJECTION_TRAY
-     * @param STANDARD_OUTPUT_TRAY_WHEN_FULL
-     * @param HALFTONE
-     * @param FEED_MODE
-     * @param PJ_PAPER_KIND
-     * @param AUTO_CUT
-     * @param CUT_AT_END
+     * @param mediaType
+     * @param quality
+     * @param documentLayout
+     * @param extraDuplex
+     * @param extraBorderless
+     * @param extraPaperFeedingTray
+     * @param paperEjectionTray
+     * @param standardOutputTrayWhenFull
+     * @param halftone
+     * @param feedMode
+     * @param pjPaperKind
+     * @param autoCut
+     * @param cutAtEnd
      *********************/
-    public static void getAdvancedOptions(Context context, IConnector connector, PrintJob printJob, int[] MEDIA_TYPE, int[] RESOLUTION, int[] DOCUMENT_LAYOUT, int[] EXTRA_DUPLEX, int[] EXTRA_BORDERLESS, int[] EXTRA_PAPER_FEEDING_TRAY,
-                                          int[] PAPER_EJECTION_TRAY, int[] STANDARD_OUTPUT_TRAY_WHEN_FULL, int[] HALFTONE, int[] FEED_MODE, int[] PJ_PAPER_KIND, int[] AUTO_CUT, int[] CUT_AT_END) {
+    public static void getAdvancedOptions(Context context, IConnector connector, PrintJob printJob, int[] mediaType, int[] quality, int[] documentLayout, int[] extraDuplex, int[] extraBorderless, int[] extraPaperFeedingTray,
+                                          int[] paperEjectionTray, int[] standardOutputTrayWhenFull, int[] halftone, int[] feedMode, int[] pjPaperKind, int[] autoCut, int[] cutAtEnd) {
         logMessage("Utility", Log.DEBUG, "getAdvancedOptions()");
 
         // EXTRA_OPTIONS_ON selects the source. A value of 0 reads the values saved for this model
@@ -511,144 +511,144 @@ public class Utility {
             // Each output is a one-element array written at index 0. Every array must have at
             // least one element, even for printer kinds that do not set it.
             if (isPcl(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
-                STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                paperEjectionTray[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
+                standardOutputTrayWhenFull[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
             } else if (isPs(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
-                STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                paperEjectionTray[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
+                standardOutputTrayWhenFull[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
             } else if (isJpeg(connector)) {
                 // JPEG printers default to media type 0 and quality 0 for the photo sizes (4x6, L,
                 // 2L). All other sizes use media type 2 and quality 1.
                 if (isPhotoSize(context, printJob.getInfo().getAttributes().getMediaSize())) {
-                    MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 0);
-                    RESOLUTION[0] = pref.getInt("QUALITY", 0);
-                    DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                    EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                    EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                    EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                    PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
-                    STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
+                    mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 0);
+                    quality[0] = pref.getInt("QUALITY", 0);
+                    documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                    extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                    extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                    extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                    paperEjectionTray[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
+                    standardOutputTrayWhenFull[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
                 } else {
-                    MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                    RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                    DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                    EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                    EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                    EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                    PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
-                    STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
+                    mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                    quality[0] = pref.getInt("QUALITY", 1);
+                    documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                    extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                    extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                    extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                    paperEjectionTray[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
+                    standardOutputTrayWhenFull[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
                 }
             } else if (isPjWifi(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
-                STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
-                FEED_MODE[0] = pref.getInt("EXTRA_FEED_MODE", 2);
-                PJ_PAPER_KIND[0] = pref.getInt("PJ_PAPER_KIND", 1);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                paperEjectionTray[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
+                standardOutputTrayWhenFull[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                feedMode[0] = pref.getInt("EXTRA_FEED_MODE", 2);
+                pjPaperKind[0] = pref.getInt("PJ_PAPER_KIND", 1);
             } else if (isPjBluetooth(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
-                STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
-                FEED_MODE[0] = pref.getInt("EXTRA_FEED_MODE", 2);
-                PJ_PAPER_KIND[0] = pref.getInt("PJ_PAPER_KIND", 1);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                paperEjectionTray[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
+                standardOutputTrayWhenFull[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                feedMode[0] = pref.getInt("EXTRA_FEED_MODE", 2);
+                pjPaperKind[0] = pref.getInt("PJ_PAPER_KIND", 1);
             } else if (isPjUsb(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                PAPER_EJECTION_TRAY[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
-                STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
-                FEED_MODE[0] = pref.getInt("EXTRA_FEED_MODE", 2);
-                PJ_PAPER_KIND[0] = pref.getInt("PJ_PAPER_KIND", 1);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                paperEjectionTray[0] = pref.getInt("EXTRA_PAPER_EJECTION_TRAY", 1);
+                standardOutputTrayWhenFull[0] = pref.getInt("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                feedMode[0] = pref.getInt("EXTRA_FEED_MODE", 2);
+                pjPaperKind[0] = pref.getInt("PJ_PAPER_KIND", 1);
             } else if (isRjWifi(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
             } else if (isRjBluetooth(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
             } else if (isRjUsb(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
             } else if (isQlWifi(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
-                AUTO_CUT[0] = pref.getInt("EXTRA_AUTO_CUT", 1);
-                CUT_AT_END[0] = pref.getInt("EXTRA_CUT_AT_END", 1);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                autoCut[0] = pref.getInt("EXTRA_AUTO_CUT", 1);
+                cutAtEnd[0] = pref.getInt("EXTRA_CUT_AT_END", 1);
             } else if (isQlBluetooth(connector)) {
-                MEDIA_TYPE[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
-                RESOLUTION[0] = pref.getInt("QUALITY", 1);
-                DOCUMENT_LAYOUT[0] = pref.getInt("EXTRA_LAYOUT", 0);
-                EXTRA_DUPLEX[0] = pref.getInt("EXTRA_DUPLEX", 0);
-                EXTRA_BORDERLESS[0] = pref.getInt("EXTRA_BORDERLESS", 1);
-                EXTRA_PAPER_FEEDING_TRAY[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
-                HALFTONE[0] = pref.getInt("EXTRA_HALFTONE", 3);
-                AUTO_CUT[0] = pref.getInt("EXTRA_AUTO_CUT", 1);
+                mediaType[0] = pref.getInt("EXTRA_MEDIA_TYPE", 2);
+                quality[0] = pref.getInt("QUALITY", 1);
+                documentLayout[0] = pref.getInt("EXTRA_LAYOUT", 0);
+                extraDuplex[0] = pref.getInt("EXTRA_DUPLEX", 0);
+                extraBorderless[0] = pref.getInt("EXTRA_BORDERLESS", 1);
+                extraPaperFeedingTray[0] = pref.getInt("EXTRA_PAPER_FEEDING_TRAY", 0);
+                halftone[0] = pref.getInt("EXTRA_HALFTONE", 3);
+                autoCut[0] = pref.getInt("EXTRA_AUTO_CUT", 1);
                 // A connector that matches no branch leaves every array unchanged, even though
                 // preferences were opened.
-                CUT_AT_END[0] = pref.getInt("EXTRA_CUT_AT_END", 1);
+                cutAtEnd[0] = pref.getInt("EXTRA_CUT_AT_END", 1);
             }
         } else if ((printJob != null) && (printJob.getAdvancedIntOption("EXTRA_OPTIONS_ON") == 1)) {
             // Here every option is copied from the job regardless of printer kind. The option
             // names are the same keys as the preference names above.
-            MEDIA_TYPE[0] = printJob.getAdvancedIntOption("EXTRA_MEDIA_TYPE");
-            RESOLUTION[0] = printJob.getAdvancedIntOption("QUALITY");
-            DOCUMENT_LAYOUT[0] = printJob.getAdvancedIntOption("EXTRA_LAYOUT");
-            EXTRA_DUPLEX[0] = printJob.getAdvancedIntOption("EXTRA_DUPLEX");
-            EXTRA_BORDERLESS[0] = printJob.getAdvancedIntOption("EXTRA_BORDERLESS");
-            EXTRA_PAPER_FEEDING_TRAY[0] = printJob.getAdvancedIntOption("EXTRA_PAPER_FEEDING_TRAY");
-            PAPER_EJECTION_TRAY[0] = printJob.getAdvancedIntOption("EXTRA_PAPER_EJECTION_TRAY");
-            STANDARD_OUTPUT_TRAY_WHEN_FULL[0] = printJob.getAdvancedIntOption("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL");
-            HALFTONE[0] = printJob.getAdvancedIntOption("EXTRA_HALFTONE");
-            FEED_MODE[0] = printJob.getAdvancedIntOption("EXTRA_FEED_MODE");
-            PJ_PAPER_KIND[0] = printJob.getAdvancedIntOption("PJ_PAPER_KIND");
-            AUTO_CUT[0] = printJob.getAdvancedIntOption("EXTRA_AUTO_CUT");
-            CUT_AT_END[0] = printJob.getAdvancedIntOption("EXTRA_CUT_AT_END");
+            mediaType[0] = printJob.getAdvancedIntOption("EXTRA_MEDIA_TYPE");
+            quality[0] = printJob.getAdvancedIntOption("QUALITY");
+            documentLayout[0] = printJob.getAdvancedIntOption("EXTRA_LAYOUT");
+            extraDuplex[0] = printJob.getAdvancedIntOption("EXTRA_DUPLEX");
+            extraBorderless[0] = printJob.getAdvancedIntOption("EXTRA_BORDERLESS");
+            extraPaperFeedingTray[0] = printJob.getAdvancedIntOption("EXTRA_PAPER_FEEDING_TRAY");
+            paperEjectionTray[0] = printJob.getAdvancedIntOption("EXTRA_PAPER_EJECTION_TRAY");
+            standardOutputTrayWhenFull[0] = printJob.getAdvancedIntOption("EXTRA_STANDARD_OUTPUT_TRAY_WHEN_FULL");
+            halftone[0] = printJob.getAdvancedIntOption("EXTRA_HALFTONE");
+            feedMode[0] = printJob.getAdvancedIntOption("EXTRA_FEED_MODE");
+            pjPaperKind[0] = printJob.getAdvancedIntOption("PJ_PAPER_KIND");
+            autoCut[0] = printJob.getAdvancedIntOption("EXTRA_AUTO_CUT");
+            cutAtEnd[0] = printJob.getAdvancedIntOption("EXTRA_CUT_AT_END");
         }
     }
 
@@ -660,30 +660,30 @@ public class Utility {
      * @param printJobSetting
      * @param connector
      * @param extra_duplex
-     * @param dsaMediaId
+     * @param previousMediaSizeId
      * @param mediaSize
      * @param margin
      * @param mediaType
      * @return
      *********************/
-    public static Duplex getDuplex(Context con, PrintJobSetting printJobSetting, IConnector connector, int extra_duplex, String dsaMediaId, PrintAttributes.MediaSize mediaSize, PrintMargin margin, PrintMediaType mediaType) {
+    public static Duplex getDuplex(Context con, PrintJobSetting printJobSetting, IConnector connector, int extra_duplex, String previousMediaSizeId, PrintAttributes.MediaSize mediaSize, PrintMargin margin, PrintMediaType mediaType) {
         logMessage("Utility", Log.DEBUG, "getDuplex()");
 
         // Both photo sizes are built here only so their ids and dimensions can be compared. L is
         // 3500 x 5000 mils (3.5 x 5 in) and 2L is 5000 x 7000 mils.
-        PrintAttributes.MediaSize lsizeMediaSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_L", con.getResources().getString(R.string.print_attributes_media_size_photo_L), 3500, 5000);
-        PrintAttributes.MediaSize L2sizeMediaSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_2L", con.getResources().getString(R.string.print_attributes_media_size_photo_2L), 5000, 7000);
+        PrintAttributes.MediaSize photoLSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_L", con.getResources().getString(R.string.print_attributes_media_size_photo_L), 3500, 5000);
+        PrintAttributes.MediaSize photo2LSize = new PrintAttributes.MediaSize("MEDIA_SIZE_PHOTO_2L", con.getResources().getString(R.string.print_attributes_media_size_photo_2L), 5000, 7000);
 
         Duplex duplex = null;
         // A duplex mode of 0 defers to the extra_duplex option. Otherwise 1 means simplex, 2 long
         // edge and 4 short edge. Any other value, or an unmatched extra_duplex, leaves the result
         // null unless the override below sets it.
-        int dsaDuplex = printJobSetting.getDuplexMode();
+        int duplexMode = printJobSetting.getDuplexMode();
 
-        if (dsaDuplex == 0) {
-            // A dsaMediaId equal to the job's size counts as duplex-capable, even when the size is
-            // not in the isDuplexCapable list.
-            if (((dsaMediaId != null) && dsaMediaId.equals(mediaSize.getId())) || isDuplexCapable(connector, mediaSize)) {
+        if (duplexMode == 0) {
+            // A previousMediaSizeId equal to the job's size counts as duplex-capable, even when the
+            // size is not in the isDuplexCapable list.
+            if (((previousMediaSizeId != null) && previousMediaSizeId.equals(mediaSize.getId())) || isDuplexCapable(connector, mediaSize)) {
                 if (extra_duplex == 0) {
                     duplex = Duplex.Simplex;
                 } else if (extra_duplex == 1) {
@@ -696,11 +696,11 @@ public class Utility {
             }
         } else if (isDuplexCapable(connector, mediaSize)) {
             // Borderless margins force simplex.
-            if ((dsaDuplex == PrintAttributes.DUPLEX_MODE_NONE) || (margin == PrintMargin.Borderless)) {
+            if ((duplexMode == PrintAttributes.DUPLEX_MODE_NONE) || (margin == PrintMargin.Borderless)) {
                 duplex = Duplex.Simplex;
-            } else if (dsaDuplex == PrintAttributes.DUPLEX_MODE_LONG_EDGE) {
+            } else if (duplexMode == PrintAttributes.DUPLEX_MODE_LONG_EDGE) {
                 duplex = Duplex.FlipOnLongEdge;
-            } else if (dsaDuplex == PrintAttributes.DUPLEX_MODE_SHORT_EDGE) {
+            } else if (duplexMode == PrintAttributes.DUPLEX_MODE_SHORT_EDGE) {
                 duplex = Duplex.FlipOnShortEdge;
             }
         } else {
@@ -716,7 +716,7 @@ public class Utility {
                 if ((connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)) || (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge))) {
                     if (a3Size.asPortrait().equals(mediaSize.asPortrait()) || b4Size.asPortrait().equals(mediaSize.asPortrait()) || index4x6Size.asPortrait().equals(mediaSize.asPortrait()) ||
                             legalSize.asPortrait().equals(mediaSize.asPortrait()) || ledgerSize.asPortrait().equals(mediaSize.asPortrait()) || b6Size.asPortrait().equals(mediaSize.asPortrait()) ||
-                            lsizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) || L2sizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) || a6Size.asPortrait().equals(mediaSize.asPortrait()) ||
+                            photoLSize.asPortrait().equals(mediaSize.asPortrait()) || photo2LSize.asPortrait().equals(mediaSize.asPortrait()) || a6Size.asPortrait().equals(mediaSize.asPortrait()) ||
                             hagakiSize.asPortrait().equals(mediaSize.asPortrait())) {
                         duplex = Duplex.Simplex;
                     }
@@ -730,8 +730,8 @@ public class Utility {
                 if ((connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnLongEdge)) || (connector.getDevice().printer.capabilities.duplices.contains(Duplex.FlipOnShortEdge))) {
                     if (a3Size.asPortrait().equals(mediaSize.asPortrait()) || b4Size.asPortrait().equals(mediaSize.asPortrait()) || b5Size.asPortrait().equals(mediaSize.asPortrait()) ||
                             index4x6Size.asPortrait().equals(mediaSize.asPortrait()) || hagakiSize.asPortrait().equals(mediaSize.asPortrait()) || ledgerSize.asPortrait().equals(mediaSize.asPortrait()) ||
-                            a5Size.asPortrait().equals(mediaSize.asPortrait()) || b6Size.asPortrait().equals(mediaSize.asPortrait()) || lsizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) ||
-                            L2sizeMediaSize.asPortrait().equals(mediaSize.asPortrait()) || a6Size.asPortrait().equals(mediaSize.asPortrait())) {
+                            a5Size.asPortrait().equals(mediaSize.asPortrait()) || b6Size.asPortrait().equals(mediaSize.asPortrait()) || photoLSize.asPortrait().equals(mediaSize.asPortrait()) ||
+                            photo2LSize.asPortrait().equals(mediaSize.asPortrait()) || a6Size.asPortrait().equals(mediaSize.asPortrait())) {
                         duplex = Duplex.Simplex;
                     }
                 }
@@ -771,19 +771,19 @@ public class Utility {
      *
      * @param con
      * @param extra_borderless
-     * @param dsaMediaId
+     * @param previousMediaSizeId
      * @param mediaSize
      * @return
      *******************/
-    public static PrintMargin getMargin(Context con, int extra_borderless, String dsaMediaId, PrintAttributes.MediaSize mediaSize) {
+    public static PrintMargin getMargin(Context con, int extra_borderless, String previousMediaSizeId, PrintAttributes.MediaSize mediaSize) {
         logMessage("Utility", Log.DEBUG, "getMargin()");
 
         PrintMargin margin = null;
 
         // Because the extra_borderless code is inverted, 1 selects Normal and 0 selects
-        // Borderless. Any other value returns null. A dsaMediaId equal to the job's size counts as
-        // borderless-capable.
-        if (((dsaMediaId != null) && dsaMediaId.equals(mediaSize.getId())) || isBorderlessCapable(con, mediaSize)) {
+        // Borderless. Any other value returns null. A previousMediaSizeId equal to the job's size
+        // counts as borderless-capable.
+        if (((previousMediaSizeId != null) && previousMediaSizeId.equals(mediaSize.getId())) || isBorderlessCapable(con, mediaSize)) {
             if (extra_borderless == 1) {
                 margin = PrintMargin.Normal;
             } else if (extra_borderless == 0) {
@@ -809,17 +809,17 @@ public class Utility {
         logMessage("Utility", Log.DEBUG, "getN()");
 
         // 0, 1 and 2 give 1, 2 and 4 pages per sheet. Any other value gives 0.
-        int N = 0;
+        int pagesPerSheet = 0;
 
         if (docNup == 0) {
-            N = 1;
+            pagesPerSheet = 1;
         } else if (docNup == 1) {
-            N = 2;
+            pagesPerSheet = 2;
         } else if (docNup == 2) {
-            N = 4;
+            pagesPerSheet = 4;
         }
 
-        return N;
+        return pagesPerSheet;
     }
 
     /********
@@ -1152,12 +1152,12 @@ public class Utility {
         return mediaSize;
     }
 
-    public static int getLabelInfoOrdinal(MediaSize dsaMediaSize, boolean isQL1100) {
+    public static int getLabelInfoOrdinal(MediaSize mediaSize, boolean isQL1100) {
         int labelInfoIndex;
 
         // The result is the ordinal in the selected LabelInfo table, so the QL1100 and QL700
-        // ordinals are not interchangeable. dsaMediaSize must be non-null, or the switch throws.
-        switch (dsaMediaSize) {
+        // ordinals are not interchangeable. mediaSize must be non-null, or the switch throws.
+        switch (mediaSize) {
             case Receipt17MmBy54Mm:
                 if (isQL1100) {
                     labelInfoIndex = LabelInfo.QL1100.W17H54.ordinal();
@@ -2798,7 +2798,7 @@ public class Utility {
             // These characters in the document name become "_" and ".pdf" is appended. For
             // example, "Q1/Q2: draft" becomes "Q1_Q2_ draft.pdf". An existing file with that name
             // is overwritten.
-            File staticFile = new File(internalCacheFolder, printJob.getDocument().getInfo().getName().replace(":", "_").replace(";", "_")
+            File pdfFile = new File(internalCacheFolder, printJob.getDocument().getInfo().getName().replace(":", "_").replace(";", "_")
                     .replace("/", "_").replace(",", "_").replace("?", "_") + ".pdf");
             ParcelFileDescriptor.AutoCloseInputStream inputStream = null;
             BufferedOutputStream outputStream = null;
@@ -2809,7 +2809,7 @@ public class Utility {
                 byte[] buffer = new byte[4096];
 
                 try {
-                    outputStream = new BufferedOutputStream(new FileOutputStream(staticFile));
+                    outputStream = new BufferedOutputStream(new FileOutputStream(pdfFile));
 
                     while (true) {
                         int length = inputStream.read(buffer, 0, buffer.length);
@@ -2821,7 +2821,7 @@ public class Utility {
                     }
 
                     outputStream.flush();
-                    file = staticFile;
+                    file = pdfFile;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     file = null;
@@ -2908,7 +2908,7 @@ public class Utility {
 
     /*********************
      * getDisplayName
-     * Returns displayName of the connectorDecriptor.
+     * Returns displayName of the connectorDescriptor.
      *
      * @param connectorDescriptor
      * @return
@@ -3084,7 +3084,7 @@ public class Utility {
                 // digits. For example, "1c:2b:3a:4d:a1:5e" becomes "1C:2B:3A:4D:21:5E", because a1
                 // ^ 80 = 21. A fifth octet that is not hex makes Integer.parseInt throw
                 // NumberFormatException, and nothing here catches it.
-                splits[4] = String.format("%02x", (byte) ((byte) (Integer.parseInt(splits[4], 16) & 0x00FF) ^ 0x80) & 0x00FF);
+                splits[4] = String.format("%02x", (Integer.parseInt(splits[4], 16) & 0x00FF) ^ 0x80);
                 // The whole result is uppercased so it can be compared by equals with the
                 // addresses stored in local ids, which getPrinterIdString also uppercases.
                 resultMacWifiDirectAddress = (splits[0] + ":" + splits[1] + ":" + splits[2] + ":" + splits[3] + ":" + splits[4] + ":" + splits[5]).toUpperCase();
@@ -3437,13 +3437,13 @@ public class Utility {
                 logMessage("Utility", Log.DEBUG, "        run()");
 
                 ObjectOutputStream objectOutputStream = null;
-                FileOutputStream opendFileOutput = null;
+                FileOutputStream fileOutputStream = null;
 
                 try {
                     // The file is named after the id's interface address. Ids without an address
                     // (USB) all use the file name "null", so they share one file.
-                    opendFileOutput = con.openFileOutput(getInterfaceMacAddress(printerId), Context.MODE_PRIVATE);
-                    objectOutputStream = new ObjectOutputStream(opendFileOutput);
+                    fileOutputStream = con.openFileOutput(getInterfaceMacAddress(printerId), Context.MODE_PRIVATE);
+                    objectOutputStream = new ObjectOutputStream(fileOutputStream);
                     objectOutputStream.writeObject(writeFile);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
@@ -3451,7 +3451,7 @@ public class Utility {
                     logMessage("Utility", Log.DEBUG, "            Error");
                 } finally {
                     closeQuietly(objectOutputStream);
-                    closeQuietly(opendFileOutput);
+                    closeQuietly(fileOutputStream);
                 }
             }
         };
@@ -3470,15 +3470,15 @@ public class Utility {
      * @return
      */
     public static WriteFile loadWriteFile(Context con, PrinterId printerId) {
-        FileInputStream openFileInput = null;
+        FileInputStream fileInputStream = null;
         ObjectInputStream objectInputStream = null;
         // null is returned for a null id, a missing file, or a read or deserialization failure.
         WriteFile writeFile = null;
 
         if (null != printerId) {
             try {
-                openFileInput = con.openFileInput(getInterfaceMacAddress(printerId));
-                objectInputStream = new ObjectInputStream(openFileInput);
+                fileInputStream = con.openFileInput(getInterfaceMacAddress(printerId));
+                objectInputStream = new ObjectInputStream(fileInputStream);
                 final Object readObject = objectInputStream.readObject();
 
                 // A stored object of any other type is treated as a read failure, and null is
@@ -3493,7 +3493,7 @@ public class Utility {
             } catch (Exception e) {
                 logMessage("Utility", Log.DEBUG, "            Error");
             } finally {
-                closeQuietly(openFileInput);
+                closeQuietly(fileInputStream);
                 closeQuietly(objectInputStream);
             }
         }
@@ -4069,22 +4069,22 @@ public class Utility {
         return pref.getInt("EXTRA_MEDIA_TYPE", 2);
     }
 
-    public static boolean isPhotoMediaId(String dsaMediaId) {
-        return (!TextUtils.isEmpty(dsaMediaId) &&
-                (index4x6Size.getId().equals(dsaMediaId) ||
-                        hagakiSize.getId().equals(dsaMediaId) ||
-                        "MEDIA_SIZE_PHOTO_L".equals(dsaMediaId) ||
-                        "MEDIA_SIZE_PHOTO_2L".equals(dsaMediaId)));
+    public static boolean isPhotoMediaId(String mediaId) {
+        return (!TextUtils.isEmpty(mediaId) &&
+                (index4x6Size.getId().equals(mediaId) ||
+                        hagakiSize.getId().equals(mediaId) ||
+                        "MEDIA_SIZE_PHOTO_L".equals(mediaId) ||
+                        "MEDIA_SIZE_PHOTO_2L".equals(mediaId)));
     }
 
-    public static int getMarginCode(IConnector connector, String dsaMediaId) {
-        if ((connector == null) || TextUtils.isEmpty(dsaMediaId)) {
+    public static int getMarginCode(IConnector connector, String mediaId) {
+        if ((connector == null) || TextUtils.isEmpty(mediaId)) {
             return 1;
         }
 
         // The code 0 selects Borderless in getMargin, and 1 selects Normal. Only JPEG printers
         // get borderless by default, and only for photo ids.
-        if (isJpeg(connector) && isPhotoMediaId(dsaMediaId)) {
+        if (isJpeg(connector) && isPhotoMediaId(mediaId)) {
             return 0;
         }
 
